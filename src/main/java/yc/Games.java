@@ -77,7 +77,7 @@ public class Games {
     protected int[] nGameStatus = new int[3];
     public int action;
     protected Vector triggerVector = new Vector();
-    Vector nother = new Vector();
+    public Vector nother = new Vector();
     private Random rand = new Random();
     public XObj obj;
     protected String[][] strItemInfo;
