@@ -2303,6 +2303,18 @@ public class MainDisp implements Runnable {
             }
             break;
 
+        case 108: // 'l'
+            // Left and right switch the two entries, the left soft key opens the games' address
+            // and the right one leaves as the menu's exit entry does.
+            mIndex = runLRUD(mIndex, 2, nk, 5);
+            if(nk == -6)
+                GameActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://wapgame.189.cn")));
+            if(nk == 4)
+                doSelect(MQuit, 0);
+            clearKey();
+            clearPointer();
+            break;
+
         case 107: // 'k'
             setPointerRect(0, 110F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 21);
             setPointerRect(1, 180F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 22);
