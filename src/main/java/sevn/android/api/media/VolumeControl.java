@@ -16,7 +16,13 @@ public class VolumeControl
 
     }
 
-    public void setLevel(int i)
+    /**
+     * Sets the music stream to level percent (0..100) of its range, the J2ME volume scale.
+     */
+    public void setLevel(int level)
     {
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int percent = Math.max(0, Math.min(100, level));
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (percent * max + 50) / 100, 0);
     }
 }
