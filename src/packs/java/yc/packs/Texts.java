@@ -35,16 +35,6 @@ final class Texts {
         set(i, String.join("\n", lines));
     }
 
-    /** Line n of list entry i (the way the game's getSubString reads it). */
-    String line(int i, int n) {
-        String[] l = entries.get(i).split("\n", -1);
-        return n < l.length ? l[n] : "";
-    }
-
-    int size() {
-        return entries.size();
-    }
-
     List<String> all() {
         return entries;
     }
