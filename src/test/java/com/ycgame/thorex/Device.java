@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -54,7 +53,14 @@ public class Device
         for(int i = 0; i < n * 4; i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch(InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -95,7 +101,8 @@ public class Device
         case "hold":
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
             keyEvent(KeyEvent.ACTION_DOWN, code);
-            frames(w[0].equals("hold") ? Integer.parseInt(w[2]) : 2);
+            if(w[0].equals("hold"))
+                frames(Integer.parseInt(w[2]));
             keyEvent(KeyEvent.ACTION_UP, code);
             frames(2);
             break;
