@@ -65,16 +65,16 @@ final class StartMenus {
         p.ui.define(1).frames(bg);
         p.ui.define(0).frames(bg);
 
-        // Main-menu entries (set 4): only the highlighted entry is drawn, at (160, 155); entry 5
-        // (exit) shows frame 6, frame 5 is the "more games" entry of the other menu variant, and
-        // frame 7 is the sound screen's title.
+        // Main-menu entries (set 4): only the highlighted entry is drawn, at (160, 155) between
+        // arrows at y 164, so it sits 6 pixels lower. Entry 5 (exit) shows frame 6, frame 5 is the
+        // "more games" entry of the other menu variant, and frame 7 is the sound screen's title.
         Art.Sheet start = p.art.sheet("start");
         String[][] entries = {{"新游戏", "New game"}, {"读取进度", "Load"}, {"游戏设置", "Options"},
             {"游戏帮助", "Help"}, {"关于游戏", "About"}, {"更多游戏", "More games"},
             {"退出游戏", "Exit"}};
         int[] a = new int[entries.length + 1];
         for (int i = 0; i < entries.length; i++)
-            a[i] = f.frame(Frames.part(start.label(84, 24, GOLD, INK, entries[i][0], entries[i][1]), 0, 0));
+            a[i] = f.frame(Frames.part(start.label(84, 24, GOLD, INK, entries[i][0], entries[i][1]), 0, 6));
         a[entries.length] = f.frame(Frames.part(start.label(100, 22, EDGE, "音乐音量", "Music volume"), 0, 0));
         p.ui.define(4).frames(a);
         p.ui.define(6).frames(a);
