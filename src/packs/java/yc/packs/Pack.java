@@ -24,24 +24,34 @@ final class Pack {
     /** nGameData, the global script run at each new game (its code-0 GOMAP picks the start map). */
     final List<Integer> gameScript = new ArrayList<>();
 
-    private final List<Runnable> pictures = new ArrayList<>();
-    private File out;
+    /** Something written after the sheets are numbered (a map file, a loose picture). */
+    interface Output {
+        void write(File outDir) throws IOException;
+    }
 
-    /** A loose placeholder picture at path (e.g. "push/push1.png") under the output folder. */
-    void picture(String path, int w, int h, int fill, String zh, String latin) {
-        pictures.add(() -> {
-            try {
-                Art.writePicture(new File(out, path), w, h, fill, zh, latin);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+    /** What a binary file holds, written once sheet numbers are known. */
+    interface Body {
+        void write(Bin.Buf out) throws IOException;
+    }
+
+    private final List<Output> outputs = new ArrayList<>();
+
+    /** A binary file at path (e.g. "assets/resmap0.bin") under the output folder. */
+    void binary(String path, Body body) {
+        outputs.add(dir -> {
+            Bin.Buf b = new Bin.Buf();
+            body.write(b);
+            write(new File(dir, path), b.bytes());
         });
     }
 
+    /** A loose placeholder picture at path (e.g. "push/push1.png") under the output folder. */
+    void picture(String path, int w, int h, int fill, String zh, String latin) {
+        outputs.add(dir -> Art.writePicture(new File(dir, path), w, h, fill, zh, latin));
+    }
+
     void write(File outDir) throws IOException {
-        out = outDir;
         File assets = new File(outDir, "assets");
-        assets.mkdirs();
         art.number();
 
         int[] uiAt = new int[UiSets.COUNT];
@@ -73,11 +83,12 @@ final class Pack {
         write(new File(assets, "res.png"), h.bytes());
 
         art.writePngs(outDir);
-        for (Runnable p : pictures)
-            p.run();
+        for (Output o : outputs)
+            o.write(outDir);
     }
 
     private static void write(File f, byte[] b) throws IOException {
+        f.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(b);
         }
