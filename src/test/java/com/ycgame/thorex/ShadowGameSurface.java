@@ -27,6 +27,7 @@ public class ShadowGameSurface extends ShadowSurfaceView
     @RealObject SurfaceView view;
     private final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
     private Bitmap drawing;
+    private long lastPost;
 
     private final SurfaceHolder holder = new SurfaceHolder() {
         public void addCallback(Callback callback) { callbacks.add(callback); }
@@ -37,13 +38,27 @@ public class ShadowGameSurface extends ShadowSurfaceView
         public void setSizeFromLayout() { }
         public void setFormat(int format) { }
         public void setKeepScreenOn(boolean screenOn) { }
-        public Canvas lockCanvas() { return drawing == null ? null : new Canvas(drawing); }
+        public Canvas lockCanvas()
+        {
+            // Like a device's 60 Hz display, a frame is handed out at most every 16 ms.
+            long wait = lastPost + 16 - System.currentTimeMillis();
+            try
+            {
+                Thread.sleep(Math.max(wait, 0));
+            }
+            catch(InterruptedException e)
+            {
+                return null;
+            }
+            return drawing == null ? null : new Canvas(drawing);
+        }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         public void unlockCanvasAndPost(Canvas canvas)
         {
             synchronized(ShadowGameSurface.class) {
                 posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
             }
+            lastPost = System.currentTimeMillis();
         }
         public Rect getSurfaceFrame() { return new Rect(0, 0, drawing.getWidth(), drawing.getHeight()); }
         public Surface getSurface() { return null; }
