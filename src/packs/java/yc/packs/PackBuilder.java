@@ -15,6 +15,11 @@ public class PackBuilder {
         StartMenus.add(p);
         GameTexts.add(p);
         World.add(p);
+        Actors.add(p);
+        Hud.add(p);
+        WorldData.add(p);
+        Maps.add(p);
         p.write(new File(args[0]));
+        Maps.write(p, new File(args[0]));
     }
 }
