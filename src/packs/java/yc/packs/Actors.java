@@ -245,9 +245,12 @@ final class Actors {
         String[] bubble = {"！", "？", "♥", "…", "怒", "汗", "☆", "♪", "Z"};
         rows = new int[bubble.length][];
         for (int i = 0; i < bubble.length; i++) {
+            // XObj.drawBiaoQing shows a bubble above the head for one pass of its row, a frame
+            // per paint: a long row keeps it up while the dialogue opens.
             int r = sheet.label(14, 12, 0xffffff, 0x202020, bubble[i], bubble[i]);
-            rows[i] = row(f.frame(Frames.part(r, 0, -30)), f.frame(Frames.part(r, 0, -32)),
-                    f.frame(Frames.part(r, 0, -32)), f.frame(Frames.part(r, 0, -32)));
+            rows[i] = new int[40];
+            java.util.Arrays.fill(rows[i], f.frame(Frames.part(r, 0, -8)));
+            rows[i][0] = f.frame(Frames.part(r, 0, -4));
         }
         emotes = obj(0, 52, rows);
         // Task markers, states 0..4: offered, taken, ready to hand in, done, waiting.

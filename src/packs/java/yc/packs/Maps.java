@@ -245,9 +245,9 @@ final class Maps {
         gap(m, d, k);
     }
 
-    /** The gap in the border on side d: two path cells holding item k (frameless: touched, not seen). */
+    /** The gap in the border on side d: four path cells holding item k (frameless: touched, not seen). */
     static void gap(MapDef m, int d, int k) {
-        for (int i = -1; i <= 0; i++) {
+        for (int i = -2; i <= 1; i++) {
             int x = d == 1 ? m.w - 1 : d == 3 ? 0 : m.w / 2 + i;
             int y = d == 0 ? m.h - 1 : d == 2 ? 0 : m.h / 2 + i;
             m.fill(x, y, x, y, PATH);
@@ -260,12 +260,12 @@ final class Maps {
         MapDef m = new MapDef(id, w, h);
         m.fill(0, 0, w - 1, h - 1, border);
         m.fill(1, 1, w - 2, h - 2, ground);
-        m.fill(w / 2 - 1, 1, w / 2, h - 2, PATH);
-        m.fill(1, h / 2 - 1, w - 2, h / 2, PATH);
+        m.fill(w / 2 - 2, 1, w / 2 + 1, h - 2, PATH);
+        m.fill(1, h / 2 - 2, w - 2, h / 2 + 1, PATH);
         Random r = new Random(seed);
         for (int i = 0; i < w * h / 14; i++) {
             int x = 2 + r.nextInt(w - 4), y = 2 + r.nextInt(h - 4);
-            if (Math.abs(x - w / 2) > 2 && Math.abs(y - h / 2) > 2) {
+            if (Math.abs(x - w / 2) > 3 && Math.abs(y - h / 2) > 3) {
                 m.fill(x, y, x, y, deco == TREE || deco == SNOWTREE || deco == CACTUS ? FOREST : ROCK);
                 m.mark(x, y, deco);
             }
@@ -334,7 +334,7 @@ final class Maps {
         m.fill(0, 0, 29, 17, FOREST);
         m.fill(1, 1, 28, 16, GRASS);
         m.fill(16, 1, 17, 16, WATER); // the river, crossed by a bridge
-        m.fill(10, 8, 28, 9, PATH);
+        m.fill(10, 7, 28, 10, PATH);
         m.fill(4, 3, 7, 4, WALL); // old ruins near where the hero wakes
         int[][] trees = {{3, 12}, {5, 14}, {8, 13}, {21, 3}, {24, 5}, {22, 13}, {26, 14}, {13, 2}, {2, 6}};
         for (int[] t : trees) {
@@ -343,8 +343,8 @@ final class Maps {
         }
         m.fill(11, 5, 11, 5, ROCK);
         m.mark(11, 5, FIRE);
-        m.fill(26, 7, 26, 7, ROCK);
-        m.mark(26, 7, HOUSE_MARK[4]);
+        m.fill(26, 5, 26, 5, ROCK);
+        m.mark(26, 5, HOUSE_MARK[4]);
         Item map = m.item(0);
         // Load script (code 0, once per new game, before the start map loads again): the old man's
         // purse, 200 gold (SET_OBJS type 4: money = 10 x count).
@@ -375,8 +375,8 @@ final class Maps {
     static MapDef town(int id, int seed) {
         MapDef m = plain(id, 32, 20, GRASS, FOREST, TREE, seed);
         m.fill(6, 4, 25, 15, FLOOR);
-        m.fill(15, 1, 16, 18, PATH);
-        m.fill(1, 9, 30, 10, PATH);
+        m.fill(14, 1, 17, 18, PATH);
+        m.fill(1, 8, 30, 11, PATH);
         int[][] houses = {{7, 4, 0}, {20, 4, 1}, {7, 12, 2}, {20, 12, 3}};
         for (int[] hs : houses) {
             m.fill(hs[0], hs[1], hs[0] + 4, hs[1] + 2, HOUSE);
@@ -392,8 +392,8 @@ final class Maps {
         Item enter = m.item(1);
         int hello = enter.text("@044$07卫兵:站住！你是什么人？",
                 "@011$01勇者:我从晨曦谷来，一位老人让我来找村长。",
-                "@044$07卫兵:原来如此。村长家在村子西北边，门口挂着牌子。",
-                "@144$07卫兵:最近村西落雨林的怪物越来越多，出村千万小心！");
+                "@044$07卫兵:原来如此。村长家就在前面，门口挂着牌子。",
+                "@144$07卫兵:最近西边落雨林的怪物越来越多，出村千万小心！");
         enter.add(info(Script.ENTER, 1, hello, 1), setGroup(Script.ENTER, 1, 1, 1, 2));
         m.npc(9, 7, chief, 5, 0, "@055$05村长:我是青石村的村长。你说你是从晨曦谷来的？",
                 "@055$05村长:晨曦谷的老人……难道是传说中的守谷人？",
@@ -401,7 +401,7 @@ final class Maps {
                 "@055$05村长:别急，先在村里住下。等恢复了实力，再去西边的落雨林历练吧。");
         m.npc(13, 11, folk, 6, 1, "@033$06村民:欢迎来到青石村！",
                 "@033$06村民:西边的落雨林常常下雨，林子里有青皮蛙和野狼出没。");
-        m.npc(27, 8, guard, 7, 3, "@044$07卫兵:出了东门一直走，再往北就能到白桦镇。",
+        m.npc(4, 8, guard, 7, 0, "@044$07卫兵:往西是落雨林，往东出村一直走，再往北就能到白桦镇。",
                 "@044$07卫兵:路上小心。");
         return m;
     }
