@@ -1,8 +1,6 @@
 package yc.packs;
 
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -323,6 +321,8 @@ final class Maps {
             v.fill(0, y, 0, y, PATH);
             v.put(0, y, -1, back);
         }
+        for (MapDef each : maps)
+            p.binary("assets/resmap" + each.id + ".bin", out -> write(p, each, out));
     }
 
     // ---------------------------------------------------------------- the opening: map 0
@@ -424,33 +424,26 @@ final class Maps {
 
     // ---------------------------------------------------------------- writing
 
-    /** Writes resmapN.bin for every map; call once the sheets are numbered (after Pack.write). */
-    static void write(Pack p, File outDir) throws IOException {
-        File assets = new File(outDir, "assets");
-        for (MapDef m : maps) {
-            Bin.Buf out = new Bin.Buf();
-            out.writeUTF(GameTexts.MAP_NAME[m.id]);
-            Bin.shorts(out, sheets(p, m));
-            items(out, m.items.subList(0, 1));
-            out.write(new byte[] {0, 0, 8, 16, 24, 0, 16, 0, 16, 0, 16, 16});
-            for (int mask : new int[] {0xff, 0xff, 0xff, 0x7f, 0})
-                out.writeInt(mask);
-            out.writeShort(tileItems.length / 2);
-            for (int v : tileItems)
-                out.writeShort(v);
-            bytes(out, MARKS);
-            bytes(out, m.objs);
-            out.writeShort(Bin.check(m.items.size() - 1, 1, 126, "item count"));
-            items(out, m.items.subList(1, m.items.size()));
-            out.writeByte(m.w);
-            out.writeByte(m.h);
-            for (int[] row : m.cells)
-                for (int c : row)
-                    out.writeInt(c);
-            try (FileOutputStream o = new FileOutputStream(new File(assets, "resmap" + m.id + ".bin"))) {
-                o.write(out.bytes());
-            }
-        }
+    /** One map file, resmapN.bin, in MainDisp.resLoadMap's read order (written once sheets are numbered). */
+    static void write(Pack p, MapDef m, Bin.Buf out) throws IOException {
+        out.writeUTF(GameTexts.MAP_NAME[m.id]);
+        Bin.shorts(out, sheets(p, m));
+        items(out, m.items.subList(0, 1));
+        out.write(new byte[] {0, 0, 8, 16, 24, 0, 16, 0, 16, 0, 16, 16});
+        for (int mask : new int[] {0xff, 0xff, 0xff, 0x7f, 0})
+            out.writeInt(mask);
+        out.writeShort(tileItems.length / 2);
+        for (int v : tileItems)
+            out.writeShort(v);
+        bytes(out, MARKS);
+        bytes(out, m.objs);
+        out.writeShort(Bin.check(m.items.size() - 1, 1, 126, "item count"));
+        items(out, m.items.subList(1, m.items.size()));
+        out.writeByte(m.w);
+        out.writeByte(m.h);
+        for (int[] row : m.cells)
+            for (int c : row)
+                out.writeInt(c);
     }
 
     static void bytes(DataOutputStream out, List<Integer> ids) throws IOException {

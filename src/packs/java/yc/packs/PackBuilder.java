@@ -20,6 +20,5 @@ public class PackBuilder {
         WorldData.add(p);
         Maps.add(p);
         p.write(new File(args[0]));
-        Maps.write(p, new File(args[0]));
     }
 }
