@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import yc.Dialog;
 import yc.MainDisp;
 import yc.MainMIDlet;
 
@@ -30,10 +32,14 @@ public class Device
     public GameActivity activity;
     File out;
 
-    /** Starts the game as a player does, with a fresh display. */
-    public Device start(File out)
+    /** Starts the game as a player does, with a fresh display and the game's singletons cleared. */
+    public Device start(File out) throws ReflectiveOperationException
     {
         this.out = out;
+        Field dialog = Dialog.class.getDeclaredField("DiaInstance");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+        GameActivity.isDialogShow = false;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MainDisp.nStatus = 0;
         MainMIDlet.disp = new MainDisp();
