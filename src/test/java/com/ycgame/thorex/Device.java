@@ -53,21 +53,27 @@ public class Device
         return activity.gameSurfaceView.gameThread.mc;
     }
 
-    /** Lets the game and the UI thread run for n frames of 40 ms. */
+    /**
+     * Lets the game and the UI thread run for n of the game's frames; while the game counts no
+     * frames (the logo, a modal dialog) for at most twice their time.
+     */
     public void frames(int n)
     {
-        for(int i = 0; i < n * 4; i++)
+        int end = mc().nTimer + n;
+        long until = System.currentTimeMillis() + n * 80L;
+        do
         {
             shadowOf(Looper.getMainLooper()).idle();
             try
             {
-                Thread.sleep(10);
+                Thread.sleep(5);
             }
             catch(InterruptedException e)
             {
                 throw new IllegalStateException(e);
             }
         }
+        while(mc().nTimer < end && System.currentTimeMillis() < until);
     }
 
     /** Waits up to n frames for the display to reach a status; true when it did. */
