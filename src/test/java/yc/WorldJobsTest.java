@@ -117,7 +117,9 @@ public class WorldJobsTest
         assertTrue(until(() -> game.TollGate == 2 && state() == Games.GS_RUN, 100));
         step("hold DPAD_RIGHT 15");
         assertTrue(until(() -> game.TollGate == 1 && state() == Games.GS_RUN, 100));
-        step("hold DPAD_RIGHT 29", "hold DPAD_UP 20", "wait 40");
+        for(int i = 0; i < 100 && game.player.nShortData[0] / 16 < 9; i++)
+            step("hold DPAD_RIGHT 1");
+        step("hold DPAD_UP 20", "wait 40");
         assertEquals(Games.GS_TRIGGER, state()); // the chief talks
         talkThrough();
         step("hold DPAD_DOWN 9", "hold DPAD_RIGHT 100");
