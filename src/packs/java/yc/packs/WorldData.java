@@ -93,9 +93,12 @@ final class WorldData {
                         "139", 0, "", 0, all + "%" + levels, 20, 60);
             else {
                 int t = r - 1;
-                d.row(word(MONSTERS, t % 26), 100, 40 + 25 * t, 10, 2 + t, 2 + t, 2 + t, 3 + 2 * t, 6 + 3 * t, t,
-                        4, 3, 2, "0|" + (5 + 3 * t) + "|60", "2|" + t % 20 + "|15|1", "9", "9", "9", "9", 10 + 6 * t,
-                        "0/1%9/5", 12, "", 5, 0);
+                // Fight balance: the first tier waits to be hit, the rest attack on sight; attacks
+                // get past the level-1 hero's guard (defence + agility + constitution = 12); a few
+                // kills level up; some drop a small HP potion (furnishing 139).
+                d.row(word(MONSTERS, t % 26), t == 0 ? 100 : 200, 40 + 25 * t, 10, 2 + t, 2 + t, 2 + t, 14 + 6 * t,
+                        20 + 8 * t, t, 4, 3, 2, "0|" + (5 + 3 * t) + "|60", "2|" + t % 20 + "|15|1", "1|139|20|2",
+                        "9", "9", "9", 30 + 15 * t, "0/1%9/5", 12, "", 5, 0);
             }
         }
     }
