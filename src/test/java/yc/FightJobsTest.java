@@ -1,12 +1,14 @@
 package yc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import com.ycgame.thorex.Device;
+import com.ycgame.thorex.GameActivity;
 import com.ycgame.thorex.ShadowGameSurface;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import billing.Billing;
 
@@ -50,6 +53,7 @@ public class FightJobsTest
         dialog.setAccessible(true);
         dialog.set(null, null);
         XObj.death = false;
+        GameActivity.isDialogShow = false;
         device = new Device().start(new File("target/shots"));
         mc = device.mc();
         assertTrue(device.waitStatus(107, 400));
@@ -123,6 +127,107 @@ public class FightJobsTest
             frames(1);
         frames(2);
         assertEquals(hero.nSkill[9][2], hero.nSkill[9][4]);
+    }
+
+    @Test
+    public void wolvesChaseAndHitTheHeroAndAutoDrinkTakesAPotion() throws Exception
+    {
+        XObj wolf = nearest(WOLF);
+        walkTo(wolf.nByteData[0], wolf.nByteData[1], 3);
+        int potions = hero.nArrayGoods[0][2], full = hero.nIntData[1];
+        int[] seen = {99, full, 0};
+        watch = () -> {
+            seen[0] = Math.min(seen[0], Math.abs(wolf.nByteData[0] - hero.nByteData[0]) + Math.abs(wolf.nByteData[1] - hero.nByteData[1]));
+            seen[1] = Math.min(seen[1], hero.nIntData[0]);
+            seen[2] |= wolf.nByteData[10] == XObj.NPC_ATTACK ? 1 : 0;
+        };
+        for(int i = 0; i < 500 && hero.nArrayGoods[0][2] == potions; i++)
+            frames(1);
+        assertTrue("came close", seen[0] <= 1);
+        assertTrue("struck", seen[2] == 1);
+        assertTrue("HP fell below the auto-drink level", seen[1] < full * game.AutoDrink[0] / 100);
+        assertEquals("drank one potion", potions - 1, hero.nArrayGoods[0][2]);
+        assertTrue(hero.nIntData[0] > seen[1]);
+    }
+
+    @Test
+    public void dropsArePickedUpAndTheHuntLevelsTheHeroUp() throws Exception
+    {
+        int money = hero.nMoney;
+        boolean[] shown = new boolean[2];
+        watch = () -> {
+            shown[0] |= hero.nByteData[47] > 0;
+            shown[1] |= hero.nGoodsWord.contains("恭喜升到2级！");
+        };
+        for(int kill = 0; kill < 3; kill++)
+        {
+            XObj frog = nearest(FROG);
+            int exp = hero.nLevelExp[0] + 1000 * hero.nShortData[25];
+            fight(frog);
+            for(int i = 0; i < 40 && game.gamesData.downGoods.isEmpty(); i++)
+                frames(1);
+            assertTrue("experience", hero.nLevelExp[0] + 1000 * hero.nShortData[25] > exp);
+            assertTrue("a drop", game.gamesData.downGoods.size() > 0);
+            short[] drop = (short[]) game.gamesData.downGoods.elementAt(0);
+            int before = hero.nMoney, goods = hero.nCurrentTotal;
+            short[] cell = game.posToGrid(drop[1], drop[2], new short[2], true);
+            walkTo(cell[0], cell[1], 0);
+            frames(2);
+            assertTrue("picked up", hero.nMoney > before || hero.nCurrentTotal > goods);
+        }
+        for(int i = 0; i < 100 && game.nGameTask[HUNT][0] != 3; i++)
+        {
+            frames(3);
+            if(game.getSetStatus(0, 0, false) == Games.GS_TRIGGER)
+                press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        assertEquals("the hunt is done", 3, game.nGameTask[HUNT][0]);
+        assertTrue("coins and the hunt's 200", hero.nMoney >= money + 200);
+        assertEquals(2, hero.nShortData[25]);
+        assertEquals("leftover carried", 201, hero.nLevelExp[1]);
+        assertTrue("level-up effect", shown[0]);
+        assertTrue("level-up message", shown[1]);
+    }
+
+    @Test
+    public void deathUnpaidEndsTheGame() throws Exception
+    {
+        die();
+        frames(10);
+        assertEquals("one prompt however long it waits", 1, ShadowAlertDialog.getShownDialogs().size());
+        device.step("yes");
+        assertTrue(device.waitStatus(MainDisp.STMenu, 100));
+        assertFalse(GameActivity.isDialogShow);
+    }
+
+    @Test
+    public void deathPaidRevivesInPlace() throws Exception
+    {
+        Billing.setPaid(true);
+        die();
+        int x = hero.nShortData[0], y = hero.nShortData[1];
+        device.step("yes");
+        frames(5);
+        assertEquals(101, MainDisp.nStatus);
+        assertEquals(hero.nIntData[1], hero.nIntData[0]);
+        assertEquals(x, hero.nShortData[0]);
+        assertEquals(y, hero.nShortData[1]);
+        assertTrue(hero.unHitTime > 0);
+        assertFalse(mc.GrayScreen);
+        assertEquals(FOREST + 1, game.TollGate);
+    }
+
+    /** Goes among the deep forest's tree demons and waits there until the revive prompt opens. */
+    void die() throws Exception
+    {
+        travelTo(DEEP);
+        walkTo(19, 9, 0);
+        for(int i = 0; i < 1500 && !GameActivity.isDialogShow; i++)
+            frames(1);
+        frames(5);
+        assertTrue(GameActivity.isDialogShow);
+        assertEquals(102, MainDisp.nStatus);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- playing
