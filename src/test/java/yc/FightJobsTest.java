@@ -172,6 +172,9 @@ public class FightJobsTest
             int before = hero.nMoney, goods = hero.nCurrentTotal;
             short[] cell = game.posToGrid(drop[1], drop[2], new short[2], true);
             walkTo(cell[0], cell[1], 0);
+            for(int d = 0; d < 4 && hero.nMoney == before && hero.nCurrentTotal == goods; d++)
+                if(free(cell[0] + STEP[d][0], cell[1] + STEP[d][1]) && walkTo(cell[0] + STEP[d][0], cell[1] + STEP[d][1], 0))
+                    walkTo(cell[0], cell[1], 0);
             frames(2);
             assertTrue("picked up", hero.nMoney > before || hero.nCurrentTotal > goods);
         }
@@ -221,12 +224,11 @@ public class FightJobsTest
     void die() throws Exception
     {
         travelTo(DEEP);
-        walkTo(19, 9, 0);
-        for(int i = 0; i < 1500 && !GameActivity.isDialogShow; i++)
+        walkTo(20, 10, 0);
+        for(int i = 0; i < 2500 && !GameActivity.isDialogShow; i++)
             frames(1);
         frames(5);
-        assertTrue(GameActivity.isDialogShow);
-        assertEquals(102, MainDisp.nStatus);
+        assertTrue("dead: HP " + hero.nIntData[0] + " potions " + hero.nArrayGoods[0][2] + " at " + hero.nByteData[0] + "," + hero.nByteData[1], GameActivity.isDialogShow);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 

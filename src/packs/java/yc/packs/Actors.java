@@ -212,6 +212,9 @@ final class Actors {
         int hurt = sheet.label(14, 14, 0xffa0a0, 0x800000, word, word);
         int gone = sheet.rect(14, 5, 0x603030), claw = sheet.rect(6, 6, 0xffa020);
         int[][] clawAt = {{0, 8}, {9, -3}, {0, -14}, {-9, -3}};
+        // The AI strikes from up to three cells away (GameShare.AttackMode, step kind 1), so the
+        // strike reaches three cells along the facing: a lunge, drawn as a second claw further out.
+        int[][] reach = {{-20, 0, 20, 52}, {0, -20, 52, 20}, {-20, -52, 20, 0}, {-52, -20, 0, 20}};
         int[][] rows = new int[20][];
         for (int d = 0; d < 4; d++) {
             int stand = f.frame(Frames.part(b, 0, -3), Frames.key(1, 0, def));
@@ -219,7 +222,8 @@ final class Actors {
             int hit = f.frame(Frames.part(hurt, 0, -3), Frames.key(1, 0, def));
             int dead = f.frame(Frames.part(gone, 0, 3), Frames.key(1, 0, def));
             int strike = f.frame(Frames.part(b, 0, -3), Frames.part(claw, clawAt[d][0], clawAt[d][1]),
-                    Frames.key(1, attackArea[d], def));
+                    Frames.part(claw, 3 * clawAt[d][0], 3 * clawAt[d][1] + (d == 2 ? 28 : d == 0 ? 0 : 6)),
+                    Frames.key(1, f.area(reach[d][0], reach[d][1], reach[d][2], reach[d][3]), def));
             rows[d] = row(stand);
             rows[4 + d] = row(stand, step);
             rows[8 + d] = row(hit, hit);

@@ -98,7 +98,7 @@ final class WorldData {
                 // kills level up; each drops coins, some a small HP potion (furnishing 139).
                 d.row(word(MONSTERS, t % 26), t == 0 ? 100 : 200, 40 + 25 * t, 10, 2 + t, 2 + t, 2 + t, 14 + 6 * t,
                         20 + 8 * t, t, 4, 3, 2, "0|" + (5 + 3 * t) + "|100", "2|" + t % 20 + "|15|1", "1|139|20|2",
-                        "9", "9", "9", 30 + 15 * t, "0/1%9/5", 12, "", 5, 0);
+                        "9", "9", "9", 30 + 20 * t, "0/1%9/5", 12, "", 5, 0);
             }
         }
     }
