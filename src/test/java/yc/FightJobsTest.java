@@ -12,7 +12,6 @@ import com.ycgame.thorex.GameActivity;
 import com.ycgame.thorex.ShadowGameSurface;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -48,12 +47,8 @@ public class FightJobsTest
     @Before
     public void newGameToTheForest() throws Exception
     {
-        // A phone starts each game in a fresh process; here the game's singletons are cleared.
-        Field dialog = Dialog.class.getDeclaredField("DiaInstance");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
+        // A phone starts each game in a fresh process; the shared death flag is cleared here.
         XObj.death = false;
-        GameActivity.isDialogShow = false;
         device = new Device().start(new File("target/shots"));
         mc = device.mc();
         assertTrue(device.waitStatus(107, 400));
