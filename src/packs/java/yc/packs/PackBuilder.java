@@ -21,6 +21,5 @@ public class PackBuilder {
         Maps.add(p);
         People.add(p);
         p.write(new File(args[0]));
-        Maps.write(p, new File(args[0]));
     }
 }
