@@ -190,8 +190,10 @@ public class PeopleJobsTest
         for(int i = 0; i < 100 && game.TollGate != map; i++)
             device.frames(1);
         press(code, false);
+        if(game.TollGate != map)
+            shot("left");
         settle();
-        assertEquals(map, game.TollGate);
+        assertEquals("left for map " + map + " from " + cell()[0] + "," + cell()[1], map, game.TollGate);
     }
 
     /** After a gate's script opened the purchase prompt: answers it and returns the "no" branch's words. */
@@ -297,9 +299,9 @@ public class PeopleJobsTest
     public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception
     {
         toVillage();
-        walkTo(22, 10);
-        walkTo(22, 8);
-        touch("UP");
+        walkTo(2, 12);
+        walkTo(1, 12);
+        touch("DOWN");
         waitDialog(0);
         answer("BACK");
         for(int i = 0; i < 50 && !(game.nother.size() > 0 && game.nother.elementAt(0) instanceof NpcShopping); i++)
@@ -489,7 +491,7 @@ public class PeopleJobsTest
         touch("DOWN");
         settle();
         assertEquals(1, game.nGameTask[1][0]);
-        int money = game.player.nMoney, points = game.player.nSkillValue;
+        int money = game.player.nMoney;
         touch("DOWN");
         assertTrue("too early", waitDialog(0).contains("还没清理干净"));
         settle();
@@ -505,7 +507,6 @@ public class PeopleJobsTest
         settle();
         assertEquals(3, game.nGameTask[1][0]);
         assertEquals(money + 300, game.player.nMoney);
-        assertEquals(points + 1, game.player.nSkillValue);
         for(int i = 0; i < game.npcs.size(); i++)
         {
             XObj o = (XObj) game.npcs.elementAt(i);

@@ -197,10 +197,10 @@ final class People {
                 "@033$14阿婆:去见见村长吧，他会告诉你该去哪里历练。"));
         coach(m, 25, 11, 15, 12, 15, 10, "白桦镇");
 
-        // Shop kind 0 (buy and sell) on sale area 0.
-        int s = place(m, 22, 7, shopkeeper, 8, 0, 0);
+        // Shop kind 0 (buy and sell) on sale area 0: a peddler by the west gate.
+        int s = place(m, 1, 13, shopkeeper, 8, 2, 0);
         Maps.Item si = m.item(s);
-        si.add(say(ON, 0, si, 1, "@023$08杂货商:欢迎光临！刀剑、护甲、药品，小店应有尽有。",
+        si.add(say(ON, 0, si, 1, "@023$08杂货商:客官留步！刀剑、护甲、药品，我这货摊上应有尽有。",
                 "@023$08杂货商:用不上的东西也可以卖给我，价钱公道。"), market(ON, 0, 1, 0, 0));
 
         // An ask: yes rests (full heal, the save question, the hero wakes at the door), no declines.
