@@ -35,10 +35,6 @@ public class PeopleJobsTest
     @Before
     public void newGame() throws Exception
     {
-        // Dialog keeps the first Games it is given for the life of the process; each test boots a new one.
-        java.lang.reflect.Field only = Dialog.class.getDeclaredField("DiaInstance");
-        only.setAccessible(true);
-        only.set(null, null);
         device = new Device().start(new File("target/shots"));
         mc = device.mc();
         assertTrue("sound-level screen", device.waitStatus(107, 400));
@@ -63,6 +59,7 @@ public class PeopleJobsTest
 
     void shot(String name) throws Exception
     {
+        device.frames(3);
         device.step("shot people-" + name);
     }
 
@@ -349,7 +346,7 @@ public class PeopleJobsTest
     public void aTaskIsTakenCollectedAndHandedIn() throws Exception
     {
         toVillage();
-        walkTo(9, 10);
+        walkTo(11, 10);
         touch("DOWN");
         waitDialog(0);
         answer("BACK");
@@ -379,7 +376,7 @@ public class PeopleJobsTest
 
         int money = game.player.nMoney, potions = game.player.nArrayGoods[0][2];
         walkTo(12, 10);
-        walkTo(9, 10);
+        walkTo(11, 10);
         touch("DOWN");
         settle();
         assertEquals(3, game.nGameTask[11][0]);

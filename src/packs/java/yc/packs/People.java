@@ -226,7 +226,7 @@ final class People {
                 say(NO, 2, hi, 1, "@023$10猎人:野狼还没清理干净，出了西门就是落雨林。"));
 
         // Collect task 11: the herbs behind the herbalist (SET_DATA gathers one each; taskGood counts).
-        int b = place(m, 9, 11, herbalist, 11, 0, 1, 2, 3);
+        int b = place(m, 11, 11, herbalist, 11, 0, 1, 2, 3);
         Maps.Item bi = m.item(b);
         bi.add(task(CREATE, 1, 0, b, 0, 0), task(CREATE, 2, 5, T_HERBS, HERB, 3),
                 say(ON, 1, bi, 1, "@023$11药师:我正要配一批伤药，可惜人手不够。",
