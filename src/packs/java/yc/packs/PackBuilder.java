@@ -20,6 +20,7 @@ public class PackBuilder {
         WorldData.add(p);
         Maps.add(p);
         Fight.add(p);
+        People.add(p);
         p.write(new File(args[0]));
     }
 }
