@@ -69,6 +69,13 @@ final class Art {
             return add(ROUND, w, h, fill, null, null, -1);
         }
 
+        /** A region drawn by its own painter (given a w x h canvas), for art plain shapes can't make. */
+        int painted(int w, int h, java.util.function.Consumer<Graphics2D> painter) {
+            int id = add(RECT, w, h, 0, null, null, -1);
+            regionList.get(id).painter = painter;
+            return id;
+        }
+
         int add(int shape, int w, int h, int fill, String zh, String latin, int ink) {
             if (base != null)
                 throw new IllegalStateException("variant sheet " + name + " takes its base's layout");
@@ -99,6 +106,7 @@ final class Art {
         final int x, y, w, h, transform;
         int shape, fill, ink = -1;
         String zh, latin;
+        java.util.function.Consumer<Graphics2D> painter;
 
         Region(int index, Sheet sheet, int x, int y, int w, int h, int transform) {
             this.index = index;
@@ -220,6 +228,14 @@ final class Art {
     }
 
     private static void paint(Graphics2D g, Region r, int fill) {
+        if (r.painter != null) {
+            Graphics2D c = (Graphics2D) g.create(r.x, r.y, r.w, r.h);
+            c.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            c.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            r.painter.accept(c);
+            c.dispose();
+            return;
+        }
         g.setClip(r.x, r.y, r.w, r.h);
         g.setColor(new Color(fill));
         if (r.shape == ROUND && r.w >= 6 && r.h >= 6) {
