@@ -4,9 +4,8 @@ import java.util.Arrays;
 
 /**
  * The in-play UI sets: uiSTRole (3: the HUD skeleton, name plates, glyph fonts, skill and item
- * icons, map markers), uiSTStatus (5: the menus' layout anchors and backdrops, enough for the task
- * offer and the task map that the opening opens), uiNumValue (7) and uiBigNumValue (8): the
- * places of the characters of rising damage numbers.
+ * icons, map markers), uiNumValue (7) and uiBigNumValue (8): the places of the characters of
+ * rising damage numbers. The menus' slots of uiSTRole and their set uiSTStatus (5) are Menus'.
  */
 final class Hud {
     private Hud() {
@@ -82,8 +81,9 @@ final class Hud {
         int[] itemFill = {0x909090, 0x909090, 0x8a6a40, 0x8a6a40, 0x8a6a40, 0x8a6a40, 0xd0a000, 0xd03030,
             0x3050d0, 0xc040c0, 0xe0d0a0, 0x60a0a0, 0x80a060, 0x40a040, 0x707070, 0xf0f0f0, 0xa0a0a0,
             0xa0a0a0, 0xa0a0a0, 0xa0a0a0, 0xffc000};
+        // The menus, the HUD and the drops draw an icon 7 pixels up-left of its cell's centre.
         for (int i = 0; i < items.length; i++)
-            items[i] = Frames.part(s.label(12, 12, itemFill[i], ITEM_WORDS[i], ITEM_WORDS[i]), 0, 0);
+            items[i] = Frames.part(s.label(12, 12, itemFill[i], ITEM_WORDS[i], ITEM_WORDS[i]), 7, 7);
         r[R_ITEMS] = f.frame(items);
         r[R_MARKS] = f.frame(Frames.part(s.label(10, 10, 0xff3030, "我", "@"), 0, 0),
                 Frames.part(s.label(10, 10, 0xffd000, 0x000000, "！", "!"), 0, 0));
@@ -98,7 +98,6 @@ final class Hud {
                 r[i] = spare;
         p.ui.define(3).frames(r);
 
-        status(p, f, s, off);
         numbers(p, f, s, off);
     }
 
@@ -111,39 +110,6 @@ final class Hud {
         for (int i = 0; i < g.length; i++)
             parts[i] = Frames.part(s.label(w, h, fill, ink, g[i], g[i]), 0, 0);
         return f.frame(parts);
-    }
-
-    /**
-     * uiSTStatus (set 5): frames 0..8 are the menus' anchors (only their places are read, from the
-     * screen centre), 10 the task bullet, 11 the scroll bar, 12..19 the backdrops, 20 a row plate.
-     * Parts 0, 1 frame the panel (1 also places the buttons), 2..3 the upper box, 4..5 the lower
-     * box; further parts sit on a grid (the skill tree's 27 nodes are parts 4..30 of frame 2).
-     */
-    static void status(Pack p, Frames f, Art.Sheet s, int off) {
-        int[] need = {33, 32, 33, 32, 4, 6, 4, 4, 8};
-        int[] r = new int[21];
-        for (int fr = 0; fr < need.length; fr++) {
-            int[] parts = new int[need[fr]];
-            int[][] at = {{-156, -86}, {-130, 72}, {-146, -74}, {146, -20}, {-146, -14}, {146, 62}};
-            if (fr == 4)
-                at = new int[][] {{-156, -86}, {-130, 72}, {-96, -80}, {96, 66}};
-            for (int i = 0; i < parts.length; i++) {
-                boolean node = fr == 2 && i >= 4 && i < 31;
-                int x = i < at.length && !node ? at[i][0] : node ? -120 + (i - 4) % 9 * 30 : -130 + i % 9 * 30;
-                int y = i < at.length && !node ? at[i][1] : node ? -40 + (i - 4) / 9 * 36 : -60 + i / 9 * 30;
-                parts[i] = Frames.part(off, x, y);
-            }
-            r[fr] = f.frame(parts);
-        }
-        Art.Sheet back = p.art.sheet("backdrop", -1, 320);
-        int backdrop = f.frame(Frames.part(back.rect(320, 180, 0x3a2a1c), 0, 0));
-        r[9] = f.frame(Frames.part(off, 0, 0));
-        r[10] = f.frame(Frames.part(s.round(6, 6, 0xa06020), 0, 0));
-        r[11] = f.frame(Frames.part(s.rect(4, 60, 0x8a6a40), 0, 0), Frames.part(s.rect(4, 12, 0xe0c080), 0, 0));
-        for (int i = 12; i < 20; i++)
-            r[i] = backdrop;
-        r[20] = f.frame(Frames.part(s.round(120, 16, 0xc8a878), 0, 0));
-        p.ui.define(5).frames(r);
     }
 
     /**

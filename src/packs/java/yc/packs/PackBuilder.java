@@ -19,6 +19,8 @@ public class PackBuilder {
         Hud.add(p);
         WorldData.add(p);
         Maps.add(p);
+        Menus.add(p);
+        MenuData.add(p);
         p.write(new File(args[0]));
         Maps.write(p, new File(args[0]));
     }

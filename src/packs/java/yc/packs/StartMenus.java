@@ -25,7 +25,7 @@ final class StartMenus {
         Art.Sheet menu = p.art.sheet("menu");
 
         // A frame for slots the code never draws (uiMenu 2, 6, 13, 14) and for UI set ids no part
-        // has defined yet: they must exist and load.
+        // has defined yet: they must exist and load. The menus' panel border (3) is Menus'.
         int spare = f.frame(Frames.part(menu.rect(8, 8, 0x808080), 0, 0));
         p.ui.fallback(spare);
 
@@ -33,13 +33,12 @@ final class StartMenus {
         java.util.Arrays.fill(m, spare);
         m[M_BORDER] = border(f, menu, 12, EDGE, CORNER);
         m[M_BORDER_POPUP] = m[M_BORDER];
-        m[M_BORDER_PANEL] = border(f, menu, 16, EDGE, CORNER);
         m[M_ARROWS] = f.frame(
                 Frames.part(menu.label(10, 12, GOLD, INK, "◀", "<"), 0, 0),
                 Frames.part(menu.label(10, 12, GOLD, INK, "▶", ">"), 0, 0),
                 Frames.part(menu.label(12, 10, GOLD, INK, "▲", "^"), 0, 0),
                 Frames.part(menu.label(12, 10, GOLD, INK, "▼", "v"), 0, 0),
-                Frames.part(menu.rect(20, 20, 0xcdb68a), 0, 0)); // item cell
+                Frames.part(Menus.cell(menu), 0, 0)); // item cell of the in-game menus
         // Tiles: the box painter steps by the region's size and drawUI centres each image on the
         // step point, so the part sits half a tile right and down.
         m[M_TILE] = f.frame(Frames.part(menu.rect(16, 16, PARCHMENT), 8, 8));
