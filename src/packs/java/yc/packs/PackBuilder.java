@@ -22,6 +22,5 @@ public class PackBuilder {
         Menus.add(p);
         MenuData.add(p);
         p.write(new File(args[0]));
-        Maps.write(p, new File(args[0]));
     }
 }
