@@ -231,10 +231,10 @@ public class GameMenuJobsTest
     public void skillsLearnWithPointsAndGoOnAShortcut() throws Exception
     {
         menu(SKILL);
-        int points = hero.nSkillValue;
+        int points = hero.nSkillValue, level = hero.nSkill[0][1];
         assertTrue("the level's skill point", points > 0);
         keys("DPAD_CENTER", "DPAD_CENTER");
-        assertEquals(1, hero.nSkill[0][1]);
+        assertEquals(level + 1, hero.nSkill[0][1]);
         assertEquals(points - 1, hero.nSkillValue);
         keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
         assertEquals(0, hero.nShortcut[1]);
