@@ -21,6 +21,8 @@ public class PackBuilder {
         Maps.add(p);
         Fight.add(p);
         People.add(p);
+        Menus.add(p);
+        MenuData.add(p);
         p.write(new File(args[0]));
     }
 }
