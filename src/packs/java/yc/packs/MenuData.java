@@ -9,7 +9,7 @@ import java.util.List;
  * recipes of every combining tab (set 4), and the traveller's pack the village guard hands over on
  * the first visit to the village (map 1); the refining stones say how they differ (value 1 rolls
  * NpcGoods.JingLianProbability, 2 always succeeds): equipment to wear, socket, enchant and refine, a recipe's
- * materials, a level's worth of experience (status and skill points) and the flight charm.
+ * materials, status and skill points and the flight charm.
  */
 final class MenuData {
     private MenuData() {
@@ -95,7 +95,8 @@ final class MenuData {
                 "@044$07卫兵:里面有装备、宝石、卷轴和材料，按左软键打开菜单就能看到。",
                 "@044$07卫兵:还有这张飞行符，在野外按0键就能飞行。");
         enter.add(Maps.info(Script.ENTER, 1, say, 1),
-                Maps.w(Script.ENTER, 1, Script.SET_ATTR, 100), // a level's experience: 5 status and 1 skill point
+                Maps.w(Script.ENTER, 1, Script.SET_ATTR, 2 << 17 | 5), // 5 status points
+                Maps.w(Script.ENTER, 1, Script.SET_ATTR, 1 << 17 | 1), // 1 skill point
                 give(10, 1, 0), give(47, 1, 0), give(0, 1, 0), // a socketed sword, a chest piece, recipe 0's sword
                 give(147, 2, 6), give(174, 1, 6), give(189, 3, 6), give(190, 1, 6), give(0, 2, 5),
                 Maps.market(Script.ENTER, 1, 4, 10, 0, 0)); // the flight story opens (TryFlyTime = 0)
