@@ -58,19 +58,11 @@ public class GameMenuJobsTest
         assertEquals("the village", 1, game.TollGate);
     }
 
-    /**
-     * Ends the game thread too: the activity's pause leaves it asleep, polling the shared statics,
-     * where it would play the next test's menus with its own game.
-     */
     @After
-    public void stop() throws Exception
+    public void stop()
     {
         Billing.setPaid(false);
-        Field stop = MainDisp.class.getDeclaredField("bStopThread");
-        stop.setAccessible(true);
-        stop.set(mc, true);
         device.stop();
-        device.activity.gameSurfaceView.gameThread.join(3000);
     }
 
     /** Presses keys, giving the game thread time to take each one. */

@@ -159,10 +159,21 @@ public class Device
         }
     }
 
-    /** Ends the activity, which ends the game thread. */
+    /** Ends the activity and the game thread, as the end of the process does. */
     public void stop()
     {
-        controller.pause().stop().destroy();
-        frames(2);
+        try
+        {
+            // A process ends with its activity: the game loop is told to stop and is waited for.
+            Field stop = MainDisp.class.getDeclaredField("bStopThread");
+            stop.setAccessible(true);
+            stop.set(mc(), true);
+            controller.pause().stop().destroy();
+            activity.gameSurfaceView.gameThread.join(3000);
+        }
+        catch(ReflectiveOperationException | InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }
