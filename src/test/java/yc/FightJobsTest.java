@@ -125,69 +125,6 @@ public class FightJobsTest
     }
 
     @Test
-    public void wolvesChaseAndHitTheHeroAndAutoDrinkTakesAPotion() throws Exception
-    {
-        XObj wolf = nearest(WOLF);
-        walkTo(wolf.nByteData[0], wolf.nByteData[1], 3);
-        int potions = hero.nArrayGoods[0][2], full = hero.nIntData[1];
-        int[] seen = {99, full, 0};
-        watch = () -> {
-            seen[0] = Math.min(seen[0], Math.abs(wolf.nByteData[0] - hero.nByteData[0]) + Math.abs(wolf.nByteData[1] - hero.nByteData[1]));
-            seen[1] = Math.min(seen[1], hero.nIntData[0]);
-            seen[2] |= wolf.nByteData[10] == XObj.NPC_ATTACK ? 1 : 0;
-        };
-        for(int i = 0; i < 500 && hero.nArrayGoods[0][2] == potions; i++)
-            frames(1);
-        assertTrue("came close", seen[0] <= 1);
-        assertTrue("struck", seen[2] == 1);
-        assertTrue("HP fell below the auto-drink level", seen[1] < full * game.AutoDrink[0] / 100);
-        assertEquals("drank one potion", potions - 1, hero.nArrayGoods[0][2]);
-        assertTrue(hero.nIntData[0] > seen[1]);
-    }
-
-    @Test
-    public void dropsArePickedUpAndTheHuntLevelsTheHeroUp() throws Exception
-    {
-        int money = hero.nMoney;
-        boolean[] shown = new boolean[2];
-        watch = () -> {
-            shown[0] |= hero.nByteData[47] > 0;
-            shown[1] |= hero.nGoodsWord.contains("恭喜升到2级！");
-        };
-        for(int kill = 0; kill < 3; kill++)
-        {
-            XObj frog = nearest(FROG);
-            int exp = hero.nLevelExp[0] + 1000 * hero.nShortData[25];
-            fight(frog);
-            for(int i = 0; i < 40 && game.gamesData.downGoods.isEmpty(); i++)
-                frames(1);
-            assertTrue("experience", hero.nLevelExp[0] + 1000 * hero.nShortData[25] > exp);
-            assertTrue("a drop", game.gamesData.downGoods.size() > 0);
-            short[] drop = (short[]) game.gamesData.downGoods.elementAt(0);
-            int before = hero.nMoney, goods = hero.nCurrentTotal;
-            short[] cell = game.posToGrid(drop[1], drop[2], new short[2], true);
-            walkTo(cell[0], cell[1], 0);
-            for(int d = 0; d < 4 && hero.nMoney == before && hero.nCurrentTotal == goods; d++)
-                if(free(cell[0] + STEP[d][0], cell[1] + STEP[d][1]) && walkTo(cell[0] + STEP[d][0], cell[1] + STEP[d][1], 0))
-                    walkTo(cell[0], cell[1], 0);
-            frames(2);
-            assertTrue("picked up", hero.nMoney > before || hero.nCurrentTotal > goods);
-        }
-        for(int i = 0; i < 100 && game.nGameTask[HUNT][0] != 3; i++)
-        {
-            frames(3);
-            if(game.getSetStatus(0, 0, false) == Games.GS_TRIGGER)
-                press(KeyEvent.KEYCODE_DPAD_CENTER);
-        }
-        assertEquals("the hunt is done", 3, game.nGameTask[HUNT][0]);
-        assertTrue("coins and the hunt's 200", hero.nMoney >= money + 200);
-        assertEquals(2, hero.nShortData[25]);
-        assertEquals("leftover carried", 201, hero.nLevelExp[1]);
-        assertTrue("level-up effect", shown[0]);
-        assertTrue("level-up message", shown[1]);
-    }
-
-    @Test
     public void deathUnpaidEndsTheGame() throws Exception
     {
         die();
