@@ -87,6 +87,14 @@ public class WorldJobsTest
         return done.getAsBoolean();
     }
 
+    /** Walks on with a key, answering whoever speaks on the way, until done. */
+    boolean walkUntil(String key, BooleanSupplier done) throws Exception
+    {
+        for(int i = 0; i < 60 && !done.getAsBoolean(); i++)
+            step(state() == Games.GS_RUN ? "hold " + key + " 5" : "key DPAD_CENTER", "wait 5");
+        return done.getAsBoolean();
+    }
+
     @Test
     public void newGameWalkMapsAndWeather() throws Exception
     {
@@ -113,10 +121,8 @@ public class WorldJobsTest
         assertEquals(2, game.nNPCStatus[1][1]); // the greeting ran, once
         assertEquals(2, game.nNPCStatus[0][3]); // the gate is a plain exit now
         assertTrue(game.npcs.size() > 3);
-        step("hold DPAD_LEFT 15");
-        assertTrue(until(() -> game.TollGate == 2 && state() == Games.GS_RUN, 100));
-        step("hold DPAD_RIGHT 15");
-        assertTrue(until(() -> game.TollGate == 1 && state() == Games.GS_RUN, 100));
+        assertTrue(walkUntil("DPAD_LEFT", () -> game.TollGate == 2 && state() == Games.GS_RUN));
+        assertTrue(walkUntil("DPAD_RIGHT", () -> game.TollGate == 1 && state() == Games.GS_RUN));
         for(int i = 0; i < 100 && game.player.nShortData[0] / 16 < 9; i++)
             step("hold DPAD_RIGHT 1");
         step("hold DPAD_UP 20", "wait 40");
