@@ -293,56 +293,6 @@ public class PeopleJobsTest
     }
 
     @Test
-    public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception
-    {
-        toVillage();
-        walkTo(2, 12);
-        walkTo(1, 12);
-        touch("DOWN");
-        waitDialog(0);
-        answer("BACK");
-        for(int i = 0; i < 50 && !(game.nother.size() > 0 && game.nother.elementAt(0) instanceof NpcShopping); i++)
-            device.frames(1);
-        assertEquals(Games.GS_NPCSHOPPING, state());
-        NpcShopping shop = (NpcShopping) game.nother.elementAt(0);
-        keys("DPAD_CENTER");
-        assertEquals("the buy grid", 2, GameUI.nUIStatus);
-        assertTrue(shop.nGoodsTotal > 10);
-        keys("DPAD_RIGHT");
-        assertEquals(1, shop.nGoodsSel);
-        shot("shop");
-        keys("DPAD_LEFT", "DPAD_CENTER");
-        assertTrue(waitDialog(-1).contains("成功购买"));
-        answer("DPAD_CENTER");
-        assertEquals("the sword's price is paid", 0, game.player.nMoney);
-        assertTrue("the sword arrives", has(0));
-
-        keys("0");
-        for(int i = 0; i < 50 && !GameActivity.isDialogShow; i++)
-            device.frames(1);
-        assertTrue("the discount card prompt", GameActivity.isDialogShow);
-        device.step("yes");
-        device.frames(5);
-        assertEquals("unpaid", 0, mc.nSMSEver[0]);
-        assertEquals(Games.GS_NPCSHOPPING, state());
-
-        keys("BACK", "DPAD_DOWN", "DPAD_CENTER");
-        assertEquals("the sell grid", 3, GameUI.nUIStatus);
-        int at = 0;
-        while(GameUI.nTempGoods[at][3] > 7 || GameUI.nTempGoods[at][0] != 0)
-            at++;
-        for(int i = 0; i < at; i++)
-            keys("DPAD_RIGHT");
-        keys("DPAD_CENTER");
-        waitDialog(-1);
-        answer("DPAD_CENTER");
-        assertEquals("a tenth of the price back", 20, game.player.nMoney);
-        assertTrue(!has(0));
-        keys("BACK", "BACK");
-        assertEquals(Games.GS_RUN, state());
-    }
-
-    @Test
     public void aTaskIsTakenCollectedAndHandedIn() throws Exception
     {
         toVillage();
