@@ -536,6 +536,7 @@ public class MainDisp implements Runnable {
             {
                 TipsNum = (byte)game.getRand(8);
                 nLoadPecent = 10;
+                update();
             }
             InputStream inData = getClass().getResourceAsStream(strMap);
             DataInputStream in = new DataInputStream(inData);

@@ -44,15 +44,29 @@ public class WorldJobsTest
         assertTrue(device.waitStatus(107, 400));
         step("key DPAD_LEFT", "wait 5", "key DPAD_LEFT", "wait 5");
         assertEquals(0, mc.nOffset);
+        // The loading screen: its dark ground, the map's name in white above the middle.
+        boolean[] loading = {false};
+        ShadowGameSurface.onPost = f -> loading[0] |= mc.nLoadPecent > 0 && f.getPixel(1, 1) == 0xff230a04 && white(f, f.getHeight() / 8);
         step("key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 110");
         game = mc.game;
         assertEquals(0, game.TollGate);
+        assertTrue("the loading screen", loading[0]);
         // The opening: title, dialogue, camera pan, the task offer and its map; a key a line.
         step("key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 20",
                 "key DPAD_CENTER", "wait 60", "key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 20",
                 "key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 20", "key DPAD_CENTER", "wait 10",
                 "key DPAD_CENTER", "wait 30");
         talkThrough();
+    }
+
+    /** Whether a light pixel lies within 20 rows of y. */
+    static boolean white(android.graphics.Bitmap f, int y)
+    {
+        for(int x = 0; x < f.getWidth(); x++)
+            for(int dy = -20; dy < 20; dy++)
+                if((f.getPixel(x, y + dy) & 0xff) > 0xc0)
+                    return true;
+        return false;
     }
 
     @After

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class ShadowGameSurface extends ShadowSurfaceView
 {
     static Bitmap posted;
+    /** Sees each frame as the game posts it, on the game thread. */
+    public static Consumer<Bitmap> onPost = frame -> { };
     @RealObject SurfaceView view;
     private final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
     private Bitmap drawing;
@@ -58,6 +61,7 @@ public class ShadowGameSurface extends ShadowSurfaceView
             synchronized(ShadowGameSurface.class) {
                 posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
             }
+            onPost.accept(posted);
             lastPost = System.currentTimeMillis();
         }
         public Rect getSurfaceFrame() { return new Rect(0, 0, drawing.getWidth(), drawing.getHeight()); }
