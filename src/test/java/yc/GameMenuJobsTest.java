@@ -12,6 +12,7 @@ import com.ycgame.thorex.ShadowGameSurface;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -306,6 +307,54 @@ public class GameMenuJobsTest
         waitDialog("主菜单");
         keys("DPAD_CENTER");
         assertTrue(device.waitStatus(MainDisp.STMenu, 20));
+    }
+
+    @Test
+    public void aSlotIsOverwrittenAfterAskingQuickSavedAndLoadedFromTheMainMenu() throws Exception
+    {
+        menu(SYSTEM);
+        keys("DPAD_CENTER");
+        assertTrue(device.waitStatus(103, 10));
+        keys("DPAD_CENTER");
+        alert("保存成功");
+        keys("DPAD_CENTER");
+        assertTrue(device.waitStatus(103, 10));
+        keys("DPAD_CENTER");
+        waitDialog("是否覆盖");
+        keys("DPAD_CENTER");
+        alert("保存成功");
+        assertEquals("the slot's map", 1, game.RmsMap[0]);
+        assertEquals("the slot's level", hero.nShortData[25], game.RmsLevel[0]);
+        keys("BACK");
+        play();
+        device.step("touch 180 22");
+        alert("储存成功");
+        int x = hero.nShortData[0], y = hero.nShortData[1], money = hero.nMoney, level = hero.nShortData[25];
+        String bag = Arrays.deepToString(hero.nArrayGoods), look = Arrays.deepToString(hero.nFurnishment);
+        String tasks = Arrays.deepToString(game.nGameTask);
+        hero.nMoney += 500;
+        menu(SYSTEM);
+        keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        waitDialog("主菜单");
+        keys("DPAD_CENTER");
+        assertTrue(device.waitStatus(MainDisp.STMenu, 20));
+        keys("DPAD_RIGHT", "DPAD_CENTER");
+        assertTrue(device.waitStatus(103, 10));
+        keys("DPAD_CENTER");
+        waitDialog("读取");
+        keys("DPAD_CENTER");
+        assertTrue(device.waitStatus(101, 100));
+        game = mc.game;
+        play();
+        XPlayer back = game.player;
+        assertEquals(1, game.TollGate);
+        assertEquals(x, back.nShortData[0]);
+        assertEquals(y, back.nShortData[1]);
+        assertEquals(money, back.nMoney);
+        assertEquals(level, back.nShortData[25]);
+        assertEquals(bag, Arrays.deepToString(back.nArrayGoods));
+        assertEquals(look, Arrays.deepToString(back.nFurnishment));
+        assertEquals(tasks, Arrays.deepToString(game.nGameTask));
     }
 
     @Test

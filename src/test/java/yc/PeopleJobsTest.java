@@ -75,10 +75,16 @@ public class PeopleJobsTest
 
     boolean has(int row)
     {
+        return count(row) > 0;
+    }
+
+    int count(int row)
+    {
+        int n = 0;
         for(int i = 0; i < game.player.nGoods.size(); i++)
             if(((short[]) game.player.nGoods.elementAt(i))[0] == row)
-                return true;
-        return false;
+                n++;
+        return n;
     }
 
     /** Plays the scripts out: BACK skips talk, confirm closes other boxes and takes offered tasks. */
@@ -249,7 +255,12 @@ public class PeopleJobsTest
         answer("DPAD_CENTER");
         assertTrue("the rest heals, then asks to save", waitDialog(-1).contains("保存"));
         assertEquals(full, game.player.nIntData[0]);
-        answer("BACK");
+        answer("DPAD_CENTER");
+        assertTrue("the inn's save point opens the slots", device.waitStatus(103, 20));
+        keys("DPAD_CENTER");
+        assertTrue(waitDialog(-1).contains("保存成功"));
+        answer("DPAD_CENTER");
+        assertEquals(1, MainDisp.lastSaveID);
         settle();
         assertEquals("woke at the inn's door", 2011, cell()[0] * 100 + cell()[1]);
         game.player.nIntData[0] = 1;
@@ -290,6 +301,62 @@ public class PeopleJobsTest
         settle();
         assertEquals(400, game.player.nMoney);
         assertEquals(12, game.TollGate);
+    }
+
+    @Test
+    public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception
+    {
+        toVillage();
+        walkTo(2, 12);
+        walkTo(1, 12);
+        touch("DOWN");
+        waitDialog(0);
+        answer("BACK");
+        for(int i = 0; i < 50 && !(game.nother.size() > 0 && game.nother.elementAt(0) instanceof NpcShopping); i++)
+            device.frames(1);
+        assertEquals(Games.GS_NPCSHOPPING, state());
+        NpcShopping shop = (NpcShopping) game.nother.elementAt(0);
+        keys("DPAD_CENTER");
+        assertEquals("the buy grid", 2, GameUI.nUIStatus);
+        assertTrue(shop.nGoodsTotal > 10);
+        keys("DPAD_RIGHT");
+        assertEquals(1, shop.nGoodsSel);
+        shot("shop");
+        int swords = count(0);
+        keys("DPAD_LEFT", "DPAD_CENTER");
+        assertTrue(waitDialog(-1).contains("成功购买"));
+        answer("DPAD_CENTER");
+        assertEquals("the sword's price is paid", 0, game.player.nMoney);
+        assertEquals("the sword arrives", swords + 1, count(0));
+
+        assertEquals("still the buy grid", 2, GameUI.nUIStatus);
+        for(int tries = 0; tries < 3 && !GameActivity.isDialogShow; tries++)
+        {
+            keys("0");
+            for(int i = 0; i < 25 && !GameActivity.isDialogShow; i++)
+                device.frames(1);
+        }
+        assertTrue("the discount card prompt", GameActivity.isDialogShow);
+        device.step("yes");
+        device.frames(5);
+        assertEquals("unpaid", 0, mc.nSMSEver[0]);
+        assertEquals(Games.GS_NPCSHOPPING, state());
+
+        keys("BACK", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals("the sell grid", 3, GameUI.nUIStatus);
+        int at = 0;
+        while(GameUI.nTempGoods[at][3] > 7 || GameUI.nTempGoods[at][0] != 0)
+            at++;
+        for(int i = 0; i < at; i++)
+            keys("DPAD_RIGHT");
+        keys("DPAD_CENTER");
+        waitDialog(-1);
+        answer("DPAD_CENTER");
+        assertEquals("a tenth of the price back", 20, game.player.nMoney);
+        assertEquals("one sword sold", swords, count(0));
+        for(int i = 0; i < 4 && state() == Games.GS_NPCSHOPPING; i++)
+            keys("BACK");
+        settle();
     }
 
     @Test

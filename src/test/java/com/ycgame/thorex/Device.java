@@ -42,6 +42,7 @@ public class Device
         GameActivity.isDialogShow = false;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MainDisp.nStatus = 0;
+        MainDisp.lastSaveID = -1;
         MainMIDlet.disp = new MainDisp();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
