@@ -85,6 +85,13 @@ public class SaveJobsTest
         device.step("touch 180 22");
         device.frames(3);
         assertTrue(alert(), alert().startsWith("\u5feb\u901f\u50a8\u5b58\u5931\u8d25"));
+        device.step("key DPAD_CENTER");
+        // With a slot chosen, map 8 is still one of the maps that refuse saving.
+        MainDisp.lastSaveID = 1;
+        mc.game.TollGate = 8;
+        device.step("touch 180 22");
+        device.frames(3);
+        assertEquals("\u8be5\u5730\u56fe\u4e0d\u80fd\u4fdd\u5b58", alert());
     }
 
     @Test
@@ -98,6 +105,9 @@ public class SaveJobsTest
         device.step("key DPAD_RIGHT");
         device.step("key BACK");
         int hp = mc.game.AutoDrink[0];
+        // A purchase made and a slot's label, as a paid prompt and a save leave them.
+        mc.nSMSEver[3] = 1;
+        RMSMg.nStrSave[1] = mc.game.StrWords[83];
         device.step("key DPAD_LEFT");
         device.step("key DPAD_LEFT");
         device.step("key DPAD_LEFT");
@@ -109,5 +119,7 @@ public class SaveJobsTest
         toTheMenu();
         assertEquals(hp, mc.game.AutoDrink[0]);
         assertEquals(1, mc.soundLevel);
+        assertEquals(1, mc.nSMSEver[3]);
+        assertEquals(mc.game.StrWords[83], RMSMg.nStrSave[1]);
     }
 }
