@@ -62,7 +62,6 @@ public class GameMenuJobsTest
     @After
     public void stop()
     {
-        Billing.setPaid(false);
         device.stop();
     }
 

@@ -47,7 +47,6 @@ public class PeopleJobsTest
     @After
     public void stop()
     {
-        Billing.setPaid(false);
         device.stop();
     }
 

@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import billing.Billing;
+
 import yc.Dialog;
 import yc.MainDisp;
 import yc.MainMIDlet;
@@ -160,9 +162,10 @@ public class Device
         }
     }
 
-    /** Ends the activity and the game thread, as the end of the process does. */
+    /** Ends the activity and the game thread, as the end of the process does; billing answers unpaid again. */
     public void stop()
     {
+        Billing.setPaid(false);
         try
         {
             // A process ends with its activity: the game loop is told to stop and is waited for.
