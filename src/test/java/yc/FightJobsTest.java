@@ -13,8 +13,10 @@ import com.ycgame.thorex.ShadowGameSurface;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import billing.Billing;
 public class FightJobsTest
 {
     static final int FOREST = 2, DEEP = 3, FROG = 20, WOLF = 21, DEMON = 22, HUNT = 20;
+    /** The hunter's wolves, which the forest shows beside its own (People.wolves). */
+    static final int PACK = 22;
     /** Android arrow codes by facing: 0 down, 1 right, 2 up, 3 left. */
     static final int[] ARROW = {20, 22, 19, 21};
     static final int[][] STEP = {{0, 1}, {1, 0}, {0, -1}, {-1, 0}};
@@ -122,6 +126,81 @@ public class FightJobsTest
             frames(1);
         frames(2);
         assertEquals(hero.nSkill[9][2], hero.nSkill[9][4]);
+    }
+
+    @Test
+    public void wolvesChaseAndHitTheHeroAndAutoDrinkTakesAPotion() throws Exception
+    {
+        XObj wolf = nearest(WOLF);
+        int potions = hero.nArrayGoods[0][2], full = hero.nIntData[1];
+        int[] seen = {99, full, 0};
+        watch = () -> {
+            seen[0] = Math.min(seen[0], cells(wolf));
+            seen[1] = Math.min(seen[1], hero.nIntData[0]);
+            seen[2] |= wolf.nByteData[10] == XObj.NPC_ATTACK ? 1 : 0;
+        };
+        // The wolf roams about its den and turns on the hero within four cells; its strike reaches
+        // three. The hero keeps four cells from it, wherever it has gone, so the wolf must close
+        // in to strike, until the auto-drink takes a potion.
+        for(int i = 0; i < 100 && hero.nArrayGoods[0][2] == potions; i++)
+        {
+            if(cells(wolf) > 4)
+                walkTo(wolf.nByteData[0], wolf.nByteData[1], 4);
+            frames(5);
+        }
+        assertTrue("came at the hero", seen[0] <= 3);
+        assertTrue("struck", seen[2] == 1);
+        assertTrue("HP fell below the auto-drink level", seen[1] < full * game.AutoDrink[0] / 100);
+        assertEquals("drank one potion", potions - 1, hero.nArrayGoods[0][2]);
+        assertTrue(hero.nIntData[0] > seen[1]);
+    }
+
+    @Test
+    public void dropsArePickedUpAndTheHuntLevelsTheHeroUp() throws Exception
+    {
+        int money = hero.nMoney;
+        boolean[] shown = new boolean[2];
+        walkTo(15, 10, 0); // west along the forest's road, clear of the wolves' dens
+        watch = () -> {
+            shown[0] |= hero.nByteData[47] > 0;
+            shown[1] |= hero.nGoodsWord.contains("恭喜升到2级！");
+        };
+        for(int kill = 0; kill < 3; kill++)
+        {
+            XObj frog = null;
+            for(int i = 0; i < 100 && (frog = quietFrog()) == null; i++)
+                frames(5);
+            assertNotNull("a frog away from the wolves", frog);
+            int exp = hero.nLevelExp[0] + 1000 * hero.nShortData[25], ground = game.gamesData.downGoods.size();
+            fight(frog);
+            // The coins fall on the frog's cell when its death ends; its death script counts the
+            // kill, and the last one pays the hunt out with a word from the hero.
+            for(int i = 0; i < 40 && game.gamesData.downGoods.size() == ground; i++)
+                frames(1);
+            playScripts();
+            assertTrue("experience", hero.nLevelExp[0] + 1000 * hero.nShortData[25] > exp);
+            assertTrue("a drop", game.gamesData.downGoods.size() > ground);
+            short[] coins = (short[]) game.gamesData.downGoods.elementAt(ground);
+            int before = hero.nMoney;
+            short[] cell = game.posToGrid(coins[1], coins[2], new short[2], true);
+            // Goods are picked up by walking onto them: from a neighbouring cell when the hero
+            // already stands there, again when someone stood in the way.
+            for(int t = 0; t < 8 && game.gamesData.downGoods.contains(coins); t++)
+            {
+                if(hero.nByteData[0] == cell[0] && hero.nByteData[1] == cell[1])
+                    walkTo(cell[0] + STEP[t % 4][0], cell[1] + STEP[t % 4][1], 0);
+                if(!walkTo(cell[0], cell[1], 0))
+                    frames(10);
+            }
+            assertFalse("picked up", game.gamesData.downGoods.contains(coins));
+            assertTrue("coins", hero.nMoney > before);
+        }
+        assertEquals("the hunt is done", 3, game.nGameTask[HUNT][0]);
+        assertTrue("coins and the hunt's 200", hero.nMoney >= money + 200);
+        assertEquals(2, hero.nShortData[25]);
+        assertEquals("leftover carried", 201, hero.nLevelExp[1]);
+        assertTrue("level-up effect", shown[0]);
+        assertTrue("level-up message", shown[1]);
     }
 
     @Test
@@ -249,26 +328,35 @@ public class FightJobsTest
         for(int c = end; c != start; c = from[c])
             path.addFirst(c);
         short[] at = new short[2];
-        int map = game.TollGate;
         for(int c : path)
         {
             game.gridToPos(c % w, c / w, at);
             int dx = at[0] - p.nShortData[0], dy = at[1] - p.nShortData[1];
-            int dir = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2);
-            device.activity.onKeyDown(ARROW[dir], new KeyEvent(KeyEvent.ACTION_DOWN, ARROW[dir]));
-            for(int i = 0; i < 40 && game.TollGate == map; i++)
-            {
-                frames(1);
-                int left = dir % 2 == 1 ? (at[0] - p.nShortData[0]) * STEP[dir][0] : (at[1] - p.nShortData[1]) * STEP[dir][1];
-                if(left <= 2 || game.getSetStatus(0, 0, false) != Games.GS_RUN)
-                    break;
-            }
-            device.activity.onKeyUp(ARROW[dir], new KeyEvent(KeyEvent.ACTION_UP, ARROW[dir]));
-            frames(1);
-            if(game.getSetStatus(0, 0, false) != Games.GS_RUN)
+            boolean across = Math.abs(dx) > Math.abs(dy);
+            // A blow or a slide round a corner leaves the hero off the line of cells: back onto it first.
+            if(across ? Math.abs(dy) > 2 : Math.abs(dx) > 2)
+                hold(across ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3), at);
+            // Stopped short (a monster in the way, a blow, a script): the caller plans again.
+            if(!hold(across ? (dx > 0 ? 1 : 3) : (dy > 0 ? 0 : 2), at))
                 break;
         }
         return true;
+    }
+
+    /** Holds the arrow of facing dir until the hero is within 2 pixels of the point at along it; false when it stopped short. */
+    boolean hold(int dir, short[] at) throws Exception
+    {
+        XPlayer p = game.player;
+        int map = game.TollGate, left = 99;
+        device.activity.onKeyDown(ARROW[dir], new KeyEvent(KeyEvent.ACTION_DOWN, ARROW[dir]));
+        for(int i = 0; i < 40 && game.TollGate == map && left > 2 && game.getSetStatus(0, 0, false) == Games.GS_RUN; i++)
+        {
+            frames(1);
+            left = dir % 2 == 1 ? (at[0] - p.nShortData[0]) * STEP[dir][0] : (at[1] - p.nShortData[1]) * STEP[dir][1];
+        }
+        device.activity.onKeyUp(ARROW[dir], new KeyEvent(KeyEvent.ACTION_UP, ARROW[dir]));
+        frames(1);
+        return left <= 2 && game.TollGate == map && game.getSetStatus(0, 0, false) == Games.GS_RUN;
     }
 
     /** The nearest live monster shown with unit id `unit`. */
@@ -292,6 +380,45 @@ public class FightJobsTest
         return best;
     }
 
+    /** Cells between o and the hero, across plus down. */
+    int cells(XObj o)
+    {
+        return Math.abs(o.nByteData[0] - hero.nByteData[0]) + Math.abs(o.nByteData[1] - hero.nByteData[1]);
+    }
+
+    /**
+     * The live frog farthest from the wolves (the forest's and the hunter's),
+     * if none stands within seven cells of it: a level-1 hero hunting among the wolves is killed.
+     */
+    XObj quietFrog()
+    {
+        XObj best = null;
+        int far = 7;
+        for(XObj f : shown(FROG))
+        {
+            int near = 99;
+            for(XObj w : shown(WOLF, PACK))
+                near = Math.min(near, Math.abs(f.nByteData[0] - w.nByteData[0]) + Math.abs(f.nByteData[1] - w.nByteData[1]));
+            if(!f.isDead(true) && near > far)
+            {
+                far = near;
+                best = f;
+            }
+        }
+        return best;
+    }
+
+    /** The monsters shown with these unit ids, live or dead. */
+    List<XObj> shown(int... units)
+    {
+        List<XObj> all = new ArrayList<>();
+        for(Object e : game.npcs)
+            for(int unit : units)
+                if(((XObj) e).nDrawPos != null && ((XObj) e).nByteData.length > 14 && ((XObj) e).nByteData[13] == unit)
+                    all.add((XObj) e);
+        return all;
+    }
+
     XPlayer hero()
     {
         return game.player;
@@ -309,7 +436,7 @@ public class FightJobsTest
     /** Walks up to o and strikes it with the attack key until it dies. */
     void fight(XObj o) throws Exception
     {
-        for(int n = 0; n < 150 && !o.isDead(false); n++)
+        for(int n = 0; n < 150 && !o.isDead(false) && !XObj.death; n++)
         {
             if(Math.abs(o.nByteData[0] - hero.nByteData[0]) + Math.abs(o.nByteData[1] - hero.nByteData[1]) > 1)
                 walkTo(o.nByteData[0], o.nByteData[1], 1);
