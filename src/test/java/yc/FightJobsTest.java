@@ -68,7 +68,6 @@ public class FightJobsTest
     @After
     public void stop()
     {
-        Billing.setPaid(false);
         device.stop();
     }
 
@@ -198,7 +197,7 @@ public class FightJobsTest
         assertEquals("the hunt is done", 3, game.nGameTask[HUNT][0]);
         assertTrue("coins and the hunt's 200", hero.nMoney >= money + 200);
         assertEquals(2, hero.nShortData[25]);
-        assertEquals("leftover carried", 201, hero.nLevelExp[1]);
+        assertEquals("the next level's threshold", 201, hero.nLevelExp[1]);
         assertTrue("level-up effect", shown[0]);
         assertTrue("level-up message", shown[1]);
     }
