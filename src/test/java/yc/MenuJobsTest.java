@@ -62,6 +62,18 @@ public class MenuJobsTest
     }
 
     @Test
+    public void aNewGameSwitchesToTheStartMapsTuneThroughItsScript() throws Exception
+    {
+        assertEquals(0, mc.nSoundIndex);
+        device.step("key DPAD_CENTER");
+        assertTrue(device.waitStatus(101, 150));
+        for(int i = 0; i < 50 && mc.nSoundIndex != 7; i++)
+            device.frames(1);
+        assertEquals("the valley's tune", 7, mc.nSoundIndex);
+        assertTrue(musicPlays());
+    }
+
+    @Test
     public void optionsSetTheMusicLevelAndTheAutoDrinkThresholds() throws Exception
     {
         keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
