@@ -356,12 +356,9 @@ public class GameMenuJobsTest
         assertEquals(tasks, Arrays.deepToString(game.nGameTask));
     }
 
-    @Test
-    public void theShopsEntriesAskAndUnpaidChangeNothing() throws Exception
+    /** Takes the shop's four entries in turn, answering each purchase prompt with yes. */
+    void askAllFourEntries() throws Exception
     {
-        device.step("hold BACK 2");
-        assertEquals(Games.GS_NPCSMS, state());
-        int money = hero.nMoney, level = hero.nShortData[25];
         for(int row = 0; row < 4; row++)
         {
             keys("DPAD_CENTER");
@@ -369,6 +366,15 @@ public class GameMenuJobsTest
             device.step("yes");
             keys("DPAD_DOWN");
         }
+    }
+
+    @Test
+    public void theShopsEntriesAskAndUnpaidChangeNothing() throws Exception
+    {
+        device.step("hold BACK 2");
+        assertEquals(Games.GS_NPCSMS, state());
+        int money = hero.nMoney, level = hero.nShortData[25];
+        askAllFourEntries();
         assertEquals(money, hero.nMoney);
         assertEquals(level, hero.nShortData[25]);
         assertEquals(0, mc.nSMSEver[7]);
@@ -381,13 +387,7 @@ public class GameMenuJobsTest
         Billing.setPaid(true);
         device.step("hold BACK 2");
         int money = hero.nMoney, level = hero.nShortData[25];
-        for(int row = 0; row < 4; row++)
-        {
-            keys("DPAD_CENTER");
-            assertTrue("prompt " + row, device.waitStatus(102, 10));
-            device.step("yes");
-            keys("DPAD_DOWN");
-        }
+        askAllFourEntries();
         assertEquals(money + 30000, hero.nMoney);
         assertEquals(level + 5, hero.nShortData[25]);
         assertEquals(1, mc.nSMSEver[7]);

@@ -491,6 +491,16 @@ public class PeopleJobsTest
         assertEquals("paid once", money + 200, game.player.nMoney);
     }
 
+    /** Walks out of the forest by its east edge, into the village and up to the hunter, who speaks. */
+    void backToTheHunter() throws Exception
+    {
+        walkPx(29 * 16 + 8, 144);
+        leave("RIGHT", 1);
+        walkTo(4, 10);
+        touch("DOWN");
+        settle();
+    }
+
     @Test
     public void killsCountOnlyForATakenTaskAndTheHunterPaysOnceAndLeaves() throws Exception
     {
@@ -498,11 +508,7 @@ public class PeopleJobsTest
         leave("LEFT", 2);
         kill(1);
         assertEquals("not taken: not counted", 0, game.nGameTask[1][4]);
-        walkPx(29 * 16 + 8, 144);
-        leave("RIGHT", 1);
-        walkTo(4, 10);
-        touch("DOWN");
-        settle();
+        backToTheHunter();
         assertEquals(1, game.nGameTask[1][0]);
         int money = game.player.nMoney;
         touch("DOWN");
@@ -513,11 +519,7 @@ public class PeopleJobsTest
         kill(3);
         assertEquals(3, game.nGameTask[1][4]);
         assertEquals("ready", 2, game.nGameTask[1][0]);
-        walkPx(29 * 16 + 8, 144);
-        leave("RIGHT", 1);
-        walkTo(4, 10);
-        touch("DOWN");
-        settle();
+        backToTheHunter();
         assertEquals(3, game.nGameTask[1][0]);
         assertEquals(money + 300, game.player.nMoney);
         for(int i = 0; i < game.npcs.size(); i++)
