@@ -1095,6 +1095,19 @@ public class Games {
                         triggerData.runTriggerStatus = TRIGGER_普通;
                         triggerData.startTriggerId++;
                         break;
+                    case TRIGGER_多项选择:
+                        // The SELECT word (still at startTriggerId) names a text, bits 15..19 as an
+                        // ASK's: its first line is the question, each further line an option. The
+                        // chosen option (1, 2, ...) is the status of a TRI_SELECT child, so each
+                        // option runs its own group; a cancel runs group 0 only.
+                        String[] strSel = MainDisp.splitString(strItemInfo[triggerData.triggerId][nItemInfo[triggerData.triggerId][triggerData.startTriggerId] >> 15 & 31], '\n');
+                        String[] strSelOpt = new String[strSel.length - 1];
+                        System.arraycopy(strSel, 1, strSelOpt, 0, strSelOpt.length);
+                        data = new GameShare(triggerData.triggerId, GameShare.TRI_SELECT, Dialog.getInstance(this).select(strSel[0], strSelOpt) + 1, triggerData.obj);
+                        triggerVector.addElement(data);
+                        triggerData.runTriggerStatus = TRIGGER_普通;
+                        triggerData.startTriggerId++;
+                        break;
                     case TRIGGER_拉黑:
                         bUpdate |= 1;
                         if (bufferMap.cntBswitch) {

@@ -303,6 +303,38 @@ public class PeopleJobsTest
     }
 
     @Test
+    public void aChoiceRunsOnlyTheChosenOptionsWordsAndBackChoosesNone() throws Exception
+    {
+        toVillage();
+        walkTo(13, 10);
+        for(String key : new String[] {"DPAD_DOWN", "BACK"})
+        {
+            touch("DOWN");
+            waitDialog(0);
+            answer("BACK");
+            for(int i = 0; i < 100 && Dialog.strOption == null; i++)
+                device.frames(1);
+            assertEquals("村长|白桦镇|没什么了", String.join("|", Dialog.strOption));
+            keys(key);
+            if(key.equals("BACK"))
+                break;
+            shot("choice");
+            answer("DPAD_CENTER");
+            assertTrue("option 2's words", waitDialog(0).contains("车夫"));
+            answer("DPAD_CENTER");
+            device.frames(10);
+            assertTrue("no other option's words", Dialog.strInfo == null);
+            assertEquals(0, game.triggerVector.size());
+        }
+        for(int i = 0; i < 25 && Dialog.strOption != null; i++)
+            device.frames(1);
+        device.frames(10);
+        assertTrue("nothing said", Dialog.strInfo == null);
+        assertEquals(Games.GS_RUN, state());
+        assertEquals(0, game.triggerVector.size());
+    }
+
+    @Test
     public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception
     {
         toVillage();

@@ -9,8 +9,8 @@ package yc.packs;
  * Scripts branch only one level: an ASK or a test pushes a child of code 9 (yes), 10 (no) or 13
  * (an ASK whose requirement is not met), and the child runs every word of that code in the item's
  * group. So each person keeps one branch point per group, and SET_GROUP moves a person on to its
- * next phase (its group on the next touch). CMD_SELECT is never written: Games.run has no case
- * for its state 5, so a script that reaches it stops for good. A tutorial opener or a shop is the
+ * next phase (its group on the next touch). A SELECT pushes a child of code 11 whose status is the
+ * chosen option (1, 2, ...), so each option's words stand in that group. A tutorial opener or a shop is the
  * last word of a top-level script: the scan goes on after it, and the menu takes over the game.
  * Each guide opens once per game (its GuideTime counter never goes back to 0).
  */
@@ -19,7 +19,7 @@ final class People {
     }
 
     static final int ON = Script.ON, CREATE = Script.CREATE, DEATH = Script.DEATH, YES = Script.ASKYES,
-            NO = Script.ASKNO, LACK = 13;
+            NO = Script.ASKNO, LACK = 13, CHOSEN = 11;
     /** Tasks: 0 the opening's (see the chief), 1 kill, 3 talk, 11 collect (XPlayer.taskGood counts 11..15). */
     static final int T_MEET = 0, T_WOLVES = 1, T_LETTER = 3, T_HERBS = 11;
     /** Items (data set 5) and furnishings (data set 3) the scripts give and take. */
@@ -37,6 +37,23 @@ final class People {
 
     static int show(int g, int cls, int dir) {
         return w(CREATE, g, Script.SET_LEVEL, cls << 14 | dir);
+    }
+
+    /** The item on map m whose talk has a line by `who` (as "$05村长:"). */
+    static int person(Maps.MapDef m, String who) {
+        for (int k = 0; k < m.items.size(); k++)
+            for (String s : m.item(k).texts)
+                if (s.contains(who))
+                    return k;
+        throw new IllegalStateException("map " + m.id + " has no " + who);
+    }
+
+    /** SELECT: the question, then one line per option. */
+    static int select(int code, int g, Maps.Item it, String q, String... options) {
+        String[] lines = new String[options.length + 1];
+        lines[0] = q;
+        System.arraycopy(options, 0, lines, 1, options.length);
+        return w(code, g, Script.SELECT, it.text(lines) << 15);
     }
 
     /** ASK text, requirement (0 money in hundreds, 1 equipment, 2 stack, 3 item) and count (0 = none). */
@@ -173,13 +190,7 @@ final class People {
                 teacher = Actors.villager(0x6a3a3a, "教");
         // The chief (map 1's people, the face of task 0): meeting him counts the talk task, then
         // he pays it out and gives the letter task.
-        int chief = -1;
-        for (int k = 0; k < m.items.size(); k++)
-            for (String s : m.item(k).texts)
-                if (s.contains("$05村长:"))
-                    chief = k;
-        if (chief < 0)
-            throw new IllegalStateException("map 1 has no chief ($05村长:) to hand task 0 in to");
+        int chief = person(m, "$05村长:");
         Maps.Item c = m.item(chief);
         c.add(task(ON, 1, 3, T_MEET, 1, 0), task(ON, 1, 2, T_MEET, 2, 0),
                 say(YES, 1, c, 1, "@055$05村长:对了，晨曦谷的守谷人托你来找我，这一路辛苦了。",
@@ -196,6 +207,13 @@ final class People {
                 "@011$01勇者:是的，婆婆。您怎么知道？", "@233$14阿婆:你身上有一股山谷里的雾气味道。",
                 "@033$14阿婆:去见见村长吧，他会告诉你该去哪里历练。"));
         coach(m, 25, 11, 15, 12, 15, 10, "白桦镇");
+
+        // A multiple choice: after his talk the villager asks what else the hero wants to know.
+        Maps.Item fi = m.item(person(m, "$06村民:"));
+        fi.add(select(ON, 0, fi, "还想打听些什么？", "村长", "白桦镇", "没什么了"),
+                say(CHOSEN, 1, fi, 1, "@033$06村民:村长家在西北边，门口挂着牌子。"),
+                say(CHOSEN, 2, fi, 1, "@033$06村民:白桦镇在北方，村子东头的车夫可以送你去。"),
+                say(CHOSEN, 3, fi, 1, "@033$06村民:那就祝你一路顺风！"));
 
         // Shop kind 0 (buy and sell) on sale area 0: a peddler by the west gate.
         int s = place(m, 1, 13, shopkeeper, 8, 2, 0);

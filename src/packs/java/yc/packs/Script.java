@@ -13,7 +13,7 @@ final class Script {
     /** Commands. */
     static final int INFO = 0, GOMAP = 1, TIMER = 2, SET_GROUP = 3, SET_MARKET = 4, SET_LEVEL = 5,
             SET_OBJS = 6, SET_ATTR = 7, DESTORY = 8, SAVE = 9, SET_TASK = 10, ASK = 11,
-            SET_POS = 13, SET_DATA = 14;
+            SELECT = 12, SET_POS = 13, SET_DATA = 14;
 
     static int word(int code, int group, int cmd, int args) {
         return Bin.check(code, 0, 15, "trigger code") << 28 | Bin.check(group, 0, 15, "group") << 24
