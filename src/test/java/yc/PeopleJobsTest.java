@@ -230,10 +230,7 @@ public class PeopleJobsTest
         waitDialog(1);
         assertEquals("勇者", Dialog.nName);
         answer("BACK");
-        device.frames(10);
-        assertTrue("the last two pages are skipped", Dialog.strInfo == null);
-        assertEquals(Games.GS_RUN, state());
-        assertEquals(0, game.triggerVector.size());
+        saysNoMore("the last two pages are skipped");
     }
 
     @Test
@@ -307,32 +304,40 @@ public class PeopleJobsTest
     {
         toVillage();
         walkTo(13, 10);
-        for(String key : new String[] {"DPAD_DOWN", "BACK"})
-        {
-            touch("DOWN");
-            waitDialog(0);
-            answer("BACK");
-            for(int i = 0; i < 100 && Dialog.strOption == null; i++)
-                device.frames(1);
-            assertEquals("村长|白桦镇|没什么了", String.join("|", Dialog.strOption));
-            keys(key);
-            if(key.equals("BACK"))
-                break;
-            shot("choice");
-            answer("DPAD_CENTER");
-            assertTrue("option 2's words", waitDialog(0).contains("车夫"));
-            answer("DPAD_CENTER");
-            device.frames(10);
-            assertTrue("no other option's words", Dialog.strInfo == null);
-            assertEquals(0, game.triggerVector.size());
-        }
+        villagersChoice();
+        keys("DPAD_DOWN");
+        shot("choice");
+        answer("DPAD_CENTER");
+        assertTrue("option 2's words", waitDialog(0).contains("车夫"));
+        answer("DPAD_CENTER");
+        saysNoMore("no other option's words");
+        villagersChoice();
+        keys("BACK");
         for(int i = 0; i < 25 && Dialog.strOption != null; i++)
             device.frames(1);
+        saysNoMore("nothing said");
+    }
+
+    /** Touches the villager below, skips his talk and waits for his choice's three options. */
+    void villagersChoice() throws Exception
+    {
+        touch("DOWN");
+        waitDialog(0);
+        answer("BACK");
+        for(int i = 0; i < 100 && Dialog.strOption == null; i++)
+            device.frames(1);
+        assertEquals("村长|白桦镇|没什么了", String.join("|", Dialog.strOption));
+    }
+
+    /** After a script's last box: no box comes, and play goes on with no trigger left. */
+    void saysNoMore(String why) throws Exception
+    {
         device.frames(10);
-        assertTrue("nothing said", Dialog.strInfo == null);
+        assertTrue(why, Dialog.strInfo == null);
         assertEquals(Games.GS_RUN, state());
         assertEquals(0, game.triggerVector.size());
     }
+
 
     @Test
     public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception

@@ -49,11 +49,8 @@ final class People {
     }
 
     /** SELECT: the question, then one line per option. */
-    static int select(int code, int g, Maps.Item it, String q, String... options) {
-        String[] lines = new String[options.length + 1];
-        lines[0] = q;
-        System.arraycopy(options, 0, lines, 1, options.length);
-        return w(code, g, Script.SELECT, it.text(lines) << 15);
+    static int select(int code, int g, Maps.Item it, String... questionAndOptions) {
+        return w(code, g, Script.SELECT, it.text(questionAndOptions) << 15);
     }
 
     /** ASK text, requirement (0 money in hundreds, 1 equipment, 2 stack, 3 item) and count (0 = none). */
