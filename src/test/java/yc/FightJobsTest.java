@@ -167,14 +167,16 @@ public class FightJobsTest
         for(int kill = 0; kill < 3; kill++)
         {
             XObj frog = null;
-            for(int i = 0; i < 100 && (frog = quietFrog()) == null; i++)
+            // The last frog lives between the hunter's wolves' dens: wait for it to stray from them,
+            // and go a little nearer them after a while.
+            for(int i = 0; i < 150 && (frog = quietFrog(i < 75 ? 7 : 5)) == null; i++)
                 frames(5);
             assertNotNull("a frog away from the wolves", frog);
             int exp = hero.nLevelExp[0] + 1000 * hero.nShortData[25], ground = game.gamesData.downGoods.size();
             fight(frog);
-            // The coins fall on the frog's cell when its death ends; its death script counts the
-            // kill, and the last one pays the hunt out with a word from the hero.
-            for(int i = 0; i < 40 && game.gamesData.downGoods.size() == ground; i++)
+            // The experience comes and the coins fall on the frog's cell when its death ends; its
+            // death script counts the kill, and the last one pays the hunt out with a word from the hero.
+            for(int i = 0; i < 100 && hero.nLevelExp[0] + 1000 * hero.nShortData[25] <= exp; i++)
                 frames(1);
             playScripts();
             assertTrue("experience", hero.nLevelExp[0] + 1000 * hero.nShortData[25] > exp);
@@ -182,12 +184,11 @@ public class FightJobsTest
             short[] coins = (short[]) game.gamesData.downGoods.elementAt(ground);
             int before = hero.nMoney;
             short[] cell = game.posToGrid(coins[1], coins[2], new short[2], true);
-            // Goods are picked up by walking onto them: from a neighbouring cell when the hero
-            // already stands there, again when someone stood in the way.
-            for(int t = 0; t < 8 && game.gamesData.downGoods.contains(coins); t++)
+            // Goods are picked up by walking onto them: from each neighbouring cell in turn, as
+            // the step onto them can be blocked from one side, until whoever blocked it moved on.
+            for(int t = 0; t < 12 && game.gamesData.downGoods.contains(coins); t++)
             {
-                if(hero.nByteData[0] == cell[0] && hero.nByteData[1] == cell[1])
-                    walkTo(cell[0] + STEP[t % 4][0], cell[1] + STEP[t % 4][1], 0);
+                walkTo(cell[0] + STEP[t % 4][0], cell[1] + STEP[t % 4][1], 0);
                 if(!walkTo(cell[0], cell[1], 0))
                     frames(10);
             }
@@ -387,12 +388,11 @@ public class FightJobsTest
 
     /**
      * The live frog farthest from the wolves (the forest's and the hunter's),
-     * if none stands within seven cells of it: a level-1 hero hunting among the wolves is killed.
+     * if none stands within far cells of it: a level-1 hero hunting among the wolves is killed.
      */
-    XObj quietFrog()
+    XObj quietFrog(int far)
     {
         XObj best = null;
-        int far = 7;
         for(XObj f : shown(FROG))
         {
             int near = 99;
