@@ -437,7 +437,7 @@ public class FightJobsTest
     {
         for(int n = 0; n < 150 && !o.isDead(false) && !XObj.death; n++)
         {
-            if(Math.abs(o.nByteData[0] - hero.nByteData[0]) + Math.abs(o.nByteData[1] - hero.nByteData[1]) > 1)
+            if(cells(o) > 1)
                 walkTo(o.nByteData[0], o.nByteData[1], 1);
             else
             {

@@ -338,7 +338,6 @@ public class PeopleJobsTest
         assertEquals(0, game.triggerVector.size());
     }
 
-
     @Test
     public void theShopSellsAndBuysAndTheDiscountCardStaysUnpaid() throws Exception
     {
