@@ -58,14 +58,20 @@ public class Device
 
     /**
      * Lets the game and the UI thread run for n of the game's frames; while the game counts no
-     * frames (the logo, a modal dialog) for at most twice their time.
+     * frames (the logo, a modal dialog) for at most twice their time. A busy machine's slow frames
+     * are waited for, up to a second each.
      */
     public void frames(int n)
     {
-        int end = mc().nTimer + n;
+        int end = mc().nTimer + n, seen = mc().nTimer;
         long until = System.currentTimeMillis() + n * 80L;
         do
         {
+            if(mc().nTimer != seen)
+            {
+                seen = mc().nTimer;
+                until = Math.max(until, System.currentTimeMillis() + 1000);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try
             {
