@@ -57,17 +57,17 @@ public class Device
     }
 
     /**
-     * Lets the game and the UI thread run for n of the game's frames; while the game counts no
-     * frames (the logo, a modal dialog) for at most twice their time. A busy machine's slow frames
-     * are waited for, up to a second each.
+     * Lets the game and the UI thread run for n of the game's frames. A busy machine's frames can be
+     * slow: each is waited for up to a second, and while the game counts no frames (the logo, a
+     * finished activity) this gives up after a second or twice their time.
      */
     public void frames(int n)
     {
         int end = mc().nTimer + n, seen = mc().nTimer;
-        long until = System.currentTimeMillis() + n * 80L;
+        long until = System.currentTimeMillis() + Math.max(n * 80L, 1000);
         do
         {
-            if(mc().nTimer != seen)
+            if(mc().nTimer > seen)
             {
                 seen = mc().nTimer;
                 until = Math.max(until, System.currentTimeMillis() + 1000);
