@@ -172,14 +172,14 @@ public class FightJobsTest
             for(int i = 0; i < 150 && (frog = quietFrog(i < 75 ? 7 : 5)) == null; i++)
                 frames(5);
             assertNotNull("a frog away from the wolves", frog);
-            int exp = hero.nLevelExp[0] + 1000 * hero.nShortData[25], ground = game.gamesData.downGoods.size();
+            int exp = experience(), ground = game.gamesData.downGoods.size();
             fight(frog);
             // The experience comes and the coins fall on the frog's cell when its death ends; its
             // death script counts the kill, and the last one pays the hunt out with a word from the hero.
-            for(int i = 0; i < 100 && hero.nLevelExp[0] + 1000 * hero.nShortData[25] <= exp; i++)
+            for(int i = 0; i < 100 && experience() <= exp; i++)
                 frames(1);
             playScripts();
-            assertTrue("experience", hero.nLevelExp[0] + 1000 * hero.nShortData[25] > exp);
+            assertTrue("experience", experience() > exp);
             assertTrue("a drop", game.gamesData.downGoods.size() > ground);
             short[] coins = (short[]) game.gamesData.downGoods.elementAt(ground);
             int before = hero.nMoney;
@@ -378,6 +378,12 @@ public class FightJobsTest
         }
         assertNotNull("a monster " + unit, best);
         return best;
+    }
+
+    /** The hero's experience counted across level-ups: the level in thousands plus its points. */
+    int experience()
+    {
+        return hero.nLevelExp[0] + 1000 * hero.nShortData[25];
     }
 
     /** Cells between o and the hero, across plus down. */
