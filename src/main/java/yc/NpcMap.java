@@ -30,11 +30,11 @@ public class NpcMap extends GameUI {
     private int nMapOffsetY = py + 6;
     /**
      * Per-map neighbour IDs in the order down, right, up, left, matching the Dir values used by
-     * moveXY. A row pointing to its own ID means no move that way. Row 0 and the last rows are -1,
-     * so moving from them would index with -1.
+     * moveXY. A row pointing to its own ID means no move that way. The last rows are -1: no exit
+     * or neighbour leads to those maps.
      */
     protected byte[][] nMapMoveID = {
-        {-1, -1, -1, -1}, //0
+        {0, 0, 0, 0}, //0
         {10, 18, 31, 2},
         {6, 1, 35, 3},
         {4, 2, 3, 3}, {5, 10, 3, 4},
@@ -242,8 +242,7 @@ public class NpcMap extends GameUI {
     }
 
     /**
-     * Dir must be 0 to 3. There is no range check, so a -1 neighbour would leave nMapID at -1 and
-     * the next lookup fails.
+     * Dir must be 0 to 3.
      */
     void moveMap(int Dir) {
         nMapID = nMapMoveID[nMapID][Dir];

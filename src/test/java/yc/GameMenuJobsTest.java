@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The in-game menus, played as a player does: new game, the opening, the walk to the village,
- * where the guard hands over the traveller's pack; then the left soft key opens the menus and a
+ * The in-game menus, played as a player does: new game, the opening, mostly the walk to the
+ * village, where the guard hands over the traveller's pack; then the left soft key opens the menus and a
  * touch on the tab column switches them, the right soft key opens the shop of paid goods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class GameMenuJobsTest
     XPlayer hero;
 
     @Before
-    public void newGameToTheVillage() throws Exception
+    public void newGame() throws Exception
     {
         // A fresh app: the menus' shared state as the class loader leaves it.
         GameUI.nDrawClass = -1;
@@ -52,6 +52,11 @@ public class GameMenuJobsTest
         keys("DPAD_CENTER");
         game = mc.game;
         play();
+    }
+
+    /** The walk from the start map to the village, where the guard hands over the traveller's pack. */
+    void toTheVillage() throws Exception
+    {
         device.step("hold DPAD_DOWN 8");
         device.step("hold DPAD_RIGHT 90");
         play();
@@ -166,6 +171,7 @@ public class GameMenuJobsTest
     @Test
     public void statusSpendsPointsOnAttributes() throws Exception
     {
+        toTheVillage();
         menu(STATUS);
         int points = hero.nStatusPoint, str = hero.nShortData[7], life = hero.nIntData[1];
         assertEquals(5, points);
@@ -179,6 +185,7 @@ public class GameMenuJobsTest
     @Test
     public void goodsUsesAPotionEquipsAndDrops() throws Exception
     {
+        toTheVillage();
         menu(GOODS);
         short bare = weaponSheet();
         keys("DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
@@ -201,6 +208,7 @@ public class GameMenuJobsTest
     @Test
     public void goodsSetsAGemEnchantsAndRefines() throws Exception
     {
+        toTheVillage();
         menu(GOODS);
         keys("DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
         alert("精钢剑");
@@ -222,6 +230,7 @@ public class GameMenuJobsTest
     @Test
     public void skillsLearnWithPointsAndGoOnAShortcut() throws Exception
     {
+        toTheVillage();
         menu(SKILL);
         int points = hero.nSkillValue, level = hero.nSkill[0][1];
         assertTrue("the level's skill point", points > 0);
@@ -236,6 +245,7 @@ public class GameMenuJobsTest
     @Test
     public void combiningCraftsAndAFailedCraftOffersAnUnpaidPurchase() throws Exception
     {
+        toTheVillage();
         menu(COMBINING);
         keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
         alert("铁刀");
@@ -255,6 +265,7 @@ public class GameMenuJobsTest
     @Test
     public void theWorldMapBrowsesAndFlightStaysUnpaid() throws Exception
     {
+        toTheVillage();
         menu(MAP);
         NpcMap map = (NpcMap)game.nother.elementAt(0);
         assertEquals(1, map.nMapID);
@@ -271,8 +282,26 @@ public class GameMenuJobsTest
     }
 
     @Test
+    public void theWorldMapOnTheStartMapStaysThereAtAnArrow() throws Exception
+    {
+        assertEquals("the start map", 0, game.TollGate);
+        menu(MAP);
+        NpcMap map = (NpcMap)game.nother.elementAt(0);
+        keys("DPAD_RIGHT", "DPAD_DOWN");
+        assertEquals("the map is open", Games.GS_NPCMAP, state());
+        assertEquals(0, map.nMapID);
+        keys("BACK");
+        play();
+        int frames = mc.nTimer;
+        device.frames(5);
+        assertTrue("play goes on", mc.nTimer > frames);
+        assertEquals(0, game.TollGate);
+    }
+
+    @Test
     public void tasksListTheTakenTaskWithItsTexts() throws Exception
     {
+        toTheVillage();
         menu(TASK);
         NpcTask tasks = (NpcTask)game.nother.elementAt(0);
         assertEquals(1, tasks.HadTask.length);
@@ -283,6 +312,7 @@ public class GameMenuJobsTest
     @Test
     public void systemSavesLoadsSetsOptionsAndQuitsAfterAsking() throws Exception
     {
+        toTheVillage();
         menu(SYSTEM);
         keys("DPAD_CENTER");
         assertTrue(device.waitStatus(103, 10));
@@ -311,6 +341,7 @@ public class GameMenuJobsTest
     @Test
     public void aSlotIsOverwrittenAfterAskingQuickSavedAndLoadedFromTheMainMenu() throws Exception
     {
+        toTheVillage();
         menu(SYSTEM);
         keys("DPAD_CENTER");
         assertTrue(device.waitStatus(103, 10));
@@ -371,6 +402,7 @@ public class GameMenuJobsTest
     @Test
     public void theShopsEntriesAskAndUnpaidChangeNothing() throws Exception
     {
+        toTheVillage();
         device.step("hold BACK 2");
         assertEquals(Games.GS_NPCSMS, state());
         int money = hero.nMoney, level = hero.nShortData[25];
@@ -384,6 +416,7 @@ public class GameMenuJobsTest
     @Test
     public void paidTheShopGrantsGoldLevelsFlightAndTheDiscount() throws Exception
     {
+        toTheVillage();
         Billing.setPaid(true);
         device.step("hold BACK 2");
         int money = hero.nMoney, level = hero.nShortData[25];
