@@ -37,6 +37,11 @@ public class DeviceRunner
                 continue;
             System.out.println("> " + line.trim());
             device.step(line);
+            if(device.activity.isFinishing())
+            {
+                System.out.println("The game has exited; no further steps run.");
+                break;
+            }
         }
         device.stop();
     }
