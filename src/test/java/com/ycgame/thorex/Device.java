@@ -59,18 +59,20 @@ public class Device
     /**
      * Lets the game and the UI thread run for n of the game's frames. A busy machine's frames can be
      * slow: each is waited for up to a second, and while the game counts no frames (the logo, a
-     * finished activity) this gives up after a second or twice their time.
+     * finished activity) this gives up after a second or twice their time. The time is counted in
+     * this thread's own turns of 5 ms, not by the clock, so a pause of the whole process (the game's
+     * System.gc() takes most of a second on a busy machine) is not taken for the game's silence.
      */
     public void frames(int n)
     {
         int end = mc().nTimer + n, seen = mc().nTimer;
-        long until = System.currentTimeMillis() + Math.max(n * 80L, 1000);
+        int turns = Math.max(n * 16, 200);
         do
         {
             if(mc().nTimer > seen)
             {
                 seen = mc().nTimer;
-                until = Math.max(until, System.currentTimeMillis() + 1000);
+                turns = Math.max(turns, 200);
             }
             shadowOf(Looper.getMainLooper()).idle();
             try
@@ -82,7 +84,7 @@ public class Device
                 throw new IllegalStateException(e);
             }
         }
-        while(mc().nTimer < end && System.currentTimeMillis() < until);
+        while(mc().nTimer < end && --turns > 0);
     }
 
     /** Waits up to n frames for the display to reach a status; true when it did. */
