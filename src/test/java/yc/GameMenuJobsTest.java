@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The in-game menus, played as a player does: new game, the opening, mostly the walk to the
- * village, where the guard hands over the traveller's pack; then the left soft key opens the menus and a
- * touch on the tab column switches them, the right soft key opens the shop of paid goods.
+ * village, where the guard hands over the traveller's pack; then the left soft key opens the menus
+ * and a touch on the tab column switches them, the right soft key opens the shop of paid goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowGameSurface.class)
