@@ -385,7 +385,7 @@ public class Dialog {
 			// The timeout ends the dialog only for one with a close button or no buttons. Yes/no
 			// dialogs wait for input.
 			if (nWait > 0 && ntt > nWait) {
-				if (((nInfoType & MCLOSE) == MCLOSE) || nInfoType == 0)
+				if (((nInfoType & MCLOSE) == MCLOSE) || (nInfoType & 7) == 0)
 					iReturn = MOK;
 			}
 

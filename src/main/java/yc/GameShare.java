@@ -2070,22 +2070,22 @@ public class GameShare {
 				isTriggerStateOver = false;
 				isLanding = true;
 				isTriggerStateChange = true;
-				isTriggerStateOver = true;
+				isTriggerSkillOver = true;
 		    }else if(taskTest == 1){
 		    	isTriggerStateOver = true;
 				isLanding = false;
 				isTriggerStateChange = true;
-				isTriggerStateOver = true;
+				isTriggerSkillOver = true;
 		    }else if(taskTest == 2){
 		    	isTriggerStateOver = true;
 				isLanding = true;
-				isTriggerStateOver = true;
+				isTriggerSkillOver = true;
 				isTriggerStateChange = false;
 		    }else if(taskTest == 3){
 		    	isTriggerStateOver = true;
 				isLanding = true;
 				isTriggerStateChange = true;
-				isTriggerStateOver = false;
+				isTriggerSkillOver = false;
 		    }
 		} else {
 			actionState = -1;

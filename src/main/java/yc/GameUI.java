@@ -1188,10 +1188,15 @@ public class GameUI {
 				if ( game.isGroupItem( game.player.nShortData[16] ) == game.isGroupItem( game.player.nShortData[18] ) )
 					if ( game.isGroupItem( game.player.nShortData[16] ) == game.isGroupItem( game.player.nShortData[19] ) )
 						nAdd = 25;
-			nSave = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 , 2 , 0 ,
-					null , false );
-			np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 , 7 , 0 ,
-					null , false );
+			// An empty slot (0) leaves the old side at zero, as the weapon branch does.
+			nSave = 0;
+			np = 0;
+			if ( game.player.nShortData[( temp[3] + 13 )] > 0 ) {
+				nSave = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 , 2 , 0 ,
+						null , false );
+				np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 , 7 , 0 ,
+						null , false );
+			}
 			oldDef += np;
 			nWhichOne = 0;
 			if ( nSave > 0 ) {
@@ -1553,9 +1558,7 @@ public class GameUI {
 					i3 -= 2;
 					nSave = game.player.nFurnishment[i3][( i2 + 5 )];
 					if ( nSave > 0 ) {
-						// Only five gem columns are summed here, so the sixth column used when
-						// equipping is left out.
-						for ( int j = 0; j < 5; j++ ) {
+						for ( int j = 0; j < 6; j++ ) {
 							short nSave2 = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData ,
 									game.player.nBaoshiOffset + nSave - 1 , j + 3 , 0 , null , false );
 							if ( nSave2 != 0 ) {
@@ -1580,6 +1583,9 @@ public class GameUI {
 								case 4:
 									oldInt += nSave2;
 									oldMp = ( short ) ( oldMp + nSave2 * 5 );
+									break;
+								case 5:
+									oldPojia += nSave2;
 								}
 
 							}
@@ -1597,7 +1603,7 @@ public class GameUI {
 			for ( int i2 = 0; i2 < HoleNum; i2++ ) {
 				nSave = temp[( i2 + 5 )];
 				if ( nSave > 0 ) {
-					for ( int j = 0; j < 5; j++ ) {
+					for ( int j = 0; j < 6; j++ ) {
 						short nSave2 = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nBaoshiOffset
 								+ nSave - 1 , j + 3 , 0 , null , false );
 						if ( nSave2 != 0 ) {
@@ -1622,6 +1628,9 @@ public class GameUI {
 							case 4:
 								newInt += nSave2;
 								newMp = ( short ) ( newMp + nSave2 * 5 );
+								break;
+							case 5:
+								newPojia += nSave2;
 							}
 
 						}

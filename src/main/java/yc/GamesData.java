@@ -130,7 +130,7 @@ public class GamesData {
                     // it 14 by 14 pixels.
                     short[] C_Tempphit = {(short) (C_Goods[1] - 7), (short) (C_Goods[2] - 7), (short) (C_Goods[1] + 7), (short) (C_Goods[2] + 7)};
                     if (this.game.player.hitObj(C_Tempphit) && this.game.player.addObj(C_Goods[0], C_Goods[3], C_Goods[4], true)) {
-                        this.downGoods.removeElementAt(i);
+                        this.downGoods.removeElementAt(i--);
                     }
                 }
             }

@@ -327,8 +327,6 @@ public class Magic {
 					if(nPos[4] == 27){
 						np = XPlayer.CalculateXYBySh(origx, origy, targetx,targety,nPelsPos[0], nPelsPos[1],8);
 						t_collision=1;
-						// Only homing types add to the travelled distance; straight shots never
-						// advance nPelsPos[3].
 						nPelsPos[3] += nPos[2];
 					}else
 					if(nPos[4] == 28){
@@ -343,6 +341,7 @@ public class Magic {
 					}
 					else{
 						 np = game.getNewPos(nPelsPos[0], nPelsPos[1], nPos[2], nPos[8]);
+						 nPelsPos[3] += nPos[2];
 					}
 					short nx = np[0];
 					short ny = np[1];

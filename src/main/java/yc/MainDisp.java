@@ -547,7 +547,7 @@ public class MainDisp implements Runnable {
                 String strInfo[] = (String[])(String[])loadData(in, 0, 0);
                 int nInfo[] = (int[])(int[])loadData(in, 0, 1);
                 map.mapInfo = new byte[12];
-                in.read(map.mapInfo);
+                in.readFully(map.mapInfo);
                 // The mask always has 5 ints, with no count prefix.
                 map.nMask = (int[])(int[])loadData(in, 5, 1);
                 short nc = in.readShort();
@@ -667,9 +667,7 @@ public class MainDisp implements Runnable {
             {
                 byte bs[] = new byte[nc];
                 o = ((Object) (bs));
-                // A single read may return fewer bytes than asked for. The rest of the array then
-                // stays zero and the stream falls out of step.
-                in.read(bs);
+                in.readFully(bs);
                 break;
             }
             }
@@ -869,7 +867,7 @@ public class MainDisp implements Runnable {
         short ni[] = null;
         try
         {
-            in.skip(nResPos[4][id]);
+            in.skipBytes(nResPos[4][id]);
             ni = (short[])(short[])loadData(in, 0, 2);
             short data[] = (short[])(short[])loadData(in, 0, 2);
             vec.addElement(ni);
@@ -903,10 +901,10 @@ public class MainDisp implements Runnable {
         byte data[] = null;
         try
         {
-            in.skip(nResPos[2][id]);
+            in.skipBytes(nResPos[2][id]);
             short nSize = in.readShort();
             data = new byte[nSize];
-            in.read(data);
+            in.readFully(data);
         }
         catch(Exception e)
         {
@@ -933,7 +931,7 @@ public class MainDisp implements Runnable {
         DataInputStream in = new DataInputStream(inData);
         try
         {
-            in.skip(nResPos[1][id]);
+            in.skipBytes(nResPos[1][id]);
             short nCols = in.readShort();
             short nRows = in.readShort();
             String strLabel[] = (String[])(String[])loadData(in, nCols, 0);
@@ -1272,8 +1270,8 @@ public class MainDisp implements Runnable {
 
     /**
      * "%n" with a digit n is replaced by arg[n]. Missing or null arguments produce nothing. A '%'
-     * followed by a non-digit is dropped from the output along with that character. A '%' as the
-     * last character throws StringIndexOutOfBoundsException.
+     * followed by a non-digit gives that character, so "%%" gives "%". A '%' as the last character
+     * throws StringIndexOutOfBoundsException.
      */
     String format(String strTxt, String arg[])
     {
@@ -1296,7 +1294,7 @@ public class MainDisp implements Runnable {
                     strTemp = strTemp + arg[id];
                 continue;
             }
-            strTxt = strTxt + c;
+            strTemp = strTemp + c;
         }
 
         return strTemp;

@@ -1190,7 +1190,7 @@ public class NpcGoods extends GameUI {
 
                 } else if (nSelDetailed == 3) {
                     disp.clearPointer();
-                    byte HoleNum = checkHole(nUIStatus == 1 ? nTempGoods[nGoodsSel][0] : game.player.nByteData[nGoodsType + 14] - 1);
+                    byte HoleNum = checkHole(nUIStatus == 1 ? nTempGoods[nGoodsSel][0] : game.player.nShortData[nGoodsType + 15] - 1);
                     short s = 156;
                     short px1 = 97;
                     short py1 = 34;
@@ -1494,6 +1494,9 @@ public class NpcGoods extends GameUI {
                 } else if (nSelDetailed == 7) {
                     if (game.player.HadJingLianNum > 0) {
                         nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY, game.player.HadJingLianNum, nKey, 2);
+                        if (nGoodsSelY > 2) {
+                            nOffset = (short) (nGoodsSelY - 3);
+                        }
                     }
                 }
                 disp.clearKey();

@@ -578,9 +578,12 @@ public  class NpcShopping extends GameUI {
                                             nTempGoods[nGoodsSel][7], nTempGoods[nGoodsSel][8], nTempGoods[nGoodsSel][9]);
                                     Dialog.getInstance(game).alert(game.StrWords[86]+ (nValue / 10), null,
                                     		2);
-                                    // The sell list is rebuilt after every sale so the grid
-                                    // follows the pack.
+                                    // The sell list and its total are rebuilt after every sale
+                                    // so the grid and the cursor follow the pack.
                                     getSetTempGoods(2, 10);
+                                    nGoodsTotal = getTotalGoods(0);
+                                    if (nGoodsSel >= nGoodsTotal)
+                                        nGoodsSel = (short) (nGoodsTotal - 1);
                                     MoveStr = 0;
                                     MoveTime = 0;
                                 } else {
@@ -602,6 +605,9 @@ public  class NpcShopping extends GameUI {
                               Dialog.getInstance(game).alert(
                                     game.StrWords[86]+ (nValue / 10) * (nGoodsSelX + 1),null, 2);
                               getSetTempGoods(2, 10);
+                              nGoodsTotal = getTotalGoods(0);
+                              if (nGoodsSel >= nGoodsTotal)
+                                 nGoodsSel = (short) (nGoodsTotal - 1);
                               MoveStr = 0;
                               MoveTime = 0;
                               nSelDetailed = 0;

@@ -208,7 +208,7 @@ public class NpcSkill extends GameUI{
 					int[] pt = new int[4];
         				// Touching an already selected node acts as confirm (53); touching another
         				// node only selects it.
-        				for (int i = 0x0000; i < 28; i ++) {
+        				for (int i = 0x0000; i < 27; i ++) {
         					short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, i + 4);
         					pt[0] = pos[0x0000] - 15;
         					pt[1] = pos[0x0001] - 15;

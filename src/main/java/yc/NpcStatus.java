@@ -56,6 +56,10 @@ public class NpcStatus extends GameUI {
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 7);// 7
 		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + ydown, 16, 2, null);
+		// The stored current value is clamped to its maximum, so the bar and the text show at
+		// most max/max.
+		if (game.player.nIntData[0] > game.player.nIntData[1])
+			game.player.nIntData[0] = game.player.nIntData[1];
 		// The bar width is scaled to 35 px so it fits inside the 36-px outline. For example, 50 of
 		// 200 gives 8 px.
 		wxy = game.player.nIntData[0] * 35 / game.player.nIntData[1];
@@ -63,22 +67,19 @@ public class NpcStatus extends GameUI {
 		g.drawRect(np[0] + 17, np[1] + 2, 36, 4);
 		g.setColor(0xff0000);
 		g.fillRect(np[0] + 18, np[1] + 3, wxy, 3);
-		// The stored current value is clamped to its maximum, so the text shows at most max/max.
-		if (game.player.nIntData[0] > game.player.nIntData[1])
-			game.player.nIntData[0] = game.player.nIntData[1];
 		drawAttribute(g, np[0] + 55, np[1] + xdown, game.player.nIntData[0]
 				+ "/" + game.player.nIntData[1], 6);
 		// ///////////////////////////////mp/////////////////////////
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
 				MainDisp.decHeight / 2, nDrawClass, 8);// 8
 		disp.drawUI(g, disp.uiSTRole, np[0] + 5, np[1] + ydown, 16, 3, null);
+		if (game.player.nShortData[4] > game.player.nShortData[6])
+			game.player.nShortData[4] = game.player.nShortData[6];
 		wxy = game.player.nShortData[4] * 35 / game.player.nShortData[6];
 		g.setColor(0);
 		g.drawRect(np[0] + 17, np[1] + 2, 36, 4);
 		g.setColor(0xff);
 		g.fillRect(np[0] + 18, np[1] + 3, wxy, 3);
-		if (game.player.nShortData[4] > game.player.nShortData[6])
-			game.player.nShortData[4] = game.player.nShortData[6];
 		drawAttribute(g, np[0] + 55, np[1] + xdown, game.player.nShortData[4]
 				+ "/" + game.player.nShortData[6], 6);
 		for (int i = 0; i < 12; i++) {

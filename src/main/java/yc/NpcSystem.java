@@ -102,7 +102,7 @@ public class NpcSystem extends GameUI
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2-4, tpy, 1, 6, null);
 		}
 		
-		if( nGoodsSelY+tps < nGoodsTotal )
+		if( mi+tps < nGoodsTotal )
 		{
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2-4,  np[1], 1, 5, null);
 		}
@@ -155,6 +155,8 @@ public class NpcSystem extends GameUI
 										152,nByteDataWH[2],0,0);
 				if( nc != -1 )
 				{
+					// a visible row plus the first visible row, as drawUI scrolls the list
+					nc += Math.max( 0 , nGoodsSelY - nByteDataWH[1] + 1 );
 					// touching the already selected row confirms it
 					if( nc == nGoodsSelY ) 
 						nKey = 53;

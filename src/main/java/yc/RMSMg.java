@@ -73,14 +73,15 @@ public class RMSMg {
             dos.write(game.AutoDrink);
 
             // The old store is deleted before the new one is opened, so the store ends up holding
-            // a single record. If anything above throws, the delete is skipped, and the partial
-            // stream is still appended to the existing store as an extra record.
+            // a single record. A missing store is no failure; if writing the fields above throws,
+            // the old store stays as it was.
             RecordStore.deleteRecordStore(strRec);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return bOK;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs even after a failure above. bOK only reports whether the store write itself
-        // succeeded.
         try {
             dos.close();
             byte[] data = baos.toByteArray();
@@ -156,7 +157,7 @@ public class RMSMg {
             int nPosX = npt >> 16;
             int nPosY = npt & 0xFFFF;
             disp.setPointerRect(0, 0 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, -6);
-            disp.setPointerRect(1, MainDisp.decWidth - 50, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4);
+            disp.setPointerRect(1, MainDisp.decWidth - 50 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4);
 
             //设置记录选择区
             disp.setPointerRect(2, 90 * MainDisp.px, 40 * MainDisp.py, 140 * MainDisp.px, 50 * MainDisp.py, 50);
@@ -363,7 +364,7 @@ public class RMSMg {
     /**
      * Serialises the full game state into store "game"+iRec, where iRec is 1 or 2. The field order
      * must mirror loadGame exactly. As in saveSetting, the old store is deleted only if every
-     * write succeeds, and the data is written even after an exception.
+     * write succeeds; a failed write returns false and leaves the slot as it was.
      */
     boolean saveGame(int iRec) {
         System.gc();
@@ -461,6 +462,10 @@ public class RMSMg {
             String strRec1 = strRec + iRec;
             RecordStore.deleteRecordStore(strRec1);
 
+        } catch (RuntimeException e) {
+            // Writing the game state failed: the slot keeps its old record.
+            e.printStackTrace();
+            return bOK;
         } catch (Exception e) {
             e.printStackTrace();
         }

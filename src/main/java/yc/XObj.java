@@ -997,7 +997,7 @@ public class XObj {
                     for (a = 0; a < nHurtNum.size(); a++) {
                         int[] te = (int[]) nHurtNum.elementAt(a);
                         if (te[1] <= 0)
-                            nHurtNum.removeElementAt(a);
+                            nHurtNum.removeElementAt(a--);
                     }
                 }
                 nSpeed = nByteData[21] * nFreq;
@@ -2535,15 +2535,14 @@ public class XObj {
 
     /**
      * Range test from the facing, using a 12-pixel half width and 24 pixels per count. dx and dy
-     * are absolute values, so the tests that require them to be 0 or below pass only when they
-     * equal 0.
+     * are signed, from this object to obj.
      */
     boolean isOnRange(XObj obj, int type, int count) {
         boolean inRange = false;
         int dx, dy;
         int nDir = nByteData[9];
-        dx = Math.abs(obj.nShortData[0] - nShortData[0]);
-        dy = Math.abs(obj.nShortData[1] - nShortData[1]);
+        dx = obj.nShortData[0] - nShortData[0];
+        dy = obj.nShortData[1] - nShortData[1];
         int hr = 12;
         int reach = count * 24;
         switch (type) {

@@ -106,7 +106,7 @@ public class FightJobsTest
         int mp = hero.nShortData[4], hp = demon.nIntData[0];
         int[] flew = {0, 0};
         watch = () -> {
-            for(Object o : game.gamesData.magics)
+            for(Object o : game.gamesData.magics.toArray())
                 if(((Magic) o).nPos[4] == 14 && ((Magic) o).nPos[3] >= 0 && ((Magic) o).nPelsPos[0] + 1000 * ((Magic) o).nPelsPos[1] != flew[1])
                 {
                     flew[0]++;
@@ -125,6 +125,41 @@ public class FightJobsTest
             frames(1);
         frames(2);
         assertEquals(hero.nSkill[9][2], hero.nSkill[9][4]);
+        // Turned to the longest free way, the bolt meets nothing and ends at its range of 72 pixels.
+        int way = -1, room = 0;
+        for(int d = 0; d < 4; d++)
+        {
+            int n = 0;
+            while(free(hero.nByteData[0] + STEP[d][0] * (n + 1), hero.nByteData[1] + STEP[d][1] * (n + 1)))
+                n++;
+            if(d != hero.nByteData[9] && n > room)
+            {
+                way = d;
+                room = n;
+            }
+        }
+        assertTrue("room " + room, room >= 7);
+        press(ARROW[way]);
+        int[] shot = {0, 0, 0, 0};
+        watch = () -> {
+            shot[3] = 0;
+            for(Object o : game.gamesData.magics.toArray())
+                if(((Magic) o).nPos[4] == 14 && ((Magic) o).nPos[3] >= 0)
+                {
+                    Magic m = (Magic) o;
+                    if(shot[2] == 0)
+                    {
+                        shot[0] = m.nPelsPos[0];
+                        shot[1] = m.nPelsPos[1];
+                    }
+                    shot[2] = Math.max(shot[2], 1 + Math.abs(m.nPelsPos[0] - shot[0]) + Math.abs(m.nPelsPos[1] - shot[1]));
+                    shot[3] = 1;
+                }
+        };
+        press(MainDisp.KEY_NUM3);
+        frames(40);
+        assertTrue("flew " + (shot[2] - 1), shot[2] > 1 && shot[2] - 1 <= 72);
+        assertEquals("ended", 0, shot[3]);
     }
 
     @Test

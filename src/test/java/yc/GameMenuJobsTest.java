@@ -206,6 +206,19 @@ public class GameMenuJobsTest
     }
 
     @Test
+    public void goodsComparesArmourForAnEmptySlotWithNothingWorn() throws Exception
+    {
+        toTheVillage();
+        menu(GOODS);
+        assertEquals("no chest piece worn", 0, hero.nShortData[17]);
+        keys("3", "3", "DPAD_DOWN");
+        device.frames(2);
+        GameUI goods = (GameUI)game.nother.elementAt(0);
+        assertEquals("the chest piece's defence", mc.vecGetSetData(mc.nFurnishmentData, 47, 7, 0, null, false), goods.AddDef);
+        assertEquals("the chest piece's life", mc.vecGetSetData(mc.nFurnishmentData, 47, 3, 0, null, false), goods.AddHp);
+    }
+
+    @Test
     public void goodsSetsAGemEnchantsAndRefines() throws Exception
     {
         toTheVillage();
@@ -232,6 +245,9 @@ public class GameMenuJobsTest
     {
         toTheVillage();
         menu(SKILL);
+        device.step("touch 80 108");
+        device.frames(2);
+        assertEquals("the description panel is no skill", 0, ((GameUI)game.nother.elementAt(0)).nGoodsSel);
         int points = hero.nSkillValue, level = hero.nSkill[0][1];
         assertTrue("the level's skill point", points > 0);
         keys("DPAD_CENTER", "DPAD_CENTER");
