@@ -462,9 +462,9 @@ public class GameUI {
 							nTempGoods[nNum][1] = ( short ) ( disp.vecGetSetData( disp.nItemData , i - game.player.nGoodsOffset ,
 									1 , 0 , null , false ) + game.player.nGoodsOffset );
 						}
-						nTempGoods[nNum][2] = ( short ) game.player.nArrayGoods[i][2];
+						nTempGoods[nNum][2] = game.player.nArrayGoods[i][2];
 
-						nTempGoods[nNum][3] = ( short ) game.player.nArrayGoods[i][3];
+						nTempGoods[nNum][3] = game.player.nArrayGoods[i][3];
 						nTempGoods[nNum][4] = 0;
 						nTempGoods[nNum][5] = 0;
 						nTempGoods[nNum][6] = 0;
@@ -493,9 +493,9 @@ public class GameUI {
 						nTempNoEquipGoods[nNum2][1] = ( short ) ( disp.vecGetSetData( disp.nItemData , i
 								- game.player.nGoodsOffset , 1 , 0 , null , false ) + game.player.nGoodsOffset );
 					}
-					nTempNoEquipGoods[nNum2][2] = ( short ) game.player.nArrayGoods[i][2];
+					nTempNoEquipGoods[nNum2][2] = game.player.nArrayGoods[i][2];
 
-					nTempNoEquipGoods[nNum2][3] = ( short ) game.player.nArrayGoods[i][3];
+					nTempNoEquipGoods[nNum2][3] = game.player.nArrayGoods[i][3];
 					nTempNoEquipGoods[nNum2][4] = 0;
 					nTempNoEquipGoods[nNum2][5] = 0;
 					nTempNoEquipGoods[nNum2][6] = 0;

@@ -124,13 +124,13 @@ public class Games {
         this.nWorkClip = new short[4];
         this.nWorkClip[0] = 0;
         this.nWorkClip[1] = 0;
-        this.nWorkClip[2] = (short) MainDisp.decWidth;
-        this.nWorkClip[3] = (short) MainDisp.decHeight;
+        this.nWorkClip[2] = MainDisp.decWidth;
+        this.nWorkClip[3] = MainDisp.decHeight;
         this.nUiWorkClip = new short[4];
         this.nUiWorkClip[0] = 0;
         this.nUiWorkClip[1] = 0;
-        this.nUiWorkClip[2] = (short) MainDisp.decWidth;
-        this.nUiWorkClip[3] = (short) MainDisp.decHeight;
+        this.nUiWorkClip[2] = MainDisp.decWidth;
+        this.nUiWorkClip[3] = MainDisp.decHeight;
         this.nNPCStatus = new byte[size][];
         this.npcs = new Vector();
         this.drawObjs = new Vector();

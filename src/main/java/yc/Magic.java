@@ -49,7 +49,7 @@ public class Magic {
 		nPelsPos[0] = (short)x;
 		nPelsPos[1] = (short)y;
 		if (Ob!=null){
-			nPos[10] = (byte)Ob.nSkill[nID][1];
+			nPos[10] = Ob.nSkill[nID][1];
 		}
 		// Masked to 6 bits, so the step per tick is 0..63 pixels; some types override it below.
 		nPos[2] = (byte)((nSpeed>>10)&0x3f);
@@ -366,8 +366,8 @@ public class Magic {
 					// The position only advances when nothing was hit, so a shot that hits stays
 					// where it was.
 					if (obj == null) {
-						nPelsPos[0] =(short)nx;
-						nPelsPos[1] =(short)ny;
+						nPelsPos[0] =nx;
+						nPelsPos[1] =ny;
 						short[] ps = game.posToGrid(nPelsPos[0], nPelsPos[1], null,true);
 						nPos[0] = (byte)ps[0];
 						nPos[1] = (byte)ps[1];
@@ -440,7 +440,7 @@ public class Magic {
 		}
 		b = ob.Critical;
 		int i = b+ob.nShortData[8]/28;
-		i = ((short)ob.nShortData[24]+(ob.addIntTime>0?ob.nSkill[26][1]*10:0))/14+i;
+		i = (ob.nShortData[24]+(ob.addIntTime>0?ob.nSkill[26][1]*10:0))/14+i;
 		i+=ob.nEspecial[0];
 		i+=ac;
 		i+=ob.nSkill[6][1];
@@ -551,14 +551,14 @@ public class Magic {
 				obj.nIntData[2] = nPelsPos[4]-obj.nShortData[12]*(100-game.player.nEspecial[4]-game.player.nSkill[24][1]*3)/100;
 				if (nPos[4] == 14) {
 					obj.nIntData[2] = (obj.nIntData[2]*(game.player.nSkill[9][1]*10+90)/100)
-						+((short)game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0))*3/2;
+						+(game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0))*3/2;
 					if (obj.nEspecial[9]>0) {
-						obj.nIntData[2] = obj.nIntData[2]+game.player.nSkill[17][1]*((short)game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0));
+						obj.nIntData[2] = obj.nIntData[2]+game.player.nSkill[17][1]*(game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0));
 					}
 				}
 				if (nPos[4] == 19) {
 					obj.nIntData[2] = (obj.nIntData[2]*(game.player.nSkill[18][1]*20+90)/100)
-						+((short)game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0))*3/2;
+						+(game.player.nShortData[24]+(game.player.addIntTime>0?game.player.nSkill[26][1]*10:0))*3/2;
 					if (game.player.addIntTime>0&&obj.nEspecial[11]>0) {
 						obj.nIntData[2] = obj.nIntData[2]+obj.nIntData[2]*game.player.nSkill[26][1]*16/100;
 					}

@@ -323,7 +323,7 @@ public class MainDisp implements Runnable {
             // order in the file must not change.
             nResPos = new int[nSize >> 24][];
             for(int i = 0; i < nResPos.length; i++)
-                nResPos[i] = (int[])(int[])loadData(in, 0, 1);
+                nResPos[i] = (int[])loadData(in, 0, 1);
 
             // The image cache and its reference counts are sized from table 3, so every image id
             // used elsewhere must be below nResPos[3].length.
@@ -335,21 +335,21 @@ public class MainDisp implements Runnable {
             // This UTF string is read only to advance the stream past it. Removing the read would
             // misalign every field after it.
             in.readUTF();
-            strGameData = (String[])(String[])loadData(in, 0, 0);
-            nGameData = (int[])(int[])loadData(in, 0, 1);
-            nArea = (int[])(int[])loadData(in, 0, 1);
-            nUIRplcmt = (short[])(short[])loadData(in, 0, 2);
+            strGameData = (String[])loadData(in, 0, 0);
+            nGameData = (int[])loadData(in, 0, 1);
+            nArea = (int[])loadData(in, 0, 1);
+            nUIRplcmt = (short[])loadData(in, 0, 2);
             for(int i = 0; i < vctUI.length; i++)
                 vctUI[i] = new Vector();
 
             // Each image id uses two consecutive ints: one for the source position and sheet, one
             // for the transform and size. That is why the stored count is doubled here.
             nDrawPos = new int[in.readShort() << 1];
-            nDrawPos = (int[])(int[])loadData(in, nDrawPos.length, 1);
+            nDrawPos = (int[])loadData(in, nDrawPos.length, 1);
             nSize = in.readShort();
             nFramePos = new int[nSize][];
             for(int i = 0; i < nSize; i++)
-                nFramePos[i] = (int[])(int[])loadData(in, 0, 1);
+                nFramePos[i] = (int[])loadData(in, 0, 1);
 
             // The object count is stored in one signed byte. Values 128..255 come back negative
             // and get 256 added, and 0 also means 256, so the usable range is 1..256.
@@ -366,7 +366,7 @@ public class MainDisp implements Runnable {
                 short ns = in.readByte();
                 nObjPos[i] = new short[ns][];
                 for(int j = 0; j < ns; j++)
-                    nObjPos[i][j] = (short[])(short[])loadData(in, 0, 2);
+                    nObjPos[i][j] = (short[])loadData(in, 0, 2);
 
             }
 
@@ -543,16 +543,16 @@ public class MainDisp implements Runnable {
             try
             {
                 map.strName = in.readUTF();
-                map.dibInfo = (short[])(short[])loadData(in, 0, 2);
-                String strInfo[] = (String[])(String[])loadData(in, 0, 0);
-                int nInfo[] = (int[])(int[])loadData(in, 0, 1);
+                map.dibInfo = (short[])loadData(in, 0, 2);
+                String strInfo[] = (String[])loadData(in, 0, 0);
+                int nInfo[] = (int[])loadData(in, 0, 1);
                 map.mapInfo = new byte[12];
                 in.readFully(map.mapInfo);
                 // The mask always has 5 ints, with no count prefix.
-                map.nMask = (int[])(int[])loadData(in, 5, 1);
+                map.nMask = (int[])loadData(in, 5, 1);
                 short nc = in.readShort();
                 if(nc > 0)
-                    map.mapItem = (short[])(short[])loadData(in, nc * 2, 2);
+                    map.mapItem = (short[])loadData(in, nc * 2, 2);
                 int i;
                 for(int m = 0; m < 2; m++)
                 {
@@ -576,15 +576,15 @@ public class MainDisp implements Runnable {
                 map.nItemInfo[0] = nInfo;
                 for(i = 0; i < nc; i++)
                 {
-                    map.strItemInfo[i + 1] = (String[])(String[])loadData(in, 0, 0);
-                    map.nItemInfo[i + 1] = (int[])(int[])loadData(in, 0, 1);
+                    map.strItemInfo[i + 1] = (String[])loadData(in, 0, 0);
+                    map.nItemInfo[i + 1] = (int[])loadData(in, 0, 1);
                 }
 
                 byte mw = in.readByte();
                 byte mh = in.readByte();
                 map.nMapData = new int[mh][];
                 for(i = 0; i < mh; i++)
-                    map.nMapData[i] = (int[])(int[])loadData(in, mw, 1);
+                    map.nMapData[i] = (int[])loadData(in, mw, 1);
 
                 // These work values combine the map size with mapInfo bytes 6..9. Their order
                 // feeds nWorkData slots 8..11, which other code reads.
@@ -686,7 +686,7 @@ public class MainDisp implements Runnable {
             {
             case 0: // '\0'
             {
-                String str[] = (String[])(String[])obj;
+                String str[] = (String[])obj;
                 out.writeShort(str.length);
                 for(int i = 0; i < str.length; i++)
                     out.writeUTF(str[i]);
@@ -696,7 +696,7 @@ public class MainDisp implements Runnable {
 
             case 1: // '\001'
             {
-                int data[] = (int[])(int[])obj;
+                int data[] = (int[])obj;
                 out.writeShort(data.length);
                 for(int i = 0; i < data.length; i++)
                     out.writeInt(data[i]);
@@ -706,7 +706,7 @@ public class MainDisp implements Runnable {
 
             case 2: // '\002'
             {
-                short data[] = (short[])(short[])obj;
+                short data[] = (short[])obj;
                 out.writeShort(data.length);
                 for(int i = 0; i < data.length; i++)
                     out.writeShort(data[i]);
@@ -716,7 +716,7 @@ public class MainDisp implements Runnable {
 
             case 3: // '\003'
             {
-                byte data[] = (byte[])(byte[])obj;
+                byte data[] = (byte[])obj;
                 out.writeShort(data.length);
                 out.write(data);
                 break;
@@ -734,7 +734,7 @@ public class MainDisp implements Runnable {
         int i = (iRow << 1) + 2;
         if(i + 1 >= vec.size())
             return 0;
-        int nFmt[] = (int[])(int[])vec.elementAt(1);
+        int nFmt[] = (int[])vec.elementAt(1);
         if(iCol >= nFmt.length)
             return 0;
         // Format word: low byte 0 means a string column, byte 1 is the slot index, byte 2 the bit
@@ -750,12 +750,12 @@ public class MainDisp implements Runnable {
             if(s == null)
                 return 0;
             if(bSet)
-                ((String[])(String[])vec.elementAt(i))[iPos] = s[0];
+                ((String[])vec.elementAt(i))[iPos] = s[0];
             else
-                s[0] = ((String[])(String[])vec.elementAt(i))[iPos];
+                s[0] = ((String[])vec.elementAt(i))[iPos];
         } else
         {
-            int dt[] = (int[])(int[])vec.elementAt(i + 1);
+            int dt[] = (int[])vec.elementAt(i + 1);
             if(bSet)
                 if(iBit >= 32)
                 {
@@ -851,7 +851,7 @@ public class MainDisp implements Runnable {
     void freeUI(Vector vec, int flags)
     {
         if(vec.size() > 0)
-            resetDib((short[])(short[])vec.elementAt(0), flags);
+            resetDib((short[])vec.elementAt(0), flags);
         vec.removeAllElements();
     }
 
@@ -868,8 +868,8 @@ public class MainDisp implements Runnable {
         try
         {
             in.skipBytes(nResPos[4][id]);
-            ni = (short[])(short[])loadData(in, 0, 2);
-            short data[] = (short[])(short[])loadData(in, 0, 2);
+            ni = (short[])loadData(in, 0, 2);
+            short data[] = (short[])loadData(in, 0, 2);
             vec.addElement(ni);
             vec.addElement(data);
         }
@@ -934,8 +934,8 @@ public class MainDisp implements Runnable {
             in.skipBytes(nResPos[1][id]);
             short nCols = in.readShort();
             short nRows = in.readShort();
-            String strLabel[] = (String[])(String[])loadData(in, nCols, 0);
-            int nFormat[] = (int[])(int[])loadData(in, nCols, 1);
+            String strLabel[] = (String[])loadData(in, nCols, 0);
+            int nFormat[] = (int[])loadData(in, nCols, 1);
             data.addElement(strLabel);
             data.addElement(nFormat);
             short nRowStr = in.readShort();
@@ -1035,7 +1035,7 @@ public class MainDisp implements Runnable {
                 // arms forces drawImg to take its image from the first image id of the chosen set
                 // rather than the sheet byte in nDrawPos. It must be reset to 0 right after, or
                 // every later draw would use that image.
-                arms = ((short[])(short[])vctUI[idx].elementAt(0))[0];
+                arms = ((short[])vctUI[idx].elementAt(0))[0];
                 drawUI(g, vctUI[idx], px + ox, py + oy, nFrmIdx, -1, nClip);
                 arms = 0;
             }
@@ -1050,7 +1050,7 @@ public class MainDisp implements Runnable {
             return;
         } else
         {
-            short data[] = (short[])(short[])vec.elementAt(1);
+            short data[] = (short[])vec.elementAt(1);
             drawFrame(g, data, px, py, nFrame, nPic, nClip);
             return;
         }
@@ -1179,7 +1179,7 @@ public class MainDisp implements Runnable {
     {
         if(vec.size() < 2)
             return;
-        short data[] = (short[])(short[])vec.elementAt(1);
+        short data[] = (short[])vec.elementAt(1);
         getFrameRect(ox, oy, data[nt % data.length], nClip, -1);
     }
 
@@ -1584,7 +1584,7 @@ public class MainDisp implements Runnable {
             break;
 
         case 1: // '\001'
-            short data[] = (short[])(short[])uiMenu.elementAt(1);
+            short data[] = (short[])uiMenu.elementAt(1);
             i = nFrame % data.length;
             int nImg[] = new int[1];
             nImg[0] = data[i];
@@ -1937,7 +1937,7 @@ public class MainDisp implements Runnable {
         case 3: // '\003'
         {
             // The scroll limit is lines + 5 minus the number of lines that fit, clamped at 0.
-            int nl = (strHelp.length + 5) - (int)(decHeight / nLineH);
+            int nl = (strHelp.length + 5) - (decHeight / nLineH);
             if(nl < 0)
                 nl = 0;
             runLoop(nl, nk, np);
@@ -1946,7 +1946,7 @@ public class MainDisp implements Runnable {
 
         case 4: // '\004'
         {
-            int nl = (strAbout.length + 5) - (int)(decHeight / nLineH);
+            int nl = (strAbout.length + 5) - (decHeight / nLineH);
             if(nl < 0)
                 nl = 0;
             runLoop(nl, nk, np);
@@ -3191,7 +3191,7 @@ public class MainDisp implements Runnable {
         {
             if(vec.size() < 2)
                 return ss;
-            data = (short[])(short[])vec.elementAt(1);
+            data = (short[])vec.elementAt(1);
         }
         nImg[0] = data[nFrame % data.length];
         nImg = nFramePos[nImg[0]];
@@ -3223,7 +3223,7 @@ public class MainDisp implements Runnable {
         {
             if(vec.size() < 2)
                 return null;
-            data = (short[])(short[])vec.elementAt(1);
+            data = (short[])vec.elementAt(1);
         }
         nImg[0] = data[nFrame % data.length];
         nImg = nFramePos[nImg[0]];
@@ -3367,7 +3367,7 @@ public class MainDisp implements Runnable {
     {
         if(vec.size() < 2)
             return;
-        short data[] = (short[])(short[])vec.elementAt(1);
+        short data[] = (short[])vec.elementAt(1);
         int nImg[] = new int[1];
         nImg[0] = data[nFrame % data.length];
         nImg = nFramePos[nImg[0]];
@@ -3485,7 +3485,7 @@ public class MainDisp implements Runnable {
             if(vctUI[idx].size() == 0)
                 resLoadUI(63, vctUI[idx], false);
         }
-        data = (short[])(short[])vctUI[idx].elementAt(1);
+        data = (short[])vctUI[idx].elementAt(1);
         resLoadUI(nIDNew, vctUI[idx], true);
         vctUI[idx].setElementAt(data, 1);
         bDrawLoad = true;

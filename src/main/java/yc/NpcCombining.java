@@ -476,7 +476,7 @@ public class NpcCombining extends GameUI {
     int offy = (ph - (nByteDataWH[1] - 1) * dh - 16) / 2;
     // Ceiling division for the row count. With 23 goods and 10 columns: 23/10 + (3 + 9)/10 = 2 + 1
     // = 3 rows.
-    int total = (int) (nGoodsTotal / iCol + ((nGoodsTotal % iCol + (iCol - 1)) / iCol));
+    int total = nGoodsTotal / iCol + ((nGoodsTotal % iCol + (iCol - 1)) / iCol);
     int nLine = total;
     // Only nByteDataWH[1] rows are visible at once, so the grid pages.
     if (nLine > nByteDataWH[1]) {
@@ -504,10 +504,10 @@ public class NpcCombining extends GameUI {
           // Two-digit counts start 5 px further left than one-digit counts, so the digits end near
           // the same right edge.
           if (nTempGoods[id][2] > 9) {
-            game.disp.drawString(g, pex + 6, by + 7, (short) (nTempGoods[id][2]) + "", false,
+            game.disp.drawString(g, pex + 6, by + 7, nTempGoods[id][2] + "", false,
                 null, 6, 5);
           } else {
-            game.disp.drawString(g, pex + 11, by + 7, (short) (nTempGoods[id][2]) + "", false,
+            game.disp.drawString(g, pex + 11, by + 7, nTempGoods[id][2] + "", false,
                 null, 6, 5);
           }
 
@@ -730,7 +730,7 @@ public class NpcCombining extends GameUI {
 
       // For a grid item the socket count comes from its table id. For a tab it comes from the
       // equipped id in nShortData[15 + type], which is stored 1-based, hence the -1.
-      byte HoleNum = (byte) checkHole(nUIStatus == 1 ? (int) (nTempGoods[nGoodsSel][0])
+      byte HoleNum = checkHole(nUIStatus == 1 ? (int) (nTempGoods[nGoodsSel][0])
           : game.player.nShortData[nGoodsType + 15] - 1);
 
       if ((HoleNum > 0 && nUIStatus == 0)
@@ -868,7 +868,7 @@ public class NpcCombining extends GameUI {
                 nKey = disp.PointerArea(px, py);
                 if (nKey == 0) {
                   int iCol = nByteDataWH[0];
-                  total = (int) (nGoodsTotal / iCol + ((nGoodsTotal % iCol + (iCol - 1)) / iCol));
+                  total = nGoodsTotal / iCol + ((nGoodsTotal % iCol + (iCol - 1)) / iCol);
                   int nLine = total;
                   if (nLine > nByteDataWH[1]) {
                     nLine = nByteDataWH[1];
@@ -1489,7 +1489,7 @@ public class NpcCombining extends GameUI {
               (byte) (0));
         }
       } else if (needItem[j][0] == 2) {
-        short s = (short) (needItem[j][1]);
+        short s = needItem[j][1];
         deleteItem(game.player.nGoodsOffset + s, needItem[j][3], -needItem[j][2],
             (byte) (0), (byte) (0), (byte) (0), (byte) (0), (byte) (0), (byte) (0),
             (byte) (0));
@@ -1509,7 +1509,7 @@ public class NpcCombining extends GameUI {
     }
     // The list is rebuilt before the message, so getItemName reads the refreshed nTempGoods at the
     // same index.
-    getSetTempGoods(3, (int) nValue);
+    getSetTempGoods(3, nValue);
     Dialog.getInstance(game).alert(game.StrWords[88] + "获得" + getItemName(nGoodsSel, zhuoyue) + "X1", null,2);
   }
 }

@@ -793,7 +793,7 @@ public class NpcGoods extends GameUI {
                     }
                     TempStr += "\n" + "附魔：" + temp1[0];
                 }
-                byte HoleNum = checkHole(nUIStatus == 1 ? (int) nTempGoods[nGoodsSel][0] : (int) (game.player.nShortData[nGoodsType + 15] - 1));
+                byte HoleNum = checkHole(nUIStatus == 1 ? (int) nTempGoods[nGoodsSel][0] : (game.player.nShortData[nGoodsType + 15] - 1));
                 if (HoleNum > 0 && nUIStatus == 0 || HoleNum > 0 && nUIStatus == 1 && nTempGoods[nGoodsSel][3] < 8) {
                     for (i = 0; i < HoleNum; i++) {
                         String[] temp1 = {""};
@@ -840,7 +840,7 @@ public class NpcGoods extends GameUI {
             {
                 short px, py;
                 int wy = 120;
-                byte HoleNum = (byte) (checkHole(nUIStatus == 1 ? (int) nTempGoods[nGoodsSel][0] : (int) (game.player.nShortData[nGoodsType + 15] - 1)));
+                byte HoleNum = checkHole(nUIStatus == 1 ? (int) nTempGoods[nGoodsSel][0] : (game.player.nShortData[nGoodsType + 15] - 1));
                 short nWidth = 144;
                 disp.drawFrame(g, MainDisp.decWidth / 2 - nWidth / 2 - 5, MainDisp.decHeight / 2 - 60, nWidth + 10, wy, 0xe7dfb5,
                         12, 12, 1, 5, 1);

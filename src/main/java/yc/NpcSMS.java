@@ -216,7 +216,7 @@ public class NpcSMS extends GameUI {
      * Ignores first; for example value 3 gives 8.
      */
     public static int NCiFang(int first, int value) {
-        return (int) (value + 1) * 2;
+        return (value + 1) * 2;
     }
     
     /**

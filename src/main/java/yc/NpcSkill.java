@@ -61,7 +61,7 @@ public class NpcSkill extends GameUI{
 		
 		disp.drawUI(g, disp.uiSTRole, MainDisp.decWidth/2 + 15, tpy1 - disp.font.getHeight() + 0x0000, 16, 0x0015, null);
 		
-		game.disp.drawString(g, MainDisp.decWidth/2 + 15 + (int)disp.font.stringWidth("天赋:") , tpy1 - disp.font.getHeight() + 0x0000 +1, "" + (int)game.player.nSkillValue, false, null, 14, 0x0005);
+		game.disp.drawString(g, MainDisp.decWidth/2 + 15 + disp.font.stringWidth("天赋:") , tpy1 - disp.font.getHeight() + 0x0000 +1, "" + (int)game.player.nSkillValue, false, null, 14, 0x0005);
 		
 		disp.drawUI(g, disp.uiSTRole, tpx + 15, tpy1 - disp.font.getHeight() - 1, 16, 0x0016, null);
 		disp.drawUI(g, disp.uiSTRole, tpx + 15, tpy1 - disp.font.getHeight() - 1, 16, 0x0017, null);

@@ -918,27 +918,27 @@ public class XPlayer extends XObj {
 		
 		short[]   np = disp.Fin_getFrame(null,disp.uiSTRole,  0, 0, 0, 0);
 		int wxy = nIntData[0] * 50 / nIntData[1];
-		g.setColor((int) 0x000000);
+		g.setColor(0x000000);
     	g.drawRect(np[0], np[1], 51, 4);
-    	g.setColor((int) 0xFF0000);
+    	g.setColor(0xFF0000);
     	g.fillRect(np[0]+1, np[1]+1, wxy, 3);
     	
     	np =disp.Fin_getFrame(null,disp.uiSTRole,  0, 0, 0, 1);
     	wxy = nShortData[4] * 50 / nShortData[6];
-    	g.setColor((int) 0x000000);
+    	g.setColor(0x000000);
     	g.drawRect(np[0], np[1], 51, 4);
-    	g.setColor((int) 0x0000FF);
+    	g.setColor(0x0000FF);
     	g.fillRect(np[0]+1, np[1]+1, wxy, 3);
     	
     	np = disp.Fin_getFrame(null,disp.uiSTRole,  0, 0, 0, 2);
 		wxy = nLevelExp[0] * 50 / nLevelExp[1];
-    	g.setColor((int) 0x000000);
+    	g.setColor(0x000000);
     	g.drawRect(np[0], np[1], 51, 4);
-    	g.setColor((int) 0xFFFF00);
+    	g.setColor(0xFFFF00);
     	g.fillRect(np[0]+1, np[1]+1, wxy, 3);
     	int a;
     	short ty=50;
-    	g.setColor((int) 0x1BE200);
+    	g.setColor(0x1BE200);
     	//buff图标
     	if (addAttackTime > 0) {
     		// Buff bar widths assume full durations of 400, 100 and 1200 for 40 pixels.
@@ -966,7 +966,7 @@ public class XPlayer extends XObj {
     		MainDisp.draw5DString(drawName, np[0]+270, np[1]+8, g, 0xffffff, 0, 24);
     		g.setColor(0x000000);
     		  g.drawRect(np[0]+220,np[1]+2, 51, 4);
-    		  g.setColor((int) 0xFF0000);
+    		  g.setColor(0xFF0000);
     		  g.fillRect(np[0]+221, np[1]+3, wxy, 3);
     	}
     	
@@ -1038,7 +1038,7 @@ public class XPlayer extends XObj {
 									nShortcut[i]) ? game.player.nSkill[7][1]
 									: 0)) * 1000);
 					g.setClip(np[0]-7, np[1]-7, 14, 14);
-					g.setColor((int) 0x1E1E1E);
+					g.setColor(0x1E1E1E);
 					g.fillArc(np[0]- 10+offx, np[1]- 10-offy, 28, 28, 95, a);
 				}
 			}
