@@ -54,7 +54,6 @@ public class BufferMap {
 
 	public BufferMap(Games g) {
 		game = g;
-		MainDisp disp = game.disp;
 		width = MainDisp.decWidth;
 		height = game.nWorkClip[3];
 	}

@@ -690,11 +690,10 @@ public class Dialog {
 			g.fillRect(0, 0, disp.decWidth, disp.decHeight);
 			int by2 = disp.decHeight;
 			for (int i = 0; i < 30; i++) {
-				int id = i;
-				if (id >= strInfo.length) {
+				if (i >= strInfo.length) {
 					break;
 				}
-				disp.drawDString(strInfo[id], 12, by2 - MoveStr, g, 0xFFFFFF,
+				disp.drawDString(strInfo[i], 12, by2 - MoveStr, g, 0xFFFFFF,
 						0x000000, 20);
 				by2 += disp.nLineH;
 			}
@@ -712,11 +711,10 @@ public class Dialog {
 			g.setClip(0, disp.decHeight / 3 * 2, disp.decWidth,
 					disp.decHeight / 2);
 			for (int i = 0; i < 30; i++) {
-				int id = i;
-				if (id >= strInfo.length) {
+				if (i >= strInfo.length) {
 					break;
 				}
-				disp.drawDString(strInfo[id], 12, by2 - MoveStr, g, 0xFFFFFF,
+				disp.drawDString(strInfo[i], 12, by2 - MoveStr, g, 0xFFFFFF,
 						0x000000, 20);
 				by2 += disp.nLineH;
 			}

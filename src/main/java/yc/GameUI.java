@@ -694,8 +694,7 @@ public class GameUI {
 			// up, one for each set bit in bit order, so nWhichOne advances only on set bits.
 			byte nSave = ( byte ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , 2 , 0 , null , false );
 			np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , 7 , 0 , null , false );
-			short[] nShortData = game.player.nShortData;
-			nShortData[12] = ( short ) ( nShortData[12] + np * off );
+			game.player.nShortData[12] += np * off;
 			if ( nSave > 0 ) {
 				for ( int z = 0; z < 6; z++ ) {
 					if ( ( nSave >> z & 0x1 ) == 1 ) {
@@ -704,26 +703,21 @@ public class GameUI {
 						// adds five times its value to nIntData[1], and bit 0 adds its value there
 						// directly.
 						if ( z == 5 ) {
-							short[] nShortData1 = game.player.nShortData;
-							nShortData1[24] = ( short ) ( nShortData1[24] + np * off );
+							game.player.nShortData[24] += np * off;
 
-							short[] nShortData2 = game.player.nShortData;
-							nShortData2[6] = ( short ) ( nShortData2[6] + np * off * 5 );
+							game.player.nShortData[6] += np * off * 5;
 						} else {
-							short[] nShortData1 = game.player.nShortData;
-							nShortData1[( z + 5 )] = ( short ) ( nShortData1[( z + 5 )] + np * off );
+							game.player.nShortData[( z + 5 )] += np * off;
 							if ( z == 0 ) {
-								int[] nIntData = game.player.nIntData;
-								nIntData[1] += np * off;
+								game.player.nIntData[1] += np * off;
 							}
 
 							if ( z == 4 ) {
-								int[] nIntData = game.player.nIntData;
-								nIntData[1] += np * off * 5;
+								game.player.nIntData[1] += np * off * 5;
 							}
 
 						}
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
@@ -744,18 +738,16 @@ public class GameUI {
 								nWhichOne + 9 , 0 , null , false );
 						game.player.nEspecial[b] += np * off;
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 			}
 		}
 		else {
 			np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , 6 , 0 , null , false );
-			short[] nShortData = game.player.nShortData;
-			nShortData[21] = ( short ) ( nShortData[21] + np * off );
+			game.player.nShortData[21] += np * off;
 
 			np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , 7 , 0 , null , false );
-			nShortData = game.player.nShortData;
-			nShortData[12] = ( short ) ( nShortData[12] + np * off );
+			game.player.nShortData[12] += np * off;
 
 			byte nWhichOne = 0;
 
@@ -765,26 +757,21 @@ public class GameUI {
 					if ( ( nSave >> z & 0x1 ) == 1 ) {
 						np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , nWhichOne + 3 , 0 , null , false );
 						if ( z == 5 ) {
-							short[] nShortData1 = game.player.nShortData;
-							nShortData1[24] = ( short ) ( nShortData1[24] + np * off );
+							game.player.nShortData[24] += np * off;
 
-							short[] nShortData2 = game.player.nShortData;
-							nShortData2[6] = ( short ) ( nShortData2[6] + np * off * 5 );
+							game.player.nShortData[6] += np * off * 5;
 						} else {
-							short[] nShortData1 = game.player.nShortData;
-							nShortData1[( z + 5 )] = ( short ) ( nShortData1[( z + 5 )] + np * off );
+							game.player.nShortData[( z + 5 )] += np * off;
 							if ( z == 0 ) {
-								int[] nIntData = game.player.nIntData;
-								nIntData[1] += np * off;
+								game.player.nIntData[1] += np * off;
 							}
 
 							if ( z == 4 ) {
-								int[] nIntData = game.player.nIntData;
-								nIntData[1] += np * off * 5;
+								game.player.nIntData[1] += np * off * 5;
 							}
 
 						}
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
@@ -795,7 +782,7 @@ public class GameUI {
 					if ( ( nSave >> b & 0x1 ) == 1 ) {
 						np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , id , nWhichOne + 9 , 0 , null , false );
 						game.player.nEspecial[b] += np * off;
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 			}
 		}
@@ -853,7 +840,6 @@ public class GameUI {
 	 * true. Each bonus must mirror its case exactly, or the stats drift.
 	 */
 	void changeItem( short[] temp, int type, int id, boolean delete ) {
-		short[] nShortData;
 		switch ( type ) {
 			case 0: {
 				game.player.nFurnishment[id][0] = ( short ) ( temp[0] + 1 );
@@ -872,22 +858,19 @@ public class GameUI {
 				// to slot 21; other types add column 15 × level to slot 12.
 				if ( temp[8] > 0 ) {
 					if ( temp[3] <= 2 ) {
-						nShortData = game.player.nShortData;
-						nShortData[21] = ( short ) ( nShortData[21] + disp.vecGetSetData( disp.nFurnishmentData ,
-								temp[0] , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3 );
+						game.player.nShortData[21] += disp.vecGetSetData( disp.nFurnishmentData ,
+								temp[0] , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3;
 					} else {
-						nShortData = game.player.nShortData;
-						nShortData[12] = ( short ) ( nShortData[12] + disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 ,
-								0 , null , false ) * temp[8] );
+						game.player.nShortData[12] += disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 ,
+								0 , null , false ) * temp[8];
 					}
 				}
 
 				// Enchant adds a tenth of the base attack and 5 to every nEspecial stat set in the
 				// column-8 mask.
 				if ( temp[9] > 0 ) {
-					nShortData = game.player.nShortData;
-					nShortData[21] = ( short ) ( nShortData[21] + disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 6 ,
-							0 , null , false ) / 10 );
+					game.player.nShortData[21] += disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 6 ,
+							0 , null , false ) / 10;
 
 					short nSave = ( short ) disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 8 , 0 , null , false );
 					if ( nSave > 0 ) {
@@ -896,7 +879,7 @@ public class GameUI {
 							if ( ( nSave >> b & 0x1 ) == 1 ) {
 								game.player.nEspecial[b] += 5;
 
-								nWhichOne = ( byte ) ( nWhichOne + 1 );
+								nWhichOne++;
 							}
 						}
 					}
@@ -954,21 +937,18 @@ public class GameUI {
 					}
 					if ( temp[8] > 0 ) {
 						if ( temp[3] <= 2 ) {
-							nShortData = game.player.nShortData;
-							nShortData[21] = ( short ) ( nShortData[21] - disp.vecGetSetData( disp.nFurnishmentData , temp[0]
-									- 1 , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3 );
+							game.player.nShortData[21] -= disp.vecGetSetData( disp.nFurnishmentData , temp[0]
+									- 1 , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3;
 						} else {
-							nShortData = game.player.nShortData;
-							nShortData[12] = ( short ) ( nShortData[12] - disp.vecGetSetData( disp.nFurnishmentData , temp[0]
-									- 1 , 15 , 0 , null , false ) * temp[8] );
+							game.player.nShortData[12] -= disp.vecGetSetData( disp.nFurnishmentData , temp[0]
+									- 1 , 15 , 0 , null , false ) * temp[8];
 						}
 					}
 
 					short nSave;
 					if ( temp[9] > 0 ) {
-						nShortData = game.player.nShortData;
-						nShortData[21] = ( short ) ( nShortData[21] - disp.vecGetSetData( disp.nFurnishmentData , temp[0]
-								- 1 , 6 , 0 , null , false ) / 10 );
+						game.player.nShortData[21] -= disp.vecGetSetData( disp.nFurnishmentData , temp[0]
+								- 1 , 6 , 0 , null , false ) / 10;
 
 						nSave = ( short ) disp.vecGetSetData( disp.nFurnishmentData , temp[0] - 1 , 8 , 0 , null , false );
 						if ( nSave > 0 ) {
@@ -977,7 +957,7 @@ public class GameUI {
 								if ( ( nSave >> b & 0x1 ) == 1 ) {
 									game.player.nEspecial[b] -= 5;
 
-									nWhichOne = ( byte ) ( nWhichOne + 1 );
+									nWhichOne++;
 								}
 							}
 						}
@@ -1135,15 +1115,15 @@ public class GameUI {
 							break;
 						case 4:
 							newVit += np;
-							newHp = ( short ) ( newHp + np * 5 );
+							newHp += np * 5;
 
 							break;
 						case 5:
 							newInt += np;
-							newMp = ( short ) ( newMp + np * 5 );
+							newMp += np * 5;
 						}
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
@@ -1180,7 +1160,7 @@ public class GameUI {
 						if ( b == 5 ) {
 							newDot += np;
 						}
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 			}
 			nAdd = 0;
@@ -1223,15 +1203,15 @@ public class GameUI {
 							break;
 						case 4:
 							oldVit += np;
-							oldHp = ( short ) (oldHp + np * 5 );
+							oldHp += np * 5;
 
 							break;
 						case 5:
 							oldInt += np;
-							oldMp = ( short ) ( oldMp + np * 5 );
+							oldMp += np * 5;
 						}
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
@@ -1260,7 +1240,7 @@ public class GameUI {
 						if ( b == 5 ) {
 							oldDot += np;
 						}
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 			}
 		}
@@ -1296,15 +1276,15 @@ public class GameUI {
 							break;
 						case 4:
 							newVit += np;
-							newHp = ( short ) ( newHp + np * 5 );
+							newHp += np * 5;
 
 							break;
 						case 5:
 							newInt += np;
-							newMp = ( short ) ( newMp + np * 5 );
+							newMp += np * 5;
 						}
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
@@ -1332,7 +1312,7 @@ public class GameUI {
 						if ( b == 5 ) {
 							newDot += np;
 						}
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 			}
 			int ac = 0;
@@ -1375,52 +1355,20 @@ public class GameUI {
 			}			i = i + 13;
 			if ( nShortData[i] - 1 >= 0 )
 			{
-				MainDisp disp = game.disp;
-				Vector nFurnishmentData = game.disp.nFurnishmentData;
-				short[] nShortData1 = game.player.nShortData;
-				int i1;
-				if ( temp[3] > 1 )
-					i1 = temp[3];
-				else {
-					i1 = 2;
-				}				np = ( short ) disp.vecGetSetData( nFurnishmentData , nShortData1[( i1 + 13 )] - 1 , 6 , 0 , null ,
+				np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 , 6 , 0 , null ,
 						false );
 				oldAtk += np;
 
-				MainDisp disp1 = game.disp;
-				Vector nFurnishmentData1 = game.disp.nFurnishmentData;
-				short[] nShortData2 = game.player.nShortData;
-				int i2;
-				if ( temp[3] > 1 )
-					i2 = temp[3];
-				else {
-					i2 = 2;
-				}				np = ( short ) disp1.vecGetSetData( nFurnishmentData1 , nShortData2[( i2 + 13 )] - 1 , 7 , 0 , null ,
+				np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 , 7 , 0 , null ,
 						false );
 				oldDef += np;
-				MainDisp disp2 = game.disp;
-				Vector nFurnishmentData2 = game.disp.nFurnishmentData;
-				short[] nShortData3 = game.player.nShortData;
-				int i3;
-				if ( temp[3] > 1 )
-					i3 = temp[3];
-				else {
-					i3 = 2;
-				}				nSave = ( short ) disp2.vecGetSetData( nFurnishmentData2 , nShortData3[( i3 + 13 )] - 1 , 2 , 0 , null ,
+				nSave = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 , 2 , 0 , null ,
 						false );
 				nWhichOne = 0;
 				if ( nSave > 0 ) {
 					for ( int z = 0; z < 6; z++ ) {
 						if ( ( nSave >> z & 0x1 ) == 1 ) {
-							MainDisp disp3 = game.disp;
-							Vector nFurnishmentData3 = game.disp.nFurnishmentData;
-							short[] nShortData4 = game.player.nShortData;
-							int i4;
-							if ( temp[3] > 1 )
-								i4 = temp[3];
-							else {
-								i4 = 2;
-							}							np = ( short ) disp3.vecGetSetData( nFurnishmentData3 , nShortData4[( i4 + 13 )] - 1 ,
+							np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 ,
 									nWhichOne + 3 , 0 , null , false );
 							switch ( z ) {
 							case 0:
@@ -1441,42 +1389,26 @@ public class GameUI {
 								break;
 							case 4:
 								oldVit += np;
-								oldHp = ( short ) (oldHp + np * 5 );
+								oldHp += np * 5;
 
 								break;
 							case 5:
 								oldInt += np;
-								oldMp = ( short ) ( oldMp + np * 5 );
+								oldMp += np * 5;
 							}
 
-							nWhichOne = ( byte ) ( nWhichOne + 1 );
+							nWhichOne++;
 						}
 					}
 				}
 
-				MainDisp disp3 = game.disp;
-				Vector nFurnishmentData3 = game.disp.nFurnishmentData;
-				short[] nShortData4 = game.player.nShortData;
-				int i4;
-				if ( temp[3] > 1 )
-					i4 = temp[3];
-				else {
-					i4 = 2;
-				}				nSave = ( short ) disp3.vecGetSetData( nFurnishmentData3 , nShortData4[( i4 + 13 )] - 1 , 8 , 0 , null ,
+				nSave = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 , 8 , 0 , null ,
 						false );
 				if ( nSave > 0 ) {
 					nWhichOne = 0;
 					for ( int b = 0; b < 8; b++ )
 						if ( ( nSave >> b & 0x1 ) == 1 ) {
-							MainDisp disp4 = game.disp;
-							Vector nFurnishmentData4 = game.disp.nFurnishmentData;
-							short[] nShortData5 = game.player.nShortData;
-							int i5;
-							if ( temp[3] > 1 )
-								i5 = temp[3];
-							else {
-								i5 = 2;
-							}							np = ( short ) disp4.vecGetSetData( nFurnishmentData4 , nShortData5[( i5 + 13 )] - 1 ,
+							np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 ,
 									nWhichOne + 9 , 0 , null , false );
 							if ( b == 0 )
 								oldCri += np;
@@ -1496,7 +1428,7 @@ public class GameUI {
 							if ( b == 5 ) {
 								oldDot += np;
 							}
-							nWhichOne = ( byte ) ( nWhichOne + 1 );
+							nWhichOne++;
 						}
 				}
 			}
@@ -1537,26 +1469,11 @@ public class GameUI {
 		}		i = i + 13;
 		if ( nShortData[i] - 1 >= 0 )
 		{
-			short[] nShortData1 = game.player.nShortData;
-			int i1;
-			if ( temp[3] > 1 )
-				i1 = temp[3];
-			else {
-				i1 = 2;
-			}
-			i1 += 13;
-			byte HoleNum = checkHole( nShortData1[i1] - 1 );
+			byte HoleNum = checkHole( nShortData[i] - 1 );
 			if ( HoleNum > 0 ) {
 				short nSave;
-				for ( int i2 = 0; i2 < HoleNum; i2++ ) {
-					int i3;
-					if ( temp[3] > 1 )
-						i3 = temp[3];
-					else {
-						i3 = 2;
-					}
-					i3 -= 2;
-					nSave = game.player.nFurnishment[i3][( i2 + 5 )];
+				for ( int hole = 0; hole < HoleNum; hole++ ) {
+					nSave = game.player.nFurnishment[( temp[3] > 1 ? temp[3] - 2 : 0 )][( hole + 5 )];
 					if ( nSave > 0 ) {
 						for ( int j = 0; j < 6; j++ ) {
 							short nSave2 = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData ,
@@ -1573,7 +1490,7 @@ public class GameUI {
 									break;
 								case 2:
 									oldVit += nSave2;
-									oldHp = ( short ) (oldHp + nSave2 * 5 );
+									oldHp += nSave2 * 5;
 
 									break;
 								case 3:
@@ -1582,7 +1499,7 @@ public class GameUI {
 									break;
 								case 4:
 									oldInt += nSave2;
-									oldMp = ( short ) ( oldMp + nSave2 * 5 );
+									oldMp += nSave2 * 5;
 									break;
 								case 5:
 									oldPojia += nSave2;
@@ -1600,8 +1517,8 @@ public class GameUI {
 		byte HoleNum = checkHole( temp[0] );
 		if ( HoleNum > 0 ) {
 			short nSave;
-			for ( int i2 = 0; i2 < HoleNum; i2++ ) {
-				nSave = temp[( i2 + 5 )];
+			for ( int hole = 0; hole < HoleNum; hole++ ) {
+				nSave = temp[( hole + 5 )];
 				if ( nSave > 0 ) {
 					for ( int j = 0; j < 6; j++ ) {
 						short nSave2 = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nBaoshiOffset
@@ -1618,7 +1535,7 @@ public class GameUI {
 								break;
 							case 2:
 								newVit += nSave2;
-								newHp = ( short ) ( newHp + nSave2 * 5 );
+								newHp += nSave2 * 5;
 
 								break;
 							case 3:
@@ -1627,7 +1544,7 @@ public class GameUI {
 								break;
 							case 4:
 								newInt += nSave2;
-								newMp = ( short ) ( newMp + nSave2 * 5 );
+								newMp += nSave2 * 5;
 								break;
 							case 5:
 								newPojia += nSave2;
@@ -1642,25 +1559,25 @@ public class GameUI {
 
 		if ( temp[8] > 0 ) {
 			if ( temp[3] < 3 ) {
-				newAtk = ( short ) ( newAtk + disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3 );
+				newAtk += disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 , 0 , null , false ) * game.CountAdd( temp[8] ) * 3;
 			} else {
-				newDef = ( short ) ( newDef + disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 , 0 , null , false ) * temp[8] );
+				newDef += disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 15 , 0 , null , false ) * temp[8];
 			}
 		}
 
 		if ( game.player.nFurnishment[( temp[3] > 1 ? temp[3] - 2 : 0 )][8] > 0 ) {
 			if ( temp[3] < 3 ) {
-				oldAtk = ( short ) ( oldAtk + disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[15] - 1 , 15 , 0 , null ,
-						false ) * game.CountAdd( game.player.nFurnishment[0][8] ) * 3 );
+				oldAtk += disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[15] - 1 , 15 , 0 , null ,
+						false ) * game.CountAdd( game.player.nFurnishment[0][8] ) * 3;
 			} else {
-				oldDef = ( short ) ( oldDef + disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 ,
-						15 , 0 , null , false ) * game.player.nFurnishment[( temp[3] - 2 )][8] );
+				oldDef += disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[( temp[3] + 13 )] - 1 ,
+						15 , 0 , null , false ) * game.player.nFurnishment[( temp[3] - 2 )][8];
 			}
 		}
 		short nSave;
 		byte nWhichOne;
 		if ( ( temp[9] > 0 ) && ( temp[3] < 3 ) ) {
-			newAtk = ( short ) ( newAtk + disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 6 , 0 , null , false ) / 10 );
+			newAtk += disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 6 , 0 , null , false ) / 10;
 			nSave = ( short ) disp.vecGetSetData( disp.nFurnishmentData , temp[0] , 8 , 0 , null , false );
 			if ( nSave > 0 ) {
 				nWhichOne = 0;
@@ -1684,14 +1601,14 @@ public class GameUI {
 						if ( b == 5 )
 							newDot += 5;
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}
 		}
 
 		if ( ( game.player.nFurnishment[( temp[3] > 1 ? temp[3] - 2 : 0 )][9] > 0 ) && ( temp[3] < 3 ) ) {
-			oldAtk = ( short ) (oldAtk + disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[15] - 1 , 6 , 0 , null , false ) / 10 );
+			oldAtk += disp.vecGetSetData( disp.nFurnishmentData , game.player.nShortData[15] - 1 , 6 , 0 , null , false ) / 10;
 			nSave = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , game.player.nShortData[15] - 1 , 8 , 0 , null ,
 					false );
 			if ( nSave > 0 ) {
@@ -1716,7 +1633,7 @@ public class GameUI {
 						if ( b == 5 )
 							oldDot += 5;
 
-						nWhichOne = ( byte ) ( nWhichOne + 1 );
+						nWhichOne++;
 					}
 				}
 			}

@@ -711,11 +711,10 @@ public class NpcGoods extends GameUI {
                 int nLines = np[1] - tpy;//物品描述的高度
                 int by2 = ((np[1] - tpy) / 2 - disp.nLineH) / 2 + 2;
                 for (i = 0; i < nLines; i++) {
-                    int id2 = i;
-                    if (id2 >= itemInfo.length) {
+                    if (i >= itemInfo.length) {
                         break;
                     }
-                    MainDisp.drawDString(itemInfo[id2], (MainDisp.decWidth / 2 - (np[0] - tpx) / 2 + 0 + 1),
+                    MainDisp.drawDString(itemInfo[i], (MainDisp.decWidth / 2 - (np[0] - tpx) / 2 + 0 + 1),
                             (np[1] + tpy) / 2 + by2 - MoveStr,
                             g, 0x5A362C, 0xD09568, 20);
                     by2 += disp.nLineH;

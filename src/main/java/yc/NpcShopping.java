@@ -265,10 +265,9 @@ public  class NpcShopping extends GameUI {
                // nLines is a pixel height used only as a loop cap; the loop really ends when
                // itemInfo runs out.
                for (int i = 0; i < nLines; ++i) {
-                  int id2 = i;
-                  if (id2 >= itemInfo.length)
+                  if (i >= itemInfo.length)
                      break;
-                  MainDisp.drawDString(itemInfo[id2], MainDisp.decWidth / 2 - (np[0] - tpx) / 2 + 10, tpy3 + by
+                  MainDisp.drawDString(itemInfo[i], MainDisp.decWidth / 2 - (np[0] - tpx) / 2 + 10, tpy3 + by
                         - MoveStr, g, 5912108, 13669736, 20);
                   by += disp.nLineH;
                }

@@ -84,9 +84,8 @@ public class NpcSkill extends GameUI{
     			// upward.
     			int lines = (pos[1] - tpy2 - 2 * disp.nLineH ) / 2 + 2;
     			for (int i = 0; i < linesHeight ; i++) {
-    				int index = i ;
-    				if (index < SkillInfo.length) {
-    					MainDisp.drawDString(SkillInfo[index], MainDisp.decWidth/2 - (pos[0] - tpx2) / 2 + 5 + 1, tpy2 + lines- MoveStr, g, 0x5A362C, 0xD09568, 20);
+    				if (i < SkillInfo.length) {
+    					MainDisp.drawDString(SkillInfo[i], MainDisp.decWidth/2 - (pos[0] - tpx2) / 2 + 5 + 1, tpy2 + lines- MoveStr, g, 0x5A362C, 0xD09568, 20);
     					lines += disp.nLineH;
     				} else break;
     			}

@@ -277,10 +277,9 @@ public class NpcStatus extends GameUI {
 			// This centres two lines in the box. Any further lines appear only by scrolling.
 			int by2 = (np[1] - tpy - disp.nLineH * 2) / 2 + 2;
 			for (int i = 0; i < nLines; i++) {
-				int id2 = i;
-				if (id2 >= StatusInfo.length)
+				if (i >= StatusInfo.length)
 					break;
-				MainDisp.drawDString(StatusInfo[id2], MainDisp.decWidth / 2
+				MainDisp.drawDString(StatusInfo[i], MainDisp.decWidth / 2
 						- (np[0] - tpx) / 2 + 5 + 1, tpy + by2 - MoveStr, g,
 						0x5a362c, 0xD09568, 20);
 				by2 += disp.nLineH;
