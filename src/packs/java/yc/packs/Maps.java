@@ -16,7 +16,7 @@ import java.util.Set;
  * own script (code 1 on each entry starts its music), item 1 the entry script (code 12), items
  * from 2 the people, monsters and exits. Exits are frameless cells in a gap of the border whose
  * code-4 script is a GOMAP; the neighbours follow the world map's table (NpcMap.nMapMoveID).
- * Later issues add people, monsters and tasks with npc(), monster() and Item.add().
+ * People, monsters and tasks are added with npc(), monster() and Item.add().
  */
 final class Maps {
     private Maps() {

@@ -1,7 +1,7 @@
 package yc.packs;
 
 /**
- * People and trade (issue 6): the villagers of the start map 0 and the villages 1 and 12, their
+ * People and trade: the villagers of the start map 0 and the villages 1 and 12, their
  * touch scripts (GameShare.trigger), the two shop kinds NpcShopping knows (0 buy and sell, 1 the
  * recipe list) and their sale areas, the tasks (data set 6 and strGameData[18 + task]), the
  * tutorial openers (SET_MARKET 4, 4..9) and the purchase gates (SET_MARKET 4, 1..3).
