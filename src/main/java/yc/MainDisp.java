@@ -323,7 +323,7 @@ public class MainDisp implements Runnable {
             // order in the file must not change.
             nResPos = new int[nSize >> 24][];
             for(int i = 0; i < nResPos.length; i++)
-                nResPos[i] = (int[])loadData(in, 0, 1);
+                nResPos[i] = (int[])loadData(in, 0, DT_INT);
 
             // The image cache and its reference counts are sized from table 3, so every image id
             // used elsewhere must be below nResPos[3].length.
@@ -335,21 +335,21 @@ public class MainDisp implements Runnable {
             // This UTF string is read only to advance the stream past it. Removing the read would
             // misalign every field after it.
             in.readUTF();
-            strGameData = (String[])loadData(in, 0, 0);
-            nGameData = (int[])loadData(in, 0, 1);
-            nArea = (int[])loadData(in, 0, 1);
-            nUIRplcmt = (short[])loadData(in, 0, 2);
+            strGameData = (String[])loadData(in, 0, DT_STRING);
+            nGameData = (int[])loadData(in, 0, DT_INT);
+            nArea = (int[])loadData(in, 0, DT_INT);
+            nUIRplcmt = (short[])loadData(in, 0, DT_SHORT);
             for(int i = 0; i < vctUI.length; i++)
                 vctUI[i] = new Vector();
 
             // Each image id uses two consecutive ints: one for the source position and sheet, one
             // for the transform and size. That is why the stored count is doubled here.
             nDrawPos = new int[in.readShort() << 1];
-            nDrawPos = (int[])loadData(in, nDrawPos.length, 1);
+            nDrawPos = (int[])loadData(in, nDrawPos.length, DT_INT);
             nSize = in.readShort();
             nFramePos = new int[nSize][];
             for(int i = 0; i < nSize; i++)
-                nFramePos[i] = (int[])loadData(in, 0, 1);
+                nFramePos[i] = (int[])loadData(in, 0, DT_INT);
 
             // The object count is stored in one signed byte. Values 128..255 come back negative
             // and get 256 added, and 0 also means 256, so the usable range is 1..256.
@@ -366,7 +366,7 @@ public class MainDisp implements Runnable {
                 short ns = in.readByte();
                 nObjPos[i] = new short[ns][];
                 for(int j = 0; j < ns; j++)
-                    nObjPos[i][j] = (short[])loadData(in, 0, 2);
+                    nObjPos[i][j] = (short[])loadData(in, 0, DT_SHORT);
 
             }
 
@@ -379,7 +379,7 @@ public class MainDisp implements Runnable {
                 decHeight = in.readShort();
                 byte nc = in.readByte();
                 if(nc > 0)
-                    keyTable = (byte[])loadData(in, nc << 1, 3);
+                    keyTable = (byte[])loadData(in, nc << 1, DT_BYTE);
             }
             in.close();
             // The logical screen is fixed at 320x180 after the stream is read, so any size taken
@@ -543,16 +543,16 @@ public class MainDisp implements Runnable {
             try
             {
                 map.strName = in.readUTF();
-                map.dibInfo = (short[])loadData(in, 0, 2);
-                String strInfo[] = (String[])loadData(in, 0, 0);
-                int nInfo[] = (int[])loadData(in, 0, 1);
+                map.dibInfo = (short[])loadData(in, 0, DT_SHORT);
+                String strInfo[] = (String[])loadData(in, 0, DT_STRING);
+                int nInfo[] = (int[])loadData(in, 0, DT_INT);
                 map.mapInfo = new byte[12];
                 in.readFully(map.mapInfo);
                 // The mask always has 5 ints, with no count prefix.
-                map.nMask = (int[])loadData(in, 5, 1);
+                map.nMask = (int[])loadData(in, 5, DT_INT);
                 short nc = in.readShort();
                 if(nc > 0)
-                    map.mapItem = (short[])loadData(in, nc * 2, 2);
+                    map.mapItem = (short[])loadData(in, nc * 2, DT_SHORT);
                 int i;
                 for(int m = 0; m < 2; m++)
                 {
@@ -576,15 +576,15 @@ public class MainDisp implements Runnable {
                 map.nItemInfo[0] = nInfo;
                 for(i = 0; i < nc; i++)
                 {
-                    map.strItemInfo[i + 1] = (String[])loadData(in, 0, 0);
-                    map.nItemInfo[i + 1] = (int[])loadData(in, 0, 1);
+                    map.strItemInfo[i + 1] = (String[])loadData(in, 0, DT_STRING);
+                    map.nItemInfo[i + 1] = (int[])loadData(in, 0, DT_INT);
                 }
 
                 byte mw = in.readByte();
                 byte mh = in.readByte();
                 map.nMapData = new int[mh][];
                 for(i = 0; i < mh; i++)
-                    map.nMapData[i] = (int[])loadData(in, mw, 1);
+                    map.nMapData[i] = (int[])loadData(in, mw, DT_INT);
 
                 // These work values combine the map size with mapInfo bytes 6..9. Their order
                 // feeds nWorkData slots 8..11, which other code reads.
@@ -633,7 +633,7 @@ public class MainDisp implements Runnable {
         if(nc > 0)
             switch(nClass)
             {
-            case 0: // '\0'
+            case DT_STRING: // '\0'
             {
                 String str[] = new String[nc];
                 for(int i = 0; i < nc; i++)
@@ -643,7 +643,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 1: // '\001'
+            case DT_INT: // '\001'
             {
                 int is[] = new int[nc];
                 o = ((Object) (is));
@@ -653,7 +653,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 2: // '\002'
+            case DT_SHORT: // '\002'
             {
                 short ss[] = new short[nc];
                 o = ((Object) (ss));
@@ -663,7 +663,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 3: // '\003'
+            case DT_BYTE: // '\003'
             {
                 byte bs[] = new byte[nc];
                 o = ((Object) (bs));
@@ -868,8 +868,8 @@ public class MainDisp implements Runnable {
         try
         {
             in.skipBytes(nResPos[4][id]);
-            ni = (short[])loadData(in, 0, 2);
-            short data[] = (short[])loadData(in, 0, 2);
+            ni = (short[])loadData(in, 0, DT_SHORT);
+            short data[] = (short[])loadData(in, 0, DT_SHORT);
             vec.addElement(ni);
             vec.addElement(data);
         }
@@ -934,8 +934,8 @@ public class MainDisp implements Runnable {
             in.skipBytes(nResPos[1][id]);
             short nCols = in.readShort();
             short nRows = in.readShort();
-            String strLabel[] = (String[])loadData(in, nCols, 0);
-            int nFormat[] = (int[])loadData(in, nCols, 1);
+            String strLabel[] = (String[])loadData(in, nCols, DT_STRING);
+            int nFormat[] = (int[])loadData(in, nCols, DT_INT);
             data.addElement(strLabel);
             data.addElement(nFormat);
             short nRowStr = in.readShort();
@@ -3704,14 +3704,14 @@ public class MainDisp implements Runnable {
                 try
                 {
                     in.readUTF();
-                    loadData(in, 0, 2);
-                    loadData(in, 0, 0);
-                    loadData(in, 0, 1);
-                    loadData(in, 12, 3);
-                    loadData(in, 5, 1);
+                    loadData(in, 0, DT_SHORT);
+                    loadData(in, 0, DT_STRING);
+                    loadData(in, 0, DT_INT);
+                    loadData(in, 12, DT_BYTE);
+                    loadData(in, 5, DT_INT);
                     short nc = in.readShort();
                     if(nc > 0)
-                        loadData(in, nc * 2, 2);
+                        loadData(in, nc * 2, DT_SHORT);
                     for(int m = 0; m < 2; m++)
                     {
                         nc = in.readShort();
