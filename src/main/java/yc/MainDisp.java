@@ -684,7 +684,7 @@ public class MainDisp implements Runnable {
         {
             switch(nClass)
             {
-            case 0: // '\0'
+            case DT_STRING: // '\0'
             {
                 String str[] = (String[])obj;
                 out.writeShort(str.length);
@@ -694,7 +694,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 1: // '\001'
+            case DT_INT: // '\001'
             {
                 int data[] = (int[])obj;
                 out.writeShort(data.length);
@@ -704,7 +704,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 2: // '\002'
+            case DT_SHORT: // '\002'
             {
                 short data[] = (short[])obj;
                 out.writeShort(data.length);
@@ -714,7 +714,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case 3: // '\003'
+            case DT_BYTE: // '\003'
             {
                 byte data[] = (byte[])obj;
                 out.writeShort(data.length);
