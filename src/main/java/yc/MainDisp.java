@@ -532,7 +532,7 @@ public class MainDisp implements Runnable {
         {
             // Map files are named by index under assets.
             String strMap = "/assets/resmap" + id + ".bin";
-            if(nStatus >= 1)
+            if(nStatus >= STStart)
             {
                 TipsNum = (byte)game.getRand(8);
                 nLoadPecent = 10;
@@ -815,7 +815,7 @@ public class MainDisp implements Runnable {
 
             if(nCount > 0)
             {
-                if(nStatus >= 1 && nLoadPecent <= 0 && bDrawLoad)
+                if(nStatus >= STStart && nLoadPecent <= 0 && bDrawLoad)
                     nLoadPecent = 10;
                 int nc = 0;
                 // Progress is spread over the images that need decoding. Example: starting at 10
@@ -829,7 +829,7 @@ public class MainDisp implements Runnable {
                         {
                             drawImg[i] = Image.createImage("/" + i + ".png");
                             nc++;
-                            if(nStatus >= 1 && bDrawLoad)
+                            if(nStatus >= STStart && bDrawLoad)
                                 nLoadPecent = (byte)(100 - nSavePecent + (nSavePecent * nc) / nCount);
                         }
 
@@ -879,7 +879,7 @@ public class MainDisp implements Runnable {
         }
         try
         {
-            if(nStatus >= 1 && bDrawLoad && nLoadPecent + 5 < 100)
+            if(nStatus >= STStart && bDrawLoad && nLoadPecent + 5 < 100)
                 nLoadPecent += 5;
             in.close();
             resetDib(ni, bSet ? 3 : 1);
@@ -1757,7 +1757,7 @@ public class MainDisp implements Runnable {
         nMenuLine = (byte)i;
         nMenuX = px;
         nMenuY = py;
-        if(nStatus == 100)
+        if(nStatus == STMenu)
         {
             ClearPointerRect();
             setPointerRect(0, decWidth / 2 - 30F * MainDisp.px, 150F * MainDisp.py, 60F * MainDisp.px, 60F * MainDisp.py, 53);
@@ -1797,7 +1797,7 @@ public class MainDisp implements Runnable {
                 {
                     e.printStackTrace();
                 }
-                nStatus = 108;
+                nStatus = STTengxunLink;
                 mIndex = 0;
                 page_textsRows = 0;
                 page_textsIndex = 0;
@@ -1828,7 +1828,7 @@ public class MainDisp implements Runnable {
         if(py < 0)
             py = decHeight - my >> 1;
         int dd;
-        if(nStatus != 101)
+        if(nStatus != STRun)
         {
             // When MoreGame is off, menu entry 5 shows art frame 6, so the labels match the other
             // option list.
@@ -1866,7 +1866,7 @@ public class MainDisp implements Runnable {
         }
         while(true);
         resLoadUI(2, uiMenu, false);
-        nStatus = 1;
+        nStatus = STStart;
         startCover = 1;
         // These scale factors turn the 320x180 design coordinates into logical coordinates. They
         // are 1.0 while decWidth and decHeight stay 320x180.
@@ -1880,7 +1880,7 @@ public class MainDisp implements Runnable {
         resLoadUI(4, uiStartMenuA, true);
         clearKey();
         clearPointer();
-        nStatus = 107;
+        nStatus = STMusic;
         // The map count comes from table 5, or 0 when that table is missing.
         game = new Games(this, nResPos[5] != null ? nResPos[5].length : 0);
         Rms = new RMSMg(game);
@@ -1953,17 +1953,17 @@ public class MainDisp implements Runnable {
             break;
         }
 
-        case 100: // 'd'
+        case STMenu: // 'd'
             nOffset = getMenu(splitString(strGameData[!MainMIDlet.MoreGame ? 11 : 0], '\n'), 3, -1, (decHeight - nLineH * 3) - 10, false, nk, np);
             clearKey();
             clearPointer();
             break;
 
-        case 103: // 'g'
+        case STRms: // 'g'
             Rms.runkey(RmsSave, nk, np);
             break;
 
-        case 101: // 'e'
+        case STRun: // 'e'
             // Each tutorial steps on every tick. At multiples of 20 ticks it shows a hint and/or
             // injects a key code, and on all other ticks it clears the key to 0 so player input is
             // ignored. Its flag is cleared at the last step.
@@ -2184,7 +2184,7 @@ public class MainDisp implements Runnable {
             // released and the start menu is restored.
             if(game.run(nk, np))
             {
-                nStatus = 100;
+                nStatus = STMenu;
                 GrayScreen = false;
                 freeMap(game);
                 if(game.bufferMap != null)
@@ -2242,7 +2242,7 @@ public class MainDisp implements Runnable {
                 }
             break;
 
-        case 106: // 'j'
+        case STLink: // 'j'
             switch(num)
             {
             case 0: // '\0'
@@ -2281,7 +2281,7 @@ public class MainDisp implements Runnable {
                     {
                         bSound = false;
                     }
-                    nStatus = 100;
+                    nStatus = STMenu;
                 }
                 break;
 
@@ -2302,7 +2302,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 108: // 'l'
+        case STTengxunLink: // 'l'
             // Left and right switch the two entries, the left soft key opens the games' address
             // and the right one leaves as the menu's exit entry does.
             mIndex = runLRUD(mIndex, 2, nk, 5);
@@ -2314,7 +2314,7 @@ public class MainDisp implements Runnable {
             clearPointer();
             break;
 
-        case 107: // 'k'
+        case STMusic: // 'k'
             setPointerRect(0, 110F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 21);
             setPointerRect(1, 180F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 22);
             setPointerRect(2, 0.0F * MainDisp.px, decHeight - 25, 50F * MainDisp.px, 25F * MainDisp.py, -6);
@@ -2356,11 +2356,11 @@ public class MainDisp implements Runnable {
     {
         switch(nStatus)
         {
-        case 102: // 'f'
-        case 104: // 'h'
-        case 105: // 'i'
-        case 106: // 'j'
-        case 108: // 'l'
+        case STPause: // 'f'
+        case STLoading: // 'h'
+        case STDialogue: // 'i'
+        case STLink: // 'j'
+        case STTengxunLink: // 'l'
         default:
             break;
 
@@ -2393,7 +2393,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 100: // 'd'
+        case STMenu: // 'd'
             if(PressKey)
             {
                 doSelect(nOffset, 0);
@@ -2401,12 +2401,12 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 103: // 'g'
+        case STRms: // 'g'
             if(PressKey)
             {
                 PressKey = false;
                 nStatus = nOldStatus;
-                if(nOldStatus == 100)
+                if(nOldStatus == STMenu)
                     nOffset = 1;
                 // After loading, Rms.getResult() == 2 starts a new game and 1 resumes. After a
                 // save, only the state is restored.
@@ -2424,14 +2424,14 @@ public class MainDisp implements Runnable {
                             resLoadUI(1, uiImg, true);
                             break;
                         }
-                        nStatus = 101;
+                        nStatus = STRun;
                     } else
                     if(nt == 1)
                     {
                         freeUI(uiImg, 0);
                         freeUI(uiStartMenuA, 2);
                         strMenu = null;
-                        nStatus = 101;
+                        nStatus = STRun;
                         if(nSaveStatus != 0)
                         {
                             game.getSetStatus(0, nSaveStatus, true);
@@ -2451,7 +2451,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 107: // 'k'
+        case STMusic: // 'k'
             if(PressKey)
             {
                 if(initGame)
@@ -2477,7 +2477,7 @@ public class MainDisp implements Runnable {
                     savedSoundLevel = nOffset;
                     playSound(0, -1);
                 }
-                nStatus = 100;
+                nStatus = STMenu;
                 // After the first pass, nOffset = 107 leaves the cursor outside the menu range.
                 if(!initGame)
                     nOffset = 107;
@@ -2523,7 +2523,7 @@ public class MainDisp implements Runnable {
                 {
                     savedSoundLevel = soundLevel;
                     bSound = true;
-                    if(nOldStatus == 100)
+                    if(nOldStatus == STMenu)
                     {
                         playSound(0, -1);
                     } else
@@ -2631,7 +2631,7 @@ public class MainDisp implements Runnable {
                 freeUI(uiStartMenuA, 0);
                 strMenu = null;
                 if(game.newGame())
-                    nStatus = 101;
+                    nStatus = STRun;
                 break;
             }
             if(menuType == 1)
@@ -2641,7 +2641,7 @@ public class MainDisp implements Runnable {
                 {
                     Rms = new RMSMg(game);
                     nOldStatus = nStatus;
-                    nStatus = 103;
+                    nStatus = STRms;
                     RmsSave = true;
                     break;
                 }
@@ -2654,7 +2654,7 @@ public class MainDisp implements Runnable {
             {
                 Rms = new RMSMg(game);
                 nOldStatus = nStatus;
-                nStatus = 103;
+                nStatus = STRms;
                 RmsSave = false;
                 break;
             }
@@ -2662,7 +2662,7 @@ public class MainDisp implements Runnable {
             {
                 Rms = new RMSMg(game);
                 nOldStatus = nStatus;
-                nStatus = 103;
+                nStatus = STRms;
                 RmsSave = false;
             }
             break;
@@ -2700,7 +2700,7 @@ public class MainDisp implements Runnable {
                     game.TollGate = -1;
                     resLoadUI(4, uiStartMenuA, false);
                     resLoadUI(1, uiImg, true);
-                    nStatus = 100;
+                    nStatus = STMenu;
                     nOffset = 0;
                     playSound(0, -1);
                     GamesData.FlyCrossMap = false;
@@ -2775,7 +2775,7 @@ public class MainDisp implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case STLogo: // '\0'
                     g.setColor(-1);
                     // This is the logo screen: a white background with the bitmap centred.
                     g.fillRect(0, 0, decWidth, decHeight);
@@ -2784,14 +2784,14 @@ public class MainDisp implements Runnable {
                     g.drawgif(bitmap, (decWidth - bitmap.getWidth()) / 2, (decHeight - bitmap.getHeight()) / 2, 0);
                     break;
 
-                case 1: // '\001'
-                case 100: // 'd'
+                case STStart: // '\001'
+                case STMenu: // 'd'
                     if(uiImg.size() > 0)
                     {
                         switch(startCover)
                         {
                         case 0: // '\0'
-                            if(nStatus == 100)
+                            if(nStatus == STMenu)
                                 drawUI(g, uiImg, decWidth / 2, decHeight / 2, nTimer, -1, null);
                             break;
 
@@ -2801,7 +2801,7 @@ public class MainDisp implements Runnable {
                             break;
                         }
                     }
-                    if(nStatus == 100)
+                    if(nStatus == STMenu)
                         drawStatus(g);
 
                     break;
@@ -2860,7 +2860,7 @@ public class MainDisp implements Runnable {
                     GameUI.drawCommand(g, "\u786e\u5b9a", "\u8fd4\u56de", 10, decHeight - 4, 0);
                     break;
 
-                case 101: // 'e'
+                case STRun: // 'e'
                     if(!GrayScreen)
                     {
                         game.draw(g);
@@ -2888,18 +2888,18 @@ public class MainDisp implements Runnable {
                         drawStatus(g);
                     break;
 
-                case 102: // 'f'
+                case STPause: // 'f'
                     drawMusic(g, (decHeight - nLineH * 2) / 2);
                     g.setColor(0x00FFFFFF);
                     g.drawString(getSubString(strGameData[4], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[4], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
                     return;
 
-                case 103: // 'g'
+                case STRms: // 'g'
                     if(Rms != null)
                         Rms.draw(g);
                     break;
 
-                case 107: // 'k'
+                case STMusic: // 'k'
                 {
                     int by = 60;
                     int py = (decHeight - by) / 2;
@@ -2935,7 +2935,7 @@ public class MainDisp implements Runnable {
                     break;
                 }
 
-                case 108: // 'l'
+                case STTengxunLink: // 'l'
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, decWidth, decHeight);
@@ -3143,7 +3143,7 @@ public class MainDisp implements Runnable {
             nStop = 0;
         }
         // In the paused state any key resumes the game.
-        if(nStatus == 102)
+        if(nStatus == STPause)
         {
             nKey = 100;
             Fin_turnStatus(nKey);
@@ -3162,9 +3162,9 @@ public class MainDisp implements Runnable {
                 game.player.GetsetGameTimer(true);
             // Music stops without losing nSoundIndex, so Fin_turnStatus can restart it.
             playSound(-1, 0);
-            if(nStatus != 102)
+            if(nStatus != STPause)
                 nSaveMainStatus = nStatus;
-            nStatus = 102;
+            nStatus = STPause;
             bSleepThread = true;
         }
     }
@@ -3805,7 +3805,7 @@ public class MainDisp implements Runnable {
         nPointX = (short)x;
         nPointY = (short)y;
         nPoint = 1;
-        if(nStatus == 102)
+        if(nStatus == STPause)
         {
             int ns = (decHeight - nLineH * 2) / 2;
             int rect[] = {
@@ -3844,14 +3844,14 @@ public class MainDisp implements Runnable {
             int y1 = 0;
             int x2 = 0;
             int y2 = 0;
-            if(nStatus == 101)
+            if(nStatus == STRun)
             {
                 x1 = decWidth - 30;
                 y1 = 0;
                 x2 = decWidth;
                 y2 = 50;
             } else
-            if(nStatus == 106)
+            if(nStatus == STLink)
             {
                 x1 = 0;
                 y1 = decHeight - 35;
@@ -3868,13 +3868,13 @@ public class MainDisp implements Runnable {
             int rect[] = {
                 x1, y1, x2, y2
             };
-            if(isInRect(rect, nPointX, nPointY, 1) && nStatus != 108)
+            if(isInRect(rect, nPointX, nPointY, 1) && nStatus != STTengxunLink)
             {
                 keyPressed(-6);
                 clearPointer();
             } else
             {
-                if(nStatus == 101)
+                if(nStatus == STRun)
                 {
                     x1 = decWidth - 110;
                     y1 = 0;
@@ -3890,7 +3890,7 @@ public class MainDisp implements Runnable {
                 int rect1[] = {
                     x1, y1, x2, y2
                 };
-                if(isInRect(rect1, nPointX, nPointY, 1) && nStatus != 108)
+                if(isInRect(rect1, nPointX, nPointY, 1) && nStatus != STTengxunLink)
                 {
                     keyPressed(4);
                     clearPointer();
