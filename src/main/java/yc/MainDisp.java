@@ -2370,7 +2370,7 @@ public class MainDisp implements Runnable {
                 // When an option or text screen closes, the menu cursor returns to the entry that
                 // opened it.
                 nStatus = nOldStatus;
-                nOffset = 2;
+                nOffset = MOption;
                 PressKey = false;
             }
             break;
@@ -2379,7 +2379,7 @@ public class MainDisp implements Runnable {
             if(PressKey)
             {
                 nStatus = nOldStatus;
-                nOffset = 3;
+                nOffset = MHelp;
                 PressKey = false;
             }
             break;
@@ -2388,7 +2388,7 @@ public class MainDisp implements Runnable {
             if(PressKey)
             {
                 nStatus = nOldStatus;
-                nOffset = 4;
+                nOffset = MAbout;
                 PressKey = false;
             }
             break;
@@ -2407,7 +2407,7 @@ public class MainDisp implements Runnable {
                 PressKey = false;
                 nStatus = nOldStatus;
                 if(nOldStatus == STMenu)
-                    nOffset = 1;
+                    nOffset = MLoadGame;
                 // After loading, Rms.getResult() == 2 starts a new game and 1 resumes. After a
                 // save, only the state is restored.
                 if(!RmsSave)
