@@ -1954,7 +1954,7 @@ public class MainDisp implements Runnable {
         }
 
         case STMenu: // 'd'
-            nOffset = getMenu(splitString(strGameData[!MainMIDlet.MoreGame ? 11 : 0], '\n'), 3, -1, (decHeight - nLineH * 3) - 10, false, nk, np);
+            nOffset = getMenu(splitString(strGameData[!MainMIDlet.MoreGame ? IDS_MENUS2 : IDS_MENUS], '\n'), 3, -1, (decHeight - nLineH * 3) - 10, false, nk, np);
             clearKey();
             clearPointer();
             break;
@@ -2460,10 +2460,10 @@ public class MainDisp implements Runnable {
                     startCover = 0;
                     // Help and About texts are wrapped once, and the source strings are cleared to
                     // free memory. That is why this runs only on the first pass (initGame).
-                    strHelp = splitString(strGameData[3], decWidth - 20, false, 0, true);
-                    strAbout = splitString(strGameData[12], decWidth - 20, false, 0, true);
-                    strGameData[3] = null;
-                    strGameData[12] = null;
+                    strHelp = splitString(strGameData[IDS_HELP], decWidth - 20, false, 0, true);
+                    strAbout = splitString(strGameData[IDS_ABOUT], decWidth - 20, false, 0, true);
+                    strGameData[IDS_HELP] = null;
+                    strGameData[IDS_ABOUT] = null;
                 }
                 if(nOffset == 0)
                 {
@@ -2891,7 +2891,7 @@ public class MainDisp implements Runnable {
                 case STPause: // 'f'
                     drawMusic(g, (decHeight - nLineH * 2) / 2);
                     g.setColor(0x00FFFFFF);
-                    g.drawString(getSubString(strGameData[4], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[4], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
+                    g.drawString(getSubString(strGameData[IDS_INFO], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
                     return;
 
                 case STRms: // 'g'
@@ -3009,12 +3009,12 @@ public class MainDisp implements Runnable {
                             nLoadingTime = 0;
                         int i = nLoadingTime / 2 % 4;
                         drawUI(g, uiLoading, decWidth / 2, decHeight - 15, i, -1, null);
-                        String strLoad = getSubString(strGameData[7], game.TollGate);
+                        String strLoad = getSubString(strGameData[IDS_MAP], game.TollGate);
                         int wx = font.stringWidth(strLoad);
                         px = decWidth - wx >> 1;
                         g.setColor(0x00FFFFFF);
                         g.drawString(strLoad, px + 2, py - font.getHeight() / 2, 20);
-                        String strLevel = getSubString(strGameData[16], game.TollGate);
+                        String strLevel = getSubString(strGameData[IDS_LEVEL], game.TollGate);
                         // A level hint of "0" means no suggested level is shown.
                         if(!strLevel.equals("0"))
                         {
@@ -3024,7 +3024,7 @@ public class MainDisp implements Runnable {
                             g.setColor(0x00FFFFFF);
                             g.drawString(strLevel, px + 2, py - font.getHeight() / 2 + 20, 20);
                         }
-                        String str[] = splitString(getSubString(strGameData[9], TipsNum), decWidth - 40, false, 0, true);
+                        String str[] = splitString(getSubString(strGameData[IDS_TIPS], TipsNum), decWidth - 40, false, 0, true);
                         g.setColor(0x00FFFFFF);
                         drawDString("\u5c0f\u8d34\u58eb:", decWidth / 2 - font.stringWidth("\u5c0f\u8d34\u58eb:") / 2, py - font.getHeight() / 2 + 40, g, 0x00FFFFFF, 0);
                         if(str.length > 1)
@@ -3032,7 +3032,7 @@ public class MainDisp implements Runnable {
                             Dialog.getInstance(game).drawMessage(g, 20, py - font.getHeight() / 2 + 60, decWidth - 40, 150, str, 0, null, 0x00FFFFFF, 0, false);
                         } else
                         {
-                            drawDString(getSubString(strGameData[9], TipsNum), decWidth / 2 - font.stringWidth(getSubString(strGameData[9], TipsNum)) / 2, py - font.getHeight() / 2 + 60, g, 0x00FFFFFF, 0);
+                            drawDString(getSubString(strGameData[IDS_TIPS], TipsNum), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_TIPS], TipsNum)) / 2, py - font.getHeight() / 2 + 60, g, 0x00FFFFFF, 0);
                         }
                     }
                 } else
@@ -3809,7 +3809,7 @@ public class MainDisp implements Runnable {
         {
             int ns = (decHeight - nLineH * 2) / 2;
             int rect[] = {
-                decWidth / 2 - font.stringWidth(getSubString(strGameData[4], 7)) / 2, ns, decWidth / 2 + font.stringWidth(getSubString(strGameData[4], 7)) / 2, nLineH * 2 + ns
+                decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, ns, decWidth / 2 + font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, nLineH * 2 + ns
             };
             if(isInRect(rect, nPointX, nPointY, 1))
                 nKey = 100;
