@@ -1670,7 +1670,7 @@ public class MainDisp implements Runnable {
      */
     static int runLRUD(int ns, int nMax, int nKey, int nType)
     {
-        if(nKey == 20 || nKey == 56)
+        if(nKey == KEY_DOWN_ARROW || nKey == KEY_NUM8)
         {
             if((nType & 2) != 0)
                 if(ns + 1 < nMax)
@@ -1679,14 +1679,14 @@ public class MainDisp implements Runnable {
                 if((nType & 4) != 0)
                     ns = 0;
         } else
-        if(nKey == 22 || nKey == 54)
+        if(nKey == KEY_RIGHT_ARROW || nKey == KEY_NUM6)
             if((nType & 1) != 0)
                 if(ns + 1 < nMax)
                     ns++;
                 else
                 if((nType & 4) != 0)
                     ns = 0;
-        if(nKey == 19 || nKey == 50)
+        if(nKey == KEY_UP_ARROW || nKey == KEY_NUM2)
         {
             if((nType & 2) != 0)
                 if(ns > 0)
@@ -1695,7 +1695,7 @@ public class MainDisp implements Runnable {
                 if((nType & 4) != 0)
                     ns = nMax - 1;
         } else
-        if(nKey == 21 || nKey == 52)
+        if(nKey == KEY_LEFT_ARROW || nKey == KEY_NUM4)
             if((nType & 1) != 0)
                 if(ns > 0)
                     ns--;
@@ -1711,7 +1711,7 @@ public class MainDisp implements Runnable {
      */
     static int runLRUD(int ns, int nMax, int nKey, int nType, int step)
     {
-        if(nKey == 20 || nKey == 56)
+        if(nKey == KEY_DOWN_ARROW || nKey == KEY_NUM8)
         {
             if((nType & 2) != 0)
                 if(ns + 1 < nMax)
@@ -1720,14 +1720,14 @@ public class MainDisp implements Runnable {
                 if((nType & 4) != 0)
                     ns = 0;
         } else
-        if(nKey == 22 || nKey == 54)
+        if(nKey == KEY_RIGHT_ARROW || nKey == KEY_NUM6)
             if((nType & 1) != 0)
                 if(ns + 1 < nMax)
                     ns += step;
                 else
                 if((nType & 4) != 0)
                     ns = 0;
-        if(nKey == 19 || nKey == 50)
+        if(nKey == KEY_UP_ARROW || nKey == KEY_NUM2)
         {
             if((nType & 2) != 0)
                 if(ns > step - 1)
@@ -1736,7 +1736,7 @@ public class MainDisp implements Runnable {
                 if((nType & 4) != 0)
                     ns = nMax - 1;
         } else
-        if(nKey == 21 || nKey == 52)
+        if(nKey == KEY_LEFT_ARROW || nKey == KEY_NUM4)
             if((nType & 1) != 0)
                 if(ns > step - 1)
                     ns -= step;
@@ -1760,10 +1760,10 @@ public class MainDisp implements Runnable {
         if(nStatus == STMenu)
         {
             ClearPointerRect();
-            setPointerRect(0, decWidth / 2 - 30F * MainDisp.px, 150F * MainDisp.py, 60F * MainDisp.px, 60F * MainDisp.py, 53);
+            setPointerRect(0, decWidth / 2 - 30F * MainDisp.px, 150F * MainDisp.py, 60F * MainDisp.px, 60F * MainDisp.py, KEY_NUM5);
             // The two arrow areas sit left and right of the centre select area at the same height.
-            setPointerRect(1, 80F * MainDisp.px, 150F * MainDisp.py, 50F * MainDisp.px, 50F * MainDisp.py, 21);
-            setPointerRect(2, 180F * MainDisp.px, 150F * MainDisp.py, 50F * MainDisp.px, 50F * MainDisp.py, 22);
+            setPointerRect(1, 80F * MainDisp.px, 150F * MainDisp.py, 50F * MainDisp.px, 50F * MainDisp.py, KEY_LEFT_ARROW);
+            setPointerRect(2, 180F * MainDisp.px, 150F * MainDisp.py, 50F * MainDisp.px, 50F * MainDisp.py, KEY_RIGHT_ARROW);
         }
         if(np != 0)
         {
@@ -1781,13 +1781,13 @@ public class MainDisp implements Runnable {
                 nOffset = runLRUD(nOffset, strMenu.length, nKey, 5);
             switch(nKey)
             {
-            case -6: 
-            case 23: // '\027'
-            case 53: // '5'
+            case KEY_SOFTKEY1: 
+            case KEY_SOFTKEY3: // '\027'
+            case KEY_NUM5: // '5'
                 PressKey = true;
                 break;
 
-            case 4: // '\004'
+            case KEY_SOFTKEY2: // '\004'
                 try
                 {
                     push1 = Image.createImage("/push/push1.png");
@@ -1975,39 +1975,39 @@ public class MainDisp implements Runnable {
                 if(game.player.SkillGuideTime == 40)
                 {
                     Dialog.getInstance(game).alert("\u79FB\u52A8\u624B\u6307\u9009\u62E9\u6280\u80FD", null, 2);
-                    nk = 54;
+                    nk = KEY_NUM6;
                 } else
                 if(game.player.SkillGuideTime == 60)
-                    nk = 54;
+                    nk = KEY_NUM6;
                 else
                 if(game.player.SkillGuideTime == 80)
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 else
                 if(game.player.SkillGuideTime == 100)
                 {
                     Dialog.getInstance(game).alert("\u786E\u8BA4\u952E\u6253\u5F00\u8BE6\u7EC6\u83DC\u5355\uFF0C\u53EF\u4EE5\u8FDB\u884C\u52A0\u70B9\u548C\u8BBE\u7F6E\u5FEB\u6377\u952E", null, 2);
-                    nk = 56;
+                    nk = KEY_NUM8;
                 } else
                 if(game.player.SkillGuideTime == 120)
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 else
                 if(game.player.SkillGuideTime == 140)
                 {
                     Dialog.getInstance(game).alert("\u5FEB\u6377\u952E\u8BBE\u7F6E\u5B8C\u540E\u53EF\u70B9\u51FB\u5C4F\u5E55\u4E0B\u65B9\u5BF9\u5E94\u7684\u6309\u952E\u91CA\u653E\u6280\u80FD", null, 2);
-                    nk = 54;
+                    nk = KEY_NUM6;
                 } else
                 if(game.player.SkillGuideTime == 160)
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 else
                 if(game.player.SkillGuideTime == 180)
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                 else
                 if(game.player.SkillGuideTime == 200)
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                 else
                 if(game.player.SkillGuideTime == 220)
                 {
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                     game.player.SkillGuide = false;
                 } else
                 {
@@ -2021,24 +2021,24 @@ public class MainDisp implements Runnable {
                     Dialog.getInstance(game).alert("\u8FDB\u5165\u5408\u6210\u83DC\u5355", null, 2);
                 else
                 if(game.player.CombineGuideTime == 40)
-                    nk = 56;
+                    nk = KEY_NUM8;
                 else
                 if(game.player.CombineGuideTime == 60)
                 {
                     Dialog.getInstance(game).alert("\u79FB\u52A8\u5149\u6807\u9009\u4E2D\u60F3\u5408\u6210\u7684\u88C5\u5907", null, 2);
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 } else
                 if(game.player.CombineGuideTime == 80)
                 {
                     Dialog.getInstance(game).alert("\u786E\u8BA4\u952E\u6253\u5F00\u8BE6\u7EC6\u83DC\u5355\uFF0C\u9009\u62E9\u5408\u6210", null, 2);
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 } else
                 if(game.player.CombineGuideTime == 100)
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                 else
                 if(game.player.CombineGuideTime == 120)
                 {
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                     game.player.CombineGuide = false;
                 } else
                 {
@@ -2052,24 +2052,24 @@ public class MainDisp implements Runnable {
                     Dialog.getInstance(game).alert("\u8FDB\u5165\u7269\u54C1\u83DC\u5355", null, 2);
                 else
                 if(game.player.EquipGuideTime == 40)
-                    nk = 56;
+                    nk = KEY_NUM8;
                 else
                 if(game.player.EquipGuideTime == 60)
                 {
                     Dialog.getInstance(game).alert("\u79FB\u52A8\u5149\u6807\u9009\u4E2D\u88C5\u5907", null, 2);
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 } else
                 if(game.player.EquipGuideTime == 80)
                 {
                     Dialog.getInstance(game).alert("\u786E\u8BA4\u952E\u6253\u5F00\u8BE6\u7EC6\u83DC\u5355\uFF0C\u9009\u62E9\u88C5\u5907", null, 2);
-                    nk = -6;
+                    nk = KEY_SOFTKEY1;
                 } else
                 if(game.player.EquipGuideTime == 100)
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                 else
                 if(game.player.EquipGuideTime == 120)
                 {
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                     game.player.EquipGuide = false;
                 } else
                 {
@@ -2083,33 +2083,33 @@ public class MainDisp implements Runnable {
                     if(game.player.FMGuideTime == 40)
                     {
                         Dialog.getInstance(game).alert("\u8FDB\u5165\u7269\u54C1\u83DC\u5355\uFF0C\u9009\u62E9\u6B66\u5668", null, 2);
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     } else
                     if(game.player.FMGuideTime == 60)
                     {
                         Dialog.getInstance(game).alert("\u786E\u8BA4\u952E\u6253\u5F00\u8BE6\u7EC6\u83DC\u5355\uFF0C\u9009\u62E9\u9644\u9B54", null, 2);
-                        nk = 56;
+                        nk = KEY_NUM8;
                     } else
                     if(game.player.FMGuideTime == 80)
-                        nk = 56;
+                        nk = KEY_NUM8;
                     else
                     if(game.player.FMGuideTime == 100)
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     else
                     if(game.player.FMGuideTime == 120)
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     else
                     if(game.player.FMGuideTime == 140)
                     {
                         Dialog.getInstance(game).alert("\u9009\u62E9\u5377\u8F74\uFF0C\u786E\u8BA4", null, 2);
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     } else
                     if(game.player.FMGuideTime == 160)
-                        nk = 4;
+                        nk = KEY_SOFTKEY2;
                     else
                     if(game.player.FMGuideTime == 180)
                     {
-                        nk = 4;
+                        nk = KEY_SOFTKEY2;
                         game.player.FMGuide = false;
                     } else
                     {
@@ -2123,24 +2123,24 @@ public class MainDisp implements Runnable {
                     if(game.player.JingLianGuideTime == 40)
                     {
                         Dialog.getInstance(game).alert("\u8FDB\u5165\u7269\u54C1\u83DC\u5355\uFF0C\u9009\u62E9\u67D0\u4EF6\u88C5\u5907", null, 2);
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     } else
                     if(game.player.JingLianGuideTime == 60)
                     {
                         Dialog.getInstance(game).alert("\u786E\u8BA4\u952E\u6253\u5F00\u8BE6\u7EC6\u83DC\u5355\uFF0C\u9009\u62E9\u7CBE\u70BC", null, 2);
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     } else
                     if(game.player.JingLianGuideTime == 80)
                     {
                         Dialog.getInstance(game).alert("\u9009\u62E9\u7CBE\u70BC\u77F3\uFF0C\u786E\u8BA4", null, 2);
-                        nk = -6;
+                        nk = KEY_SOFTKEY1;
                     } else
                     if(game.player.JingLianGuideTime == 100)
-                        nk = 4;
+                        nk = KEY_SOFTKEY2;
                     else
                     if(game.player.JingLianGuideTime == 120)
                     {
-                        nk = 4;
+                        nk = KEY_SOFTKEY2;
                         game.player.JingLianGuide = false;
                     } else
                     {
@@ -2156,23 +2156,23 @@ public class MainDisp implements Runnable {
                 if(game.player.StatusGuideTime == 40)
                 {
                     Dialog.getInstance(game).alert("\u53EF\u9009\u4E2D4\u5C5E\u6027\uFF0C\u786E\u8BA4\u52A0\u70B9\uFF0C\u83DC\u5355\u4E0B\u65B9\u663E\u793A\u5C5E\u6027\u8BE6\u7EC6\u8BF4\u660E", null, 2);
-                    nk = 56;
+                    nk = KEY_NUM8;
                 } else
                 if(game.player.StatusGuideTime == 60)
-                    nk = 56;
+                    nk = KEY_NUM8;
                 else
                 if(game.player.StatusGuideTime == 80)
-                    nk = 50;
+                    nk = KEY_NUM2;
                 else
                 if(game.player.StatusGuideTime == 100)
-                    nk = 50;
+                    nk = KEY_NUM2;
                 else
                 if(game.player.StatusGuideTime == 120)
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                 else
                 if(game.player.StatusGuideTime == 140)
                 {
-                    nk = 4;
+                    nk = KEY_SOFTKEY2;
                     game.player.StatusGuide = false;
                 } else
                 {
@@ -2208,8 +2208,8 @@ public class MainDisp implements Runnable {
             if(nk != 0 && !game.isMenuHide())
                 switch(nk)
                 {
-                case -6: 
-                case -9: 
+                case KEY_SOFTKEY1: 
+                case KEY_MENU: 
                     if(nKey != 0)
                     {
                         game.getSetStatus(0, 6, true);
@@ -2222,7 +2222,7 @@ public class MainDisp implements Runnable {
                     clearPointer();
                     break;
 
-                case 4: // '\004'
+                case KEY_SOFTKEY2: // '\004'
                     // The shop is blocked on gates 62 and 63.
                     if(nKey != 0 && (game.TollGate == 62 || game.TollGate == 63))
                         Dialog.getInstance(game).alert("\u6e38\u620f\u5546\u57ce\u5c1a\u672a\u5f00\u653e\u3002", null, 2);
@@ -2249,7 +2249,7 @@ public class MainDisp implements Runnable {
                 bSound = true;
                 playSound(-1, -1);
                 bSound = false;
-                if(nk == -6)
+                if(nk == KEY_SOFTKEY1)
                 {
                     try
                     {
@@ -2265,7 +2265,7 @@ public class MainDisp implements Runnable {
                     clearKey();
                     clearPointer();
                 }
-                if(nk == 4)
+                if(nk == KEY_SOFTKEY2)
                 {
                     link_show = false;
                     exitImg = null;
@@ -2286,13 +2286,13 @@ public class MainDisp implements Runnable {
                 break;
 
             case 1: // '\001'
-                if(nk == -6)
+                if(nk == KEY_SOFTKEY1)
                 {
                     MainMIDlet.quitApp();
                     clearKey();
                     clearPointer();
                 }
-                if(nk == 4)
+                if(nk == KEY_SOFTKEY2)
                 {
                     MainMIDlet.quitApp();
                     clearKey();
@@ -2306,18 +2306,18 @@ public class MainDisp implements Runnable {
             // Left and right switch the two entries, the left soft key opens the games' address
             // and the right one leaves as the menu's exit entry does.
             mIndex = runLRUD(mIndex, 2, nk, 5);
-            if(nk == -6)
+            if(nk == KEY_SOFTKEY1)
                 GameActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://wapgame.189.cn")));
-            if(nk == 4)
+            if(nk == KEY_SOFTKEY2)
                 doSelect(MQuit, 0);
             clearKey();
             clearPointer();
             break;
 
         case STMusic: // 'k'
-            setPointerRect(0, 110F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 21);
-            setPointerRect(1, 180F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, 22);
-            setPointerRect(2, 0.0F * MainDisp.px, decHeight - 25, 50F * MainDisp.px, 25F * MainDisp.py, -6);
+            setPointerRect(0, 110F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, KEY_LEFT_ARROW);
+            setPointerRect(1, 180F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, KEY_RIGHT_ARROW);
+            setPointerRect(2, 0.0F * MainDisp.px, decHeight - 25, 50F * MainDisp.px, 25F * MainDisp.py, KEY_SOFTKEY1);
             if(np != 0)
             {
                 // Pointer hits on the three areas become key codes: left/right arrow or left soft
@@ -2334,9 +2334,9 @@ public class MainDisp implements Runnable {
                 clearPointer();
                 switch(nk)
                 {
-                case -6: 
-                case 23: // '\027'
-                case 53: // '5'
+                case KEY_SOFTKEY1: 
+                case KEY_SOFTKEY3: // '\027'
+                case KEY_NUM5: // '5'
                     PressKey = true;
                     clearKey();
                     clearPointer();
@@ -2492,8 +2492,8 @@ public class MainDisp implements Runnable {
 
     public void runOption(int nKey, int np)
     {
-        setPointerRect(0, 8F * MainDisp.px, 155F * MainDisp.py, 30F * MainDisp.px, 17F * MainDisp.py, -6);
-        setPointerRect(1, 282F * MainDisp.px, 155F * MainDisp.py, 30F * MainDisp.px, 17F * MainDisp.py, 4);
+        setPointerRect(0, 8F * MainDisp.px, 155F * MainDisp.py, 30F * MainDisp.px, 17F * MainDisp.py, KEY_SOFTKEY1);
+        setPointerRect(1, 282F * MainDisp.px, 155F * MainDisp.py, 30F * MainDisp.px, 17F * MainDisp.py, KEY_SOFTKEY2);
         if(np != 0)
         {
             int px = np >> 16;
@@ -2504,8 +2504,8 @@ public class MainDisp implements Runnable {
             int nc = getPointerNum(px, py, 3, 1, decWidth / 2 - 80, 10, 160, 50, 0, 0);
             if(nc != -1)
                 nOffsetY = (short)nc;
-            setPointerRect(2, 140F * MainDisp.px, 21F * MainDisp.py + (float)(nOffsetY * 50), 30F * MainDisp.px, 15F * MainDisp.py, 21);
-            setPointerRect(3, 210F * MainDisp.px, 21F * MainDisp.py + (float)(nOffsetY * 50), 30F * MainDisp.px, 15F * MainDisp.py, 22);
+            setPointerRect(2, 140F * MainDisp.px, 21F * MainDisp.py + (float)(nOffsetY * 50), 30F * MainDisp.px, 15F * MainDisp.py, KEY_LEFT_ARROW);
+            setPointerRect(3, 210F * MainDisp.px, 21F * MainDisp.py + (float)(nOffsetY * 50), 30F * MainDisp.px, 15F * MainDisp.py, KEY_RIGHT_ARROW);
             nKey = PointerArea(px, py);
         }
         if(nKey != 0)
@@ -2558,17 +2558,17 @@ public class MainDisp implements Runnable {
             clearPointer();
             switch(nKey)
             {
-            case -8: 
-            case 4: // '\004'
+            case KEY_CLEAR: 
+            case KEY_SOFTKEY2: // '\004'
                 PressKey = true;
                 clearKey();
                 clearPointer();
                 game.bUpdate = 127;
                 break;
 
-            case -6: 
-            case 23: // '\027'
-            case 53: // '5'
+            case KEY_SOFTKEY1: 
+            case KEY_SOFTKEY3: // '\027'
+            case KEY_NUM5: // '5'
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -2581,10 +2581,10 @@ public class MainDisp implements Runnable {
     public void runLoop(int nMax, int nKey, int np)
     {
         nMaxH = (short)nMax;
-        setPointerRect(0, MainDisp.px * 144F, MainDisp.py * 156F, MainDisp.px * 16F, MainDisp.py * 17F, 19);
-        setPointerRect(1, MainDisp.px * 164F, MainDisp.py * 156F, MainDisp.px * 16F, MainDisp.py * 17F, 20);
-        setPointerRect(2, MainDisp.px * 8F, (MainDisp.py * 155F), MainDisp.px * 30F, MainDisp.py * 17F, -6);
-        setPointerRect(3, MainDisp.px * 282F, (MainDisp.py * 155F), MainDisp.px * 30F, MainDisp.py * 17F, 4);
+        setPointerRect(0, MainDisp.px * 144F, MainDisp.py * 156F, MainDisp.px * 16F, MainDisp.py * 17F, KEY_UP_ARROW);
+        setPointerRect(1, MainDisp.px * 164F, MainDisp.py * 156F, MainDisp.px * 16F, MainDisp.py * 17F, KEY_DOWN_ARROW);
+        setPointerRect(2, MainDisp.px * 8F, (MainDisp.py * 155F), MainDisp.px * 30F, MainDisp.py * 17F, KEY_SOFTKEY1);
+        setPointerRect(3, MainDisp.px * 282F, (MainDisp.py * 155F), MainDisp.px * 30F, MainDisp.py * 17F, KEY_SOFTKEY2);
         if(np != 0)
         {
             int px = np >> 16;
@@ -2596,17 +2596,17 @@ public class MainDisp implements Runnable {
             nOffset = runLRUD(nOffset, nMax, nKey, 2);
             switch(nKey)
             {
-            case -8: 
-            case 4: // '\004'
+            case KEY_CLEAR: 
+            case KEY_SOFTKEY2: // '\004'
                 PressKey = true;
                 clearKey();
                 clearPointer();
                 game.bUpdate = 127;
                 break;
 
-            case -6: 
-            case 23: // '\027'
-            case 53: // '5'
+            case KEY_SOFTKEY1: 
+            case KEY_SOFTKEY3: // '\027'
+            case KEY_NUM5: // '5'
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -3145,7 +3145,7 @@ public class MainDisp implements Runnable {
         // In the paused state any key resumes the game.
         if(nStatus == STPause)
         {
-            nKey = 100;
+            nKey = KEY_PAUSE;
             Fin_turnStatus(nKey);
         }
     }
@@ -3665,7 +3665,7 @@ public class MainDisp implements Runnable {
     {
         if(!Bversion)
             MainMIDlet.quitApp();
-        if(nkey == 100)
+        if(nkey == KEY_PAUSE)
         {
             System.gc();
             nStatus = nSaveMainStatus;
@@ -3785,8 +3785,8 @@ public class MainDisp implements Runnable {
             int rect[] = {cx - 8, decHeight - 8, cx - 1, decHeight};
             if(isInRect(rect, px, py, 1))
             {
-                keyPressed(19);
-                keyReleased(19);
+                keyPressed(KEY_UP_ARROW);
+                keyReleased(KEY_UP_ARROW);
             }
         }
         if(nOffset + 1 < nMaxH)
@@ -3794,8 +3794,8 @@ public class MainDisp implements Runnable {
             int rect[] = {cx + 1, decHeight - 16, cx + 8, decHeight};
             if(isInRect(rect, px, py, 1))
             {
-                keyPressed(20);
-                keyReleased(20);
+                keyPressed(KEY_DOWN_ARROW);
+                keyReleased(KEY_DOWN_ARROW);
             }
         }
     }
@@ -3812,7 +3812,7 @@ public class MainDisp implements Runnable {
                 decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, ns, decWidth / 2 + font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, nLineH * 2 + ns
             };
             if(isInRect(rect, nPointX, nPointY, 1))
-                nKey = 100;
+                nKey = KEY_PAUSE;
             Fin_turnStatus(nKey);
         }
     }
@@ -3870,7 +3870,7 @@ public class MainDisp implements Runnable {
             };
             if(isInRect(rect, nPointX, nPointY, 1) && nStatus != STTengxunLink)
             {
-                keyPressed(-6);
+                keyPressed(KEY_SOFTKEY1);
                 clearPointer();
             } else
             {
@@ -3892,7 +3892,7 @@ public class MainDisp implements Runnable {
                 };
                 if(isInRect(rect1, nPointX, nPointY, 1) && nStatus != STTengxunLink)
                 {
-                    keyPressed(4);
+                    keyPressed(KEY_SOFTKEY2);
                     clearPointer();
                 } else
                 {
