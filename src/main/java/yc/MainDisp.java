@@ -1000,7 +1000,7 @@ public class MainDisp implements Runnable {
                 // frame inside that set.
                 int nUIIdx = nUIRplcmt[id] >> 8 & 0xff;
                 int nFrmIdx = nUIRplcmt[id] & 0xff;
-                if(nUIIdx == 9)
+                if(nUIIdx == UI_WEAPON_INDEX)
                 {
                     idx = 0;
                     if(vctUI[idx].size() == 0)
@@ -1012,7 +1012,7 @@ public class MainDisp implements Runnable {
                         bDrawLoad = true;
                     }
                 } else
-                if(nUIIdx == 39)
+                if(nUIIdx == UI_BODY_INDEX)
                 {
                     idx = 1;
                     if(vctUI[idx].size() == 0)
@@ -1022,7 +1022,7 @@ public class MainDisp implements Runnable {
                         bDrawLoad = true;
                     }
                 } else
-                if(nUIIdx == 63)
+                if(nUIIdx == UI_SHIELD_INDEX)
                 {
                     idx = 2;
                     if(vctUI[idx].size() == 0)
@@ -3468,22 +3468,22 @@ public class MainDisp implements Runnable {
         bDrawLoad = false;
         short data[] = null;
         byte idx = 0;
-        if(nIDNew < 39)
+        if(nIDNew < UI_BODY_INDEX)
         {
             idx = 0;
             if(vctUI[idx].size() == 0)
-                resLoadUI(9, vctUI[idx], false);
+                resLoadUI(UI_WEAPON_INDEX, vctUI[idx], false);
         } else
-        if(nIDNew < 63)
+        if(nIDNew < UI_SHIELD_INDEX)
         {
             idx = 1;
             if(vctUI[idx].size() == 0)
-                resLoadUI(39, vctUI[idx], false);
+                resLoadUI(UI_BODY_INDEX, vctUI[idx], false);
         } else
         {
             idx = 2;
             if(vctUI[idx].size() == 0)
-                resLoadUI(63, vctUI[idx], false);
+                resLoadUI(UI_SHIELD_INDEX, vctUI[idx], false);
         }
         data = (short[])vctUI[idx].elementAt(1);
         resLoadUI(nIDNew, vctUI[idx], true);
