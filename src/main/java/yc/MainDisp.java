@@ -406,7 +406,7 @@ public class MainDisp implements Runnable {
         g.setColor(color);
         switch(dir)
         {
-        case 0: // '\0'
+        case 0:
             g.fillRect(x - 1, y - 5, 3, 5);
             g.drawLine(x - 3, y, x + 3, y);
             g.drawLine(x - 2, y + 1, x + 2, y + 1);
@@ -414,7 +414,7 @@ public class MainDisp implements Runnable {
             g.drawLine(x, y + 3, x, y + 3);
             break;
 
-        case 1: // '\001'
+        case 1:
             g.fillRect(x - 5, y - 1, 5, 3);
             g.drawLine(x, y - 3, x, y + 3);
             g.drawLine(x + 1, y - 2, x + 1, y + 2);
@@ -422,7 +422,7 @@ public class MainDisp implements Runnable {
             g.drawLine(x + 3, y, x + 3, y);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.fillRect(x - 1, y, 3, 5);
             g.drawLine(x - 3, y, x + 3, y);
             g.drawLine(x - 2, y - 1, x + 2, y - 1);
@@ -430,7 +430,7 @@ public class MainDisp implements Runnable {
             g.drawLine(x, y - 3, x, y - 3);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.fillRect(x, y - 1, 5, 3);
             g.drawLine(x, y - 3, x, y + 3);
             g.drawLine(x - 1, y - 2, x - 1, y + 2);
@@ -633,7 +633,7 @@ public class MainDisp implements Runnable {
         if(nc > 0)
             switch(nClass)
             {
-            case DT_STRING: // '\0'
+            case DT_STRING:
             {
                 String str[] = new String[nc];
                 for(int i = 0; i < nc; i++)
@@ -643,7 +643,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_INT: // '\001'
+            case DT_INT:
             {
                 int is[] = new int[nc];
                 o = ((Object) (is));
@@ -653,7 +653,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_SHORT: // '\002'
+            case DT_SHORT:
             {
                 short ss[] = new short[nc];
                 o = ((Object) (ss));
@@ -663,7 +663,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_BYTE: // '\003'
+            case DT_BYTE:
             {
                 byte bs[] = new byte[nc];
                 o = ((Object) (bs));
@@ -684,7 +684,7 @@ public class MainDisp implements Runnable {
         {
             switch(nClass)
             {
-            case DT_STRING: // '\0'
+            case DT_STRING:
             {
                 String str[] = (String[])obj;
                 out.writeShort(str.length);
@@ -694,7 +694,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_INT: // '\001'
+            case DT_INT:
             {
                 int data[] = (int[])obj;
                 out.writeShort(data.length);
@@ -704,7 +704,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_SHORT: // '\002'
+            case DT_SHORT:
             {
                 short data[] = (short[])obj;
                 out.writeShort(data.length);
@@ -714,7 +714,7 @@ public class MainDisp implements Runnable {
                 break;
             }
 
-            case DT_BYTE: // '\003'
+            case DT_BYTE:
             {
                 byte data[] = (byte[])obj;
                 out.writeShort(data.length);
@@ -1138,31 +1138,31 @@ public class MainDisp implements Runnable {
         // 5 (rotate 90), 4 -> 2 (mirror), 5 -> 1 (mirror and rotate 180). Anchor 20 is TOP|LEFT.
         switch(nr)
         {
-        case 0: // '\0'
+        case 0:
             g.drawRegion(img, ipx, ipy, iwx, iwy, 0, drawX, drawY, 20);
             break;
 
-        case 1: // '\001'
+        case 1:
             // For the rotated cases the clip is reset to the full area before drawing, so the
             // swapped clip set above only affects the earlier checks.
             g.setClip(0, 0, width, height);
             g.drawRegion(img, ipx, ipy, iwx, iwy, 6, drawX + (iwx - iwy) / 2, drawY + (iwy - iwx) / 2, 20);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.drawRegion(img, ipx, ipy, iwx, iwy, 3, drawX, drawY, 20);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setClip(0, 0, width, height);
             g.drawRegion(img, ipx, ipy, iwx, iwy, 5, drawX + (iwx - iwy) / 2, drawY + (iwy - iwx) / 2, 20);
             break;
 
-        case 4: // '\004'
+        case 4:
             g.drawRegion(img, ipx, ipy, iwx, iwy, 2, drawX, drawY, 20);
             break;
 
-        case 5: // '\005'
+        case 5:
             g.setClip(cx, cy, wx - cx, wy - cy);
             g.drawRegion(img, ipx, ipy, iwx, iwy, 1, drawX, drawY, 20);
             // Case 5 draws one extra row taken from the second-to-last source row on top of the
@@ -1531,31 +1531,31 @@ public class MainDisp implements Runnable {
             int id = c - 48;
             switch(c)
             {
-            case 36: // '$'
+            case 36:
                 id = 18;
                 break;
 
-            case 43: // '+'
+            case 43:
                 id = 12;
                 break;
 
-            case 45: // '-'
+            case 45:
                 id = 11;
                 break;
 
-            case 47: // '/'
+            case 47:
                 id = 11;
                 break;
 
-            case 64: // '@'
+            case 64:
                 id = 10;
                 break;
 
-            case 37: // '%'
+            case 37:
                 id = 10;
                 break;
 
-            case 42: // '*'
+            case 42:
                 id = 12;
                 break;
             }
@@ -1578,12 +1578,12 @@ public class MainDisp implements Runnable {
         int y = 0;
         switch(Bpic)
         {
-        case 0: // '\0'
+        case 0:
             g.setColor(nColor);
             g.fillRect(px + 2, py + 2, wx - 4, wy - 4);
             break;
 
-        case 1: // '\001'
+        case 1:
             short data[] = (short[])uiMenu.elementAt(1);
             i = nFrame % data.length;
             int nImg[] = new int[1];
@@ -1638,7 +1638,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             break;
         }
         // A negative nCaseID means no border. Otherwise the border pieces 4..7 are repeated along
@@ -1782,12 +1782,12 @@ public class MainDisp implements Runnable {
             switch(nKey)
             {
             case KEY_SOFTKEY1: 
-            case KEY_SOFTKEY3: // '\027'
-            case KEY_NUM5: // '5'
+            case KEY_SOFTKEY3:
+            case KEY_NUM5:
                 PressKey = true;
                 break;
 
-            case KEY_SOFTKEY2: // '\004'
+            case KEY_SOFTKEY2:
                 try
                 {
                     push1 = Image.createImage("/push/push1.png");
@@ -1930,11 +1930,11 @@ public class MainDisp implements Runnable {
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             runOption(nk, np);
             break;
 
-        case 3: // '\003'
+        case 3:
         {
             // The scroll limit is lines + 5 minus the number of lines that fit, clamped at 0.
             int nl = (strHelp.length + 5) - (decHeight / nLineH);
@@ -1944,7 +1944,7 @@ public class MainDisp implements Runnable {
             break;
         }
 
-        case 4: // '\004'
+        case 4:
         {
             int nl = (strAbout.length + 5) - (decHeight / nLineH);
             if(nl < 0)
@@ -1953,17 +1953,17 @@ public class MainDisp implements Runnable {
             break;
         }
 
-        case STMenu: // 'd'
+        case STMenu:
             nOffset = getMenu(splitString(strGameData[!MainMIDlet.MoreGame ? IDS_MENUS2 : IDS_MENUS], '\n'), 3, -1, (decHeight - nLineH * 3) - 10, false, nk, np);
             clearKey();
             clearPointer();
             break;
 
-        case STRms: // 'g'
+        case STRms:
             Rms.runkey(RmsSave, nk, np);
             break;
 
-        case STRun: // 'e'
+        case STRun:
             // Each tutorial steps on every tick. At multiples of 20 ticks it shows a hint and/or
             // injects a key code, and on all other ticks it clears the key to 0 so player input is
             // ignored. Its flag is cleared at the last step.
@@ -2222,7 +2222,7 @@ public class MainDisp implements Runnable {
                     clearPointer();
                     break;
 
-                case KEY_SOFTKEY2: // '\004'
+                case KEY_SOFTKEY2:
                     // The shop is blocked on gates 62 and 63.
                     if(nKey != 0 && (game.TollGate == 62 || game.TollGate == 63))
                         Dialog.getInstance(game).alert("\u6e38\u620f\u5546\u57ce\u5c1a\u672a\u5f00\u653e\u3002", null, 2);
@@ -2242,10 +2242,10 @@ public class MainDisp implements Runnable {
                 }
             break;
 
-        case STLink: // 'j'
+        case STLink:
             switch(num)
             {
-            case 0: // '\0'
+            case 0:
                 bSound = true;
                 playSound(-1, -1);
                 bSound = false;
@@ -2285,7 +2285,7 @@ public class MainDisp implements Runnable {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(nk == KEY_SOFTKEY1)
                 {
                     MainMIDlet.quitApp();
@@ -2302,7 +2302,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case STTengxunLink: // 'l'
+        case STTengxunLink:
             // Left and right switch the two entries, the left soft key opens the games' address
             // and the right one leaves as the menu's exit entry does.
             mIndex = runLRUD(mIndex, 2, nk, 5);
@@ -2314,7 +2314,7 @@ public class MainDisp implements Runnable {
             clearPointer();
             break;
 
-        case STMusic: // 'k'
+        case STMusic:
             setPointerRect(0, 110F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, KEY_LEFT_ARROW);
             setPointerRect(1, 180F * MainDisp.px, 88F * MainDisp.py, 30F * MainDisp.px, 13F * MainDisp.py, KEY_RIGHT_ARROW);
             setPointerRect(2, 0.0F * MainDisp.px, decHeight - 25, 50F * MainDisp.px, 25F * MainDisp.py, KEY_SOFTKEY1);
@@ -2335,8 +2335,8 @@ public class MainDisp implements Runnable {
                 switch(nk)
                 {
                 case KEY_SOFTKEY1: 
-                case KEY_SOFTKEY3: // '\027'
-                case KEY_NUM5: // '5'
+                case KEY_SOFTKEY3:
+                case KEY_NUM5:
                     PressKey = true;
                     clearKey();
                     clearPointer();
@@ -2356,15 +2356,15 @@ public class MainDisp implements Runnable {
     {
         switch(nStatus)
         {
-        case STPause: // 'f'
-        case STLoading: // 'h'
-        case STDialogue: // 'i'
-        case STLink: // 'j'
-        case STTengxunLink: // 'l'
+        case STPause:
+        case STLoading:
+        case STDialogue:
+        case STLink:
+        case STTengxunLink:
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             if(PressKey)
             {
                 // When an option or text screen closes, the menu cursor returns to the entry that
@@ -2375,7 +2375,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(PressKey)
             {
                 nStatus = nOldStatus;
@@ -2384,7 +2384,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(PressKey)
             {
                 nStatus = nOldStatus;
@@ -2393,7 +2393,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case STMenu: // 'd'
+        case STMenu:
             if(PressKey)
             {
                 doSelect(nOffset, 0);
@@ -2401,7 +2401,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case STRms: // 'g'
+        case STRms:
             if(PressKey)
             {
                 PressKey = false;
@@ -2451,7 +2451,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case STMusic: // 'k'
+        case STMusic:
             if(PressKey)
             {
                 if(initGame)
@@ -2516,7 +2516,7 @@ public class MainDisp implements Runnable {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 nOffsetX1 = runLRUD(nOffsetX1, 5, nKey, 5);
                 soundLevel = (byte)nOffsetX1;
                 if(soundLevel > 0)
@@ -2543,13 +2543,13 @@ public class MainDisp implements Runnable {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 nOffsetX2 = runLRUD(nOffsetX2, 10, nKey, 5);
                 // Auto-drink thresholds move in steps of 10%: index 0..9 gives 0..90.
                 game.AutoDrink[0] = (byte)(nOffsetX2 * 10);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 nOffsetX3 = runLRUD(nOffsetX3, 10, nKey, 5);
                 game.AutoDrink[1] = (byte)(nOffsetX3 * 10);
                 break;
@@ -2559,7 +2559,7 @@ public class MainDisp implements Runnable {
             switch(nKey)
             {
             case KEY_CLEAR: 
-            case KEY_SOFTKEY2: // '\004'
+            case KEY_SOFTKEY2:
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -2567,8 +2567,8 @@ public class MainDisp implements Runnable {
                 break;
 
             case KEY_SOFTKEY1: 
-            case KEY_SOFTKEY3: // '\027'
-            case KEY_NUM5: // '5'
+            case KEY_SOFTKEY3:
+            case KEY_NUM5:
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -2597,7 +2597,7 @@ public class MainDisp implements Runnable {
             switch(nKey)
             {
             case KEY_CLEAR: 
-            case KEY_SOFTKEY2: // '\004'
+            case KEY_SOFTKEY2:
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -2605,8 +2605,8 @@ public class MainDisp implements Runnable {
                 break;
 
             case KEY_SOFTKEY1: 
-            case KEY_SOFTKEY3: // '\027'
-            case KEY_NUM5: // '5'
+            case KEY_SOFTKEY3:
+            case KEY_NUM5:
                 PressKey = true;
                 clearKey();
                 clearPointer();
@@ -2624,7 +2624,7 @@ public class MainDisp implements Runnable {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             if(menuType == 0)
             {
                 freeUI(uiImg, 0);
@@ -2649,7 +2649,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(menuType == 0)
             {
                 Rms = new RMSMg(game);
@@ -2667,7 +2667,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             nOldStatus = nStatus;
             nStatus = 2;
             nOffsetY = 0;
@@ -2676,7 +2676,7 @@ public class MainDisp implements Runnable {
             nOffsetX3 = game.AutoDrink[1] / 10;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(menuType != 0 && menuType != 1)
                 break;
             nOldStatus = nStatus;
@@ -2684,7 +2684,7 @@ public class MainDisp implements Runnable {
             nOffset = 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(menuType == 0)
             {
                 nOldStatus = nStatus;
@@ -2709,7 +2709,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(MainMIDlet.MoreGame)
             {
                 String url = "http://wapgame.189.cn";
@@ -2725,7 +2725,7 @@ public class MainDisp implements Runnable {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             Rms = new RMSMg(game);
             Rms.saveSetting();
             Rms = null;
@@ -2758,12 +2758,12 @@ public class MainDisp implements Runnable {
             {
                 switch(num)
                 {
-                case 0: // '\0'
+                case 0:
                     if(exitImg != null)
                         g.drawImage(exitImg, 0, 0, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(lastImg != null)
                         g.drawImage(lastImg, 0, 0, 0);
                     break;
@@ -2775,7 +2775,7 @@ public class MainDisp implements Runnable {
                 default:
                     break;
 
-                case STLogo: // '\0'
+                case STLogo:
                     g.setColor(-1);
                     // This is the logo screen: a white background with the bitmap centred.
                     g.fillRect(0, 0, decWidth, decHeight);
@@ -2784,18 +2784,18 @@ public class MainDisp implements Runnable {
                     g.drawgif(bitmap, (decWidth - bitmap.getWidth()) / 2, (decHeight - bitmap.getHeight()) / 2, 0);
                     break;
 
-                case STStart: // '\001'
-                case STMenu: // 'd'
+                case STStart:
+                case STMenu:
                     if(uiImg.size() > 0)
                     {
                         switch(startCover)
                         {
-                        case 0: // '\0'
+                        case 0:
                             if(nStatus == STMenu)
                                 drawUI(g, uiImg, decWidth / 2, decHeight / 2, nTimer, -1, null);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             g.setColor(0);
                             g.fillRect(0, 0, decWidth, decHeight);
                             break;
@@ -2806,7 +2806,7 @@ public class MainDisp implements Runnable {
 
                     break;
 
-                case 2: // '\002'
+                case 2:
                 {
                     drawFrame(g, 0, 0, decWidth, decHeight, 0x130d0d, 12, 12, 1, 5, 0);
                     int px = 40;
@@ -2848,19 +2848,19 @@ public class MainDisp implements Runnable {
                     break;
                 }
 
-                case 3: // '\003'
+                case 3:
                     drawFrame(g, 0, 0, decWidth, decHeight, 0x130d0d, 12, 12, 1, 5, 0);
                     Dialog.getInstance(game).drawMessage(g, 10, 4, decWidth - 10, decHeight - 25, strHelp, nOffset, null, 0x5a362c, 0xd09568, true);
                     GameUI.drawCommand(g, "\u786e\u5b9a", "\u8fd4\u56de", 10, decHeight - 4, 0);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     drawFrame(g, 0, 0, decWidth, decHeight, 0x130d0d, 12, 12, 1, 5, 0);
                     Dialog.getInstance(game).drawMessage(g, 10, 4, decWidth - 10, decHeight - 25, strAbout, nOffset, null, 0x5a362c, 0xd09568, true);
                     GameUI.drawCommand(g, "\u786e\u5b9a", "\u8fd4\u56de", 10, decHeight - 4, 0);
                     break;
 
-                case STRun: // 'e'
+                case STRun:
                     if(!GrayScreen)
                     {
                         game.draw(g);
@@ -2888,18 +2888,18 @@ public class MainDisp implements Runnable {
                         drawStatus(g);
                     break;
 
-                case STPause: // 'f'
+                case STPause:
                     drawMusic(g, (decHeight - nLineH * 2) / 2);
                     g.setColor(0x00FFFFFF);
                     g.drawString(getSubString(strGameData[IDS_INFO], 7), decWidth / 2 - font.stringWidth(getSubString(strGameData[IDS_INFO], 7)) / 2, decHeight / 2 - font.getHeight() / 2, 0);
                     return;
 
-                case STRms: // 'g'
+                case STRms:
                     if(Rms != null)
                         Rms.draw(g);
                     break;
 
-                case STMusic: // 'k'
+                case STMusic:
                 {
                     int by = 60;
                     int py = (decHeight - by) / 2;
@@ -2935,7 +2935,7 @@ public class MainDisp implements Runnable {
                     break;
                 }
 
-                case STTengxunLink: // 'l'
+                case STTengxunLink:
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, decWidth, decHeight);
@@ -2943,14 +2943,14 @@ public class MainDisp implements Runnable {
                     int infoY = 0;
                     switch(mIndex)
                     {
-                    case 0: // '\0'
+                    case 0:
                         textX = push1.getWidth() + 5;
                         textX += decWidth / 5;
                         infoY = push1.getHeight() + 5;
                         g.drawImage(push1, decWidth / 5, 0, 0);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         textX = push1.getWidth() + 5;
                         textX += decWidth / 5;
                         infoY = push2.getHeight() + 5;
@@ -3546,23 +3546,23 @@ public class MainDisp implements Runnable {
                         if(vc != null)
                             switch(soundLevel)
                             {
-                            case 0: // '\0'
+                            case 0:
                             default:
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 vc.setLevel(20);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 vc.setLevel(40);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 vc.setLevel(60);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 vc.setLevel(80);
                                 break;
                             }
@@ -3578,23 +3578,23 @@ public class MainDisp implements Runnable {
                         if(vc != null)
                             switch(soundLevel)
                             {
-                            case 0: // '\0'
+                            case 0:
                             default:
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 vc.setLevel(20);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 vc.setLevel(40);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 vc.setLevel(60);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 vc.setLevel(80);
                                 break;
                             }
@@ -3626,23 +3626,23 @@ public class MainDisp implements Runnable {
                     if(vc != null)
                         switch(soundLevel)
                         {
-                        case 0: // '\0'
+                        case 0:
                         default:
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             vc.setLevel(20);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             vc.setLevel(40);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             vc.setLevel(60);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             vc.setLevel(80);
                             break;
                         }
