@@ -229,14 +229,14 @@ public class GameShare {
 					int PosY = game.nItemInfo[triggerData.triggerId][i] & 63;
 					switch (ID) {
 					case 1:
-						game.getSetStatus(0, 16, true);
+						game.getSetStatus(0, Games.GS_NPCSHOPPING, true);
 						game.shoppingType = (byte) PosX;
 						game.nSaleArea = (byte) LoadData;
 						// Opening a UI screen empties the overlay list first so only the new
 						// screen sits on it.
 						game.nother.removeAllElements();
 						game.nother.trimToSize();
-						disp.nSaveStatus = 4;
+						disp.nSaveStatus = Games.GS_RUN;
 						break;
 					case 2: // Device Gray Switch
 						if (LoadData == 1){
@@ -263,7 +263,7 @@ public class GameShare {
 									// posts the message dialog on the UI thread, because dialogs
 									// cannot be built from the game thread.
 									if (disp.nSMSEver[6] != 0) {
-										game.getSetStatus(0, 17, true);
+										game.getSetStatus(0, Games.GS_TRIGGER, true);
 										triggerData.runTriggerStatus = 1;
 										break scan;
 									} else {
@@ -282,7 +282,7 @@ public class GameShare {
 							} else if (LoadData == 2) {
 								if (!GameActivity.isDialogShow) {
 									if (disp.nSMSEver[3] != 0) {
-										game.getSetStatus(0, 17, true);
+										game.getSetStatus(0, Games.GS_TRIGGER, true);
 										triggerData.runTriggerStatus = 1;
 										break scan;
 									} else {
@@ -302,7 +302,7 @@ public class GameShare {
 							} else if (LoadData == 3) {
 								if (!GameActivity.isDialogShow) {
 									if (disp.nSMSEver[4] != 0) {
-										game.getSetStatus(0, 17, true);
+										game.getSetStatus(0, Games.GS_TRIGGER, true);
 										triggerData.runTriggerStatus = 1;
 										break scan;
 									} else {
@@ -321,45 +321,45 @@ public class GameShare {
 								break scan;
 							} else if (LoadData == 4) {
 								game.player.CombineGuide = true;
-								game.getSetStatus(0, 9, true);
+								game.getSetStatus(0, Games.GS_NPCCOMBINING, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 5) {
 								game.player.JingLianGuide = true;
-								game.getSetStatus(0, 7, true);
+								game.getSetStatus(0, Games.GS_NPCGOODS, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 6) {
 								game.player.SkillGuide = true;
-								game.getSetStatus(0, 8, true);
+								game.getSetStatus(0, Games.GS_NPCSKILL, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 7) {
 								game.player.EquipGuide = true;
-								game.getSetStatus(0, 7, true);
+								game.getSetStatus(0, Games.GS_NPCGOODS, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 8) {
 								game.player.FMGuide = true;
-								game.getSetStatus(0, 7, true);
+								game.getSetStatus(0, Games.GS_NPCGOODS, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 9) {
 								game.player.StatusGuide = true;
-								game.getSetStatus(0, 6, true);
+								game.getSetStatus(0, Games.GS_NPCSTATUS, true);
 								game.nother.removeAllElements();
 								game.nother.trimToSize();
-								disp.nSaveStatus = 4;
+								disp.nSaveStatus = Games.GS_RUN;
 								game.player.GetsetGameTimer(true);
 							} else if (LoadData == 10){
 								game.player.TryFlyTime = 0;
@@ -658,7 +658,7 @@ public class GameShare {
 						if (iValue == 1) {
 							game.nTaskType = (byte) iTask;
 							game.nTaskMap = -1;
-							disp.nSaveStatus = 17;
+							disp.nSaveStatus = Games.GS_TRIGGER;
 							if (game.nother.size() == 0) {
 								GameUI.nDrawClass = 5;
 								GameUI.nUILayer = 1;
@@ -677,19 +677,19 @@ public class GameShare {
 							// A value of 1 also counts as done when progress has reached 2.
 							if (game.nGameTask[iTask][0] == iValue
 									|| game.nGameTask[iTask][0] == 2) {
-								game.getSetStatus(0, 17, true);
+								game.getSetStatus(0, Games.GS_TRIGGER, true);
 								triggerData.runTriggerStatus = 1;
 							} else {
-								game.getSetStatus(0, 17, true);
+								game.getSetStatus(0, Games.GS_TRIGGER, true);
 								triggerData.runTriggerStatus = 2;
 							}
 							break scan;
 						}
 						if (game.nGameTask[iTask][0] == iValue) {
-							game.getSetStatus(0, 17, true);
+							game.getSetStatus(0, Games.GS_TRIGGER, true);
 							triggerData.runTriggerStatus = 1;
 						} else {
-							game.getSetStatus(0, 17, true);
+							game.getSetStatus(0, Games.GS_TRIGGER, true);
 							triggerData.runTriggerStatus = 2;
 						}
 						break scan;
@@ -701,19 +701,19 @@ public class GameShare {
 								|| game.nGameTask[iTask][1] == 3) {
 							if (game.player.CheckObj(icheck, iValue,
 									game.nGameTask[iTask][3])) {
-								game.getSetStatus(0, 17, true);
+								game.getSetStatus(0, Games.GS_TRIGGER, true);
 								triggerData.runTriggerStatus = 1;
 							} else {
-								game.getSetStatus(0, 17, true);
+								game.getSetStatus(0, Games.GS_TRIGGER, true);
 								triggerData.runTriggerStatus = 2;
 							}
 							break scan;
 						}
 						if (game.nGameTask[iTask][4] >= game.nGameTask[iTask][3]) {
-							game.getSetStatus(0, 17, true);
+							game.getSetStatus(0, Games.GS_TRIGGER, true);
 							triggerData.runTriggerStatus = 1;
 						} else {
-							game.getSetStatus(0, 17, true);
+							game.getSetStatus(0, Games.GS_TRIGGER, true);
 							triggerData.runTriggerStatus = 2;
 						}
 						break scan;
@@ -734,23 +734,23 @@ public class GameShare {
 					// asking.
 					if (iNum > 0
 							&& !game.player.CheckObj(iObjType, iObj, iNum)) {
-						game.getSetStatus(0, 17, true);
+						game.getSetStatus(0, Games.GS_TRIGGER, true);
 						triggerData.runTriggerStatus = 3;
 						break scan;
 					}
 					if (Dialog.getInstance(game).ask(
 							game.strItemInfo[triggerData.triggerId][iStr], 0)) {
-						game.getSetStatus(0, 17, true);
+						game.getSetStatus(0, Games.GS_TRIGGER, true);
 						triggerData.runTriggerStatus = 1;
 						break scan;
 					}
-					game.getSetStatus(0, 17, true);
+					game.getSetStatus(0, Games.GS_TRIGGER, true);
 					triggerData.runTriggerStatus = 2;
 					break scan;
 				}
 
 				case CMD_SELECT: // '\f'
-					game.getSetStatus(0, 17, true);
+					game.getSetStatus(0, Games.GS_TRIGGER, true);
 					triggerData.runTriggerStatus = 5;
 					// Selection returns straight away rather than leaving the scan, so
 					// startTriggerId stays on this command and the missing-row removal below is
@@ -810,13 +810,13 @@ public class GameShare {
 			if (game.nItemInfo == null)
 				return;
 			GameShare triggerData = new GameShare(0, tri, ns, null);
-			game.getSetStatus(0, 17, true);
+			game.getSetStatus(0, Games.GS_TRIGGER, true);
 			trigger(triggerData);
 		} else {
 			game.nItemInfo = new int[1][];
 			game.nItemInfo[0] = disp.nGameData;
 			GameShare triggerData = new GameShare(0, tri, ns, null);
-			game.getSetStatus(0, 17, true);
+			game.getSetStatus(0, Games.GS_TRIGGER, true);
 			trigger(triggerData);
 		}
 	}

@@ -267,9 +267,9 @@ public class Games {
                 for (int i = 0; i < nNPCStatus[iMap].length; i++) {
                     nNPCStatus[iMap][i] = 1;
                 }
-                getSetStatus(0, 2, true);
+                getSetStatus(0, GS_LOADMAP, true);
             } else {
-                getSetStatus(0, 1, true);
+                getSetStatus(0, GS_GOMAP, true);
             }
             for (int y = 0; y < nMapData.length; y++) {
                 for (int x = 0; x < nMapData[y].length; x++) 	// 物体
@@ -425,8 +425,8 @@ public class Games {
                                         if (o.runTrigger(4, 0) == true) {
                                             GameShare triggerData = new GameShare(o.nByteData[8], Games.TRIGGER_定制触发2, getSetNPCStatus(-1, o.nByteData[8], 0, false), o);
                                             triggerVector.addElement(triggerData);
-                                            disp.nSaveStatus = 4;
-                                            getSetStatus(0, 17, true);
+                                            disp.nSaveStatus = GS_RUN;
+                                            getSetStatus(0, GS_TRIGGER, true);
                                             obj = o;
                                             return obj;
                                         }

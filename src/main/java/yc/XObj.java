@@ -1121,8 +1121,8 @@ public class XObj {
                                 GameShare triggerData = new GameShare(obj.nByteData[8], 4,
                                         game.getSetNPCStatus(-1, obj.nByteData[8], 0, false), obj);
                                 game.triggerVector.addElement(triggerData);
-                                game.disp.nSaveStatus = 4;
-                                game.getSetStatus(0, 17, true);
+                                game.disp.nSaveStatus = Games.GS_RUN;
+                                game.getSetStatus(0, Games.GS_TRIGGER, true);
                                 return true;
                             }
                         } else if (obj.nDrawPos != null) {
@@ -2262,8 +2262,8 @@ public class XObj {
             GameShare g = new GameShare(nByteData[8], 2, game.getSetNPCStatus(-1, nByteData[8], 0,
                     false), this);
             game.triggerVector.addElement(g);
-            game.disp.nSaveStatus = 4;
-            game.getSetStatus(0, 17, true);
+            game.disp.nSaveStatus = Games.GS_RUN;
+            game.getSetStatus(0, Games.GS_TRIGGER, true);
         }
         setAction(nByteData[9], nByteData[11], NPC_IDLE);
         nByteData[7] = -1;
@@ -2416,8 +2416,8 @@ public class XObj {
             if (g != null && game.nItemInfo[nByteData[8]] != null
                     && g.startTriggerId != game.nItemInfo[nByteData[8]].length) {
                 game.triggerVector.addElement(g);
-                game.disp.nSaveStatus = 4;
-                game.getSetStatus(0, 17, true);
+                game.disp.nSaveStatus = Games.GS_RUN;
+                game.getSetStatus(0, Games.GS_TRIGGER, true);
             }
         }
         result = flag;

@@ -854,8 +854,8 @@ public class XPlayer extends XObj {
                     GameShare triggerData = new GameShare(obj.nByteData[8], 4,
                             game.getSetNPCStatus(-1, obj.nByteData[8], 0, false), obj);
                     game.triggerVector.addElement(triggerData);
-                    game.disp.nSaveStatus = 4;
-                    game.getSetStatus(0, 17, true);
+                    game.disp.nSaveStatus = Games.GS_RUN;
+                    game.getSetStatus(0, Games.GS_TRIGGER, true);
                     return true;
                 }
             }
