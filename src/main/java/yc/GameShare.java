@@ -181,7 +181,7 @@ public class GameShare {
 					game.wordId = nSpeak;
 					game.wordType = nNum;
 					game.wordCount = 0;
-					triggerData.runTriggerStatus = 8;
+					triggerData.runTriggerStatus = Games.TRIGGER_对话;
 					break scan;
 				}
 
@@ -264,7 +264,7 @@ public class GameShare {
 									// cannot be built from the game thread.
 									if (disp.nSMSEver[6] != 0) {
 										game.getSetStatus(0, Games.GS_TRIGGER, true);
-										triggerData.runTriggerStatus = 1;
+										triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 										break scan;
 									} else {
 										GameActivity.getInstance().gameSurfaceView.gameThread.mc
@@ -277,13 +277,13 @@ public class GameShare {
 												});
 									}
 								}
-								triggerData.runTriggerStatus = 2;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 								break scan;
 							} else if (LoadData == 2) {
 								if (!GameActivity.isDialogShow) {
 									if (disp.nSMSEver[3] != 0) {
 										game.getSetStatus(0, Games.GS_TRIGGER, true);
-										triggerData.runTriggerStatus = 1;
+										triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 										break scan;
 									} else {
 										Dialog.getInstance(game).alert("该物品被封印", null, 2);
@@ -297,13 +297,13 @@ public class GameShare {
 												});
 									}
 								}
-								triggerData.runTriggerStatus = 2;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 								break scan;
 							} else if (LoadData == 3) {
 								if (!GameActivity.isDialogShow) {
 									if (disp.nSMSEver[4] != 0) {
 										game.getSetStatus(0, Games.GS_TRIGGER, true);
-										triggerData.runTriggerStatus = 1;
+										triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 										break scan;
 									} else {
 										Dialog.getInstance(game).alert("宝物已被封印!",	null, 2);
@@ -317,7 +317,7 @@ public class GameShare {
 												});
 									}
 								}
-								triggerData.runTriggerStatus = 2;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 								break scan;
 							} else if (LoadData == 4) {
 								game.player.CombineGuide = true;
@@ -375,7 +375,7 @@ public class GameShare {
 						game.nMoveX = C_nTempShort[0];
 						game.nMoveY = C_nTempShort[1];
 						game.bActivity = true;
-						triggerData.runTriggerStatus = 7;
+						triggerData.runTriggerStatus = Games.TRIGGER_移屏;
 						break scan;
 
 					case 6:
@@ -384,18 +384,18 @@ public class GameShare {
 							// The delay is PosX * 10, so a PosX of 12 waits 120 counts of
 							// countTime.
 							game.delayTime = PosX * 10;
-							triggerData.runTriggerStatus = 9;
+							triggerData.runTriggerStatus = Games.TRIGGER_延迟;
 						} else if (LoadData == 1) {
 							game.player.nByteData[21] = game.player.nByteData[31];
 							game.player.nDrawUI = true;
 							game.bufferMap.cntBswitch = true;
 							game.bufferMap.cntBlackVaule = 0;
 							game.bufferMap.cntShow = false;
-							triggerData.runTriggerStatus = 6;
+							triggerData.runTriggerStatus = Games.TRIGGER_拉黑;
 						} else {
 							game.player.nDrawUI = false;
 							game.bufferMap.cntBswitch = false;
-							triggerData.runTriggerStatus = 6;
+							triggerData.runTriggerStatus = Games.TRIGGER_拉黑;
 						}
 						break scan;
 
@@ -535,7 +535,7 @@ public class GameShare {
 						}
 						// Camera-follow step: the scan waits with status 10, centring on the NPC
 						// only for IDs above 1.
-						triggerData.runTriggerStatus = 10;
+						triggerData.runTriggerStatus = Games.TRIGGER_开始移动;
 						break scan;
 
 					case 2: // '\002'
@@ -549,7 +549,7 @@ public class GameShare {
 							game.action = PosY;
 							// The scan waits with status 11 until doAction sees the object reach
 							// the requested action.
-							triggerData.runTriggerStatus = 11;
+							triggerData.runTriggerStatus = Games.TRIGGER_播放动作;
 							break scan;
 						}
 						break;
@@ -635,7 +635,7 @@ public class GameShare {
 						if (iTask != -1) {
 							changeTriggerKey(iTask, iValue, icheck);
 						}
-						triggerData.runTriggerStatus = 14;
+						triggerData.runTriggerStatus = Games.TRIGGER_按键检测;
 						break scan;
 					case 12: // 调用按键操作
 						 if (iTask != -1) {
@@ -649,7 +649,7 @@ public class GameShare {
 						disp.keyPressed(getMyKeyCode(iTask));
 						disp.keyReleased(getMyKeyCode(iTask));
 						game.getSetStatus(0, game.getSetStatus(0, 0, false), true);
-						triggerData.runTriggerStatus = 15;
+						triggerData.runTriggerStatus = Games.TRIGGER_执行按键;
 						break scan;
 					case 1: // 任务开始
 						// Value 1 starts the task through the task screen, which is added only
@@ -666,7 +666,7 @@ public class GameShare {
 								game.nother.addElement(XnpcTask);
 							}
 							game.saveTaskId = iTask;
-							triggerData.runTriggerStatus = 12;
+							triggerData.runTriggerStatus = Games.TRIGGER_接任务;
 							break scan;
 						}
 						game.nGameTask[iTask][0] = (byte) iValue;
@@ -678,19 +678,19 @@ public class GameShare {
 							if (game.nGameTask[iTask][0] == iValue
 									|| game.nGameTask[iTask][0] == 2) {
 								game.getSetStatus(0, Games.GS_TRIGGER, true);
-								triggerData.runTriggerStatus = 1;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 							} else {
 								game.getSetStatus(0, Games.GS_TRIGGER, true);
-								triggerData.runTriggerStatus = 2;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 							}
 							break scan;
 						}
 						if (game.nGameTask[iTask][0] == iValue) {
 							game.getSetStatus(0, Games.GS_TRIGGER, true);
-							triggerData.runTriggerStatus = 1;
+							triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 						} else {
 							game.getSetStatus(0, Games.GS_TRIGGER, true);
-							triggerData.runTriggerStatus = 2;
+							triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 						}
 						break scan;
 
@@ -702,19 +702,19 @@ public class GameShare {
 							if (game.player.CheckObj(icheck, iValue,
 									game.nGameTask[iTask][3])) {
 								game.getSetStatus(0, Games.GS_TRIGGER, true);
-								triggerData.runTriggerStatus = 1;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 							} else {
 								game.getSetStatus(0, Games.GS_TRIGGER, true);
-								triggerData.runTriggerStatus = 2;
+								triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 							}
 							break scan;
 						}
 						if (game.nGameTask[iTask][4] >= game.nGameTask[iTask][3]) {
 							game.getSetStatus(0, Games.GS_TRIGGER, true);
-							triggerData.runTriggerStatus = 1;
+							triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 						} else {
 							game.getSetStatus(0, Games.GS_TRIGGER, true);
-							triggerData.runTriggerStatus = 2;
+							triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 						}
 						break scan;
 
@@ -735,23 +735,23 @@ public class GameShare {
 					if (iNum > 0
 							&& !game.player.CheckObj(iObjType, iObj, iNum)) {
 						game.getSetStatus(0, Games.GS_TRIGGER, true);
-						triggerData.runTriggerStatus = 3;
+						triggerData.runTriggerStatus = Games.TRIGGER_定制触发1;
 						break scan;
 					}
 					if (Dialog.getInstance(game).ask(
 							game.strItemInfo[triggerData.triggerId][iStr], 0)) {
 						game.getSetStatus(0, Games.GS_TRIGGER, true);
-						triggerData.runTriggerStatus = 1;
+						triggerData.runTriggerStatus = Games.TRIGGER_询问确定;
 						break scan;
 					}
 					game.getSetStatus(0, Games.GS_TRIGGER, true);
-					triggerData.runTriggerStatus = 2;
+					triggerData.runTriggerStatus = Games.TRIGGER_询问否定;
 					break scan;
 				}
 
 				case CMD_SELECT: // '\f'
 					game.getSetStatus(0, Games.GS_TRIGGER, true);
-					triggerData.runTriggerStatus = 5;
+					triggerData.runTriggerStatus = Games.TRIGGER_多项选择;
 					// Selection returns straight away rather than leaving the scan, so
 					// startTriggerId stays on this command and the missing-row removal below is
 					// skipped.

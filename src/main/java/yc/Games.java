@@ -1287,7 +1287,7 @@ public class Games {
                         } else {
                             // With no task type the state becomes 13 (TRIGGER_接任务2), which then
                             // completes pending collection tasks.
-                            triggerData.runTriggerStatus = 13;
+                            triggerData.runTriggerStatus = TRIGGER_接任务2;
                         }
                         break;
                     case TRIGGER_接任务2:
