@@ -38,12 +38,12 @@ public class Dialog {
 		// at once.
 		if (nClass != 1)
 			game.isDialog = false;
-		setInfo(str, 8, 0, null, idImg, nClass);
+		setInfo(str, MUPDATE, 0, null, idImg, nClass);
 	}
 
 	boolean ask(String str, int nclass) {
 		game.isDialog = false;
-		return setInfo(str, 11, 0, null, null, nclass) == 1;
+		return setInfo(str, 11, 0, null, null, nclass) == MOK;
 	}
 
 	int select(String strInfo, String[] strOpt) {
@@ -52,7 +52,7 @@ public class Dialog {
 		// setInfo packs its result: the button in the low byte and the chosen option index from
 		// bit 8 up. For example, 0x201 means OK on option 2, so this returns 2; any other button
 		// returns -1.
-		return (id & 0xff) != 1 ? -1 : id >> 8;
+		return (id & 0xff) != MOK ? -1 : id >> 8;
 	}
 
 	static final byte MOK = 1;
