@@ -427,7 +427,7 @@ public class GameShare {
 						int dir = game.nItemInfo[triggerData.triggerId][i] & 3;
 						triggerData.obj.nByteData[13] = (byte) nClass;
 						triggerData.obj.setLevel(nLevel, nAdd, 0, false);
-						triggerData.obj.setAction(dir, dir, 0);
+						triggerData.obj.setAction(dir, dir, XObj.NPC_IDLE);
 					}
 					break;
 
@@ -521,7 +521,7 @@ public class GameShare {
 					// Type 0 dereferences ob without a null test, so it needs ID 1 or a drawn NPC.
 					case 0: // '\0'
 						if (ob.nByteData[13] == 1
-								&& ob.nByteData[10] == 12)
+								&& ob.nByteData[10] == XObj.NPC_FLYIDLE)
 							game.player.isfly = true;
 						game.bActivity = true;
 						game.gameshare.aiAutoMove(ob, (byte) PosX, (byte) PosY);
@@ -566,10 +566,10 @@ public class GameShare {
 							ob.setAction(PosX, PosX, PosY);
 							// Action 11 switches on cross-map flying, which the step-on handling
 							// above reads.
-							if (PosY == 11)
+							if (PosY == XObj.NPC_FLY)
 								GamesData.FlyCrossMap = true;
 							ob.nKeepAction = false;
-							if (ob.nByteData[10] == 5) {
+							if (ob.nByteData[10] == XObj.NPC_DEATH) {
 								ob.nByteData[46] = 7; // 怪物死亡
 								ob.death = true;
 							}
@@ -783,7 +783,7 @@ public class GameShare {
 					game.player.CollRange = (short) iRange;
 					game.player.CollRandom = (byte) iRandom;
 					game.player.obj = triggerData.obj;
-					game.player.setAction(nDir[0], nDir[0], 2);
+					game.player.setAction(nDir[0], nDir[0], XObj.NPC_COLLECTION);
 					break;
 				}
 
@@ -914,13 +914,13 @@ public class GameShare {
 			XObj oTem = (XObj) game.npcs.elementAt(ab);
 			if (oTem.nDrawPos != null)
 				if (oTem.npcPath.size() != 0
-						|| oTem.nByteData[10] == 1) {
+						|| oTem.nByteData[10] == XObj.NPC_MOVE) {
 					nPass = true;
 					break;
 				}
 		}
 		if (game.player.npcPath.size() == 0) {
-			if (game.player.nByteData[10] == 1)
+			if (game.player.nByteData[10] == XObj.NPC_MOVE)
 				nPass = true;
 		} else
 			nPass = true;
@@ -962,7 +962,7 @@ public class GameShare {
 		int distance = 0;
 		switch (nClass) {
 		case 0:
-			o.setAction(o.nByteData[9], o.nByteData[11], 0);
+			o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 			break;
 		default:
 			if (!game.bActivity) {
@@ -979,8 +979,8 @@ public class GameShare {
 								- game.player.nByteData[1]));
 				// While the player is in action 11 or 12 or is invulnerable, the distance is
 				// forced to 50 so the NPC keeps to its idle behaviour.
-				if ((game.player.nByteData[10] == 11
-						|| game.player.nByteData[10] == 12)
+				if ((game.player.nByteData[10] == XObj.NPC_FLY
+						|| game.player.nByteData[10] == XObj.NPC_FLYIDLE)
 						|| game.player.unHitTime > 0)
 					distance = 50;
 				// A non-zero pause byte counts down one tick, and during it the NPC either stands
@@ -988,7 +988,7 @@ public class GameShare {
 				if (o.nByteData[38] > 0) {
 					o.nByteData[38]--;
 					if (game.getRand(10) >= 6)
-						o.setAction(o.nByteData[11], o.nByteData[11], 0);
+						o.setAction(o.nByteData[11], o.nByteData[11], XObj.NPC_IDLE);
 					else if (distance < o.nByteData[20] + 1)
 						moving(o, distance, 0);
 					break;
@@ -1011,12 +1011,12 @@ public class GameShare {
 						byte[] nDir = new byte[5];
 						o.getAutoDir(nDir, game.player.nShortData[0],
 								game.player.nShortData[1]);
-						o.setAction(nDir[4], nDir[4], 4);
+						o.setAction(nDir[4], nDir[4], XObj.NPC_FREEZ);
 						changeMode(o);
 						break;
 					}
 					if (o.nByteData[4] < 1
-							&& (ns == 0 || ns == 7)) {
+							&& (ns == XObj.NPC_IDLE || ns == XObj.NPC_WARILY)) {
 						if (o.nByteData[23] != 3) {
 							o.nByteData[21] = (byte) (o.nByteData[31] + 1);
 							o.nByteData[22] = (byte) (o.nByteData[32] - 1);
@@ -1031,7 +1031,7 @@ public class GameShare {
 								|| o.nByteData[28] < 0
 								|| o.nByteData[28] >= game.nMapData.length - 1) {
 							o.nByteData[4] = (byte) (game.getRand(5) + 5);
-							o.setAction(o.nByteData[9], o.nByteData[11], 0);
+							o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 						} else {
 							// Keeps only the longer axis so the wander is a straight line along
 							// one axis.
@@ -1043,7 +1043,7 @@ public class GameShare {
 						}
 						break;
 					}
-					if (ns == 0) {
+					if (ns == XObj.NPC_IDLE) {
 						if (game.getRand(10) <= 2
 								&& o.nByteData[23] != 3) {
 							o.nByteData[11]++;
@@ -1057,13 +1057,13 @@ public class GameShare {
 							}
 
 							o.setAction(o.nByteData[11] % 4,
-									o.nByteData[11] % 4, 7);
+									o.nByteData[11] % 4, XObj.NPC_WARILY);
 						}
-					} else if (ns == 1 && (ntag >> 0 & 3) != 0) {
+					} else if (ns == XObj.NPC_MOVE && (ntag >> 0 & 3) != 0) {
 						o.nByteData[27] = -1;
 						o.nByteData[28] = -1;
 						o.nByteData[4] = (byte) (game.getRand(10) + 5);
-						o.setAction(o.nByteData[11], o.nByteData[11], 0);
+						o.setAction(o.nByteData[11], o.nByteData[11], XObj.NPC_IDLE);
 					}
 					break;
 
@@ -1081,12 +1081,12 @@ public class GameShare {
 						byte[] nDir = new byte[5];
 						o.getAutoDir(nDir, game.player.nShortData[0],
 								game.player.nShortData[1]);
-						o.setAction(nDir[4], nDir[4], 4);
+						o.setAction(nDir[4], nDir[4], XObj.NPC_FREEZ);
 						changeMode(o);
 						break;
 					}
 					if (o.nByteData[4] < 1
-							&& (ns == 0 || ns == 7)) {
+							&& (ns == XObj.NPC_IDLE || ns == XObj.NPC_WARILY)) {
 						if (o.nAutoMove != null) {
 							// Picks a random waypoint pair. NPCs sharing a non-zero group byte
 							// take the same waypoint so they move together.
@@ -1104,7 +1104,7 @@ public class GameShare {
 						}
 						break;
 					}
-					if (ns == 0) {
+					if (ns == XObj.NPC_IDLE) {
 						if (game.getRand(10) <= 2
 								&& o.nByteData[23] != 3) {
 							o.nByteData[11]++;
@@ -1116,12 +1116,12 @@ public class GameShare {
 							}
 
 							o.setAction(o.nByteData[11] % 4,
-									o.nByteData[11] % 4, 7);
+									o.nByteData[11] % 4, XObj.NPC_WARILY);
 						}
-					} else if (ns == 1 && (ntag >> 0 & 3) != 0) {
+					} else if (ns == XObj.NPC_MOVE && (ntag >> 0 & 3) != 0) {
 						o.npcPath.removeAllElements();
 						o.nByteData[4] = (byte) (game.getRand(10) + 5);
-						o.setAction(o.nByteData[9], o.nByteData[11], 0);
+						o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 					}
 					break;
 
@@ -1164,7 +1164,7 @@ public class GameShare {
 				o.nByteData[27] = -1;
 				o.nByteData[28] = -1;
 				o.npcPath.removeAllElements();
-				o.setAction(o.nByteData[9], o.nByteData[11], 0);
+				o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 			}
 			break;
 		}
@@ -1545,7 +1545,7 @@ public class GameShare {
 			int sc = 9;
 			switch (ns) {
 
-			case 8:
+			case XObj.NPC_HURT:
 				sc = 9;
 				o.nByteData[40] = 0;
 				if (o.nByteData[25] == 2)
@@ -1616,10 +1616,10 @@ public class GameShare {
 					} else if (distance >= 2 && game.getRand(10) < 7) {
 						o.nByteData[27] = game.player.nByteData[0];
 						o.nByteData[28] = game.player.nByteData[1];
-						if (o.nByteData[10] != 1) {
+						if (o.nByteData[10] != XObj.NPC_MOVE) {
 							o.getAutoDir(nDir, game.player.nShortData[0],
 									game.player.nShortData[1]);
-							o.setAction(nDir[0], nDir[4], 1);
+							o.setAction(nDir[0], nDir[4], XObj.NPC_MOVE);
 							o.nByteData[7] = (byte) (nDir[4] + 4);
 						}
 					}
@@ -1630,10 +1630,10 @@ public class GameShare {
 				} else if (game.getRand(10) < 7) {
 					o.nByteData[27] = game.player.nByteData[0];
 					o.nByteData[28] = game.player.nByteData[1];
-					if (o.nByteData[10] != 1) {
+					if (o.nByteData[10] != XObj.NPC_MOVE) {
 						o.getAutoDir(nDir, game.player.nShortData[0],
 								game.player.nShortData[1]);
-						o.setAction(nDir[0], nDir[4], 1);
+						o.setAction(nDir[0], nDir[4], XObj.NPC_MOVE);
 						o.nByteData[7] = (byte) (nDir[4] + 4);
 					}
 				}
@@ -1644,10 +1644,10 @@ public class GameShare {
 				o.nByteData[25] = 2;
 			o.nByteData[27] = game.player.nByteData[0];
 			o.nByteData[28] = game.player.nByteData[1];
-			if (o.nByteData[10] != 1) {
+			if (o.nByteData[10] != XObj.NPC_MOVE) {
 				o.getAutoDir(nDir, game.player.nShortData[0],
 						game.player.nShortData[1]);
-				o.setAction(nDir[0], nDir[4], 1);
+				o.setAction(nDir[0], nDir[4], XObj.NPC_MOVE);
 				o.nByteData[7] = (byte) (nDir[4] + 4);
 			}
 		}
@@ -1656,8 +1656,8 @@ public class GameShare {
 			o.nByteData[28] = o.nByteData[1];
 		else
 			o.nByteData[27] = o.nByteData[0];
-		if (o.nByteData[10] != 1)
-			o.nByteData[10] = 1;
+		if (o.nByteData[10] != XObj.NPC_MOVE)
+			o.nByteData[10] = XObj.NPC_MOVE;
 	}
 
 	/**
@@ -1706,8 +1706,8 @@ public class GameShare {
 		if (mode) {
 			o.nByteData[27] = x;
 			o.nByteData[28] = y;
-			if (o.nByteData[10] != 1)
-				o.nByteData[10] = 1;
+			if (o.nByteData[10] != XObj.NPC_MOVE)
+				o.nByteData[10] = XObj.NPC_MOVE;
 		} else
 			aiAutoMove(o, x, y);
 	}
@@ -1733,8 +1733,8 @@ public class GameShare {
 			o.nByteData[28] = 0;
 		else if (o.nByteData[28] > game.nMapData.length - 1)
 			o.nByteData[28] = (byte) (game.nMapData.length - 1);
-		if (o.nByteData[10] != 1)
-			o.setAction(nr, nr, 1);
+		if (o.nByteData[10] != XObj.NPC_MOVE)
+			o.setAction(nr, nr, XObj.NPC_MOVE);
 	}
 
 	/**
@@ -1749,154 +1749,154 @@ public class GameShare {
 		byte[] ntem = (byte[]) o.nAttackMode.firstElement();
 		switch (ntem[0]) {
 		case 0:
-			o.setAction(o.nByteData[9], o.nByteData[11], 0);
+			o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 1:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
 			o.nByteData[12] = 0;
-			o.setAction(nDir[4], nDir[4], 3);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_ATTACK);
 			o.nByteData[38] = ntem[1];
 			break;
 
 		case 2:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 20);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DICI);
 			o.nByteData[38] = ntem[1];
 			break;
 
 		case 3:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 21);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_GANGMAO);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 4:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 23);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_LUANWU);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 5:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 24);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DUYE);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 6:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 29);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_BINGQIANG);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 7:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 30);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DIANQIU);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 8:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 31);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DIANQIU2);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 9:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 22);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_CHONGZHUANG);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 10:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 32);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_BAOFENGXUE);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 11:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 25);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_HOUJIAO);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 12:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 26);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_TUCI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 13:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 27);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_FEIKONG);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 14:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 33);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_SHUNYI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 15:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 34);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_TUCI2);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 16:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 35);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_NULEI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 17:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 36);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DAOWU);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 18:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 37);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_LIANDAO);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 19:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 28);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_HUOHUAN);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 20:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 39);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_XULI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 21:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 40);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_JUFENG);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 22:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 41);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DANFENG);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 23:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 42);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_TUJI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 24:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 43);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_CHUODI);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 25:
@@ -1904,50 +1904,50 @@ public class GameShare {
 					game.player.nShortData[1]);
 			// These kinds also start the cooldowns tested when patterns 25 and 26 are picked.
 			o.zhaoHuanCd = 200;
-			o.setAction(nDir[4], nDir[4], 44);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_ZHAOHUAN);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 26:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
 			o.suiDanTime = 100;
-			o.setAction(nDir[4], nDir[4], 0);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_IDLE);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 27:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 46);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DIANQIU3);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 28:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 47);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_BAOFENGXUE2);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 29:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 48);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_HUA);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 30:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 49);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_ANNU);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 31:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 50);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_DANHUO);
 			o.nByteData[38] = ntem[1];
 			break;
 		case 32:
 			o.getAutoDir(nDir, game.player.nShortData[0],
 					game.player.nShortData[1]);
-			o.setAction(nDir[4], nDir[4], 51);
+			o.setAction(nDir[4], nDir[4], XObj.NPC_QUANPINGHUO);
 			o.nByteData[38] = ntem[1];
 			break;
 		}
@@ -1978,7 +1978,7 @@ public class GameShare {
 			}
 		}
 
-		o.setAction(o.nByteData[11], o.nByteData[11], 0);
+		o.setAction(o.nByteData[11], o.nByteData[11], XObj.NPC_IDLE);
 	}
 
 	/**
@@ -2008,7 +2008,7 @@ public class GameShare {
 		short[] C_nTempShort = new short[2];
 		game.gridToPos(x, y, C_nTempShort);
 		o.getAutoDir(nDir, C_nTempShort[0], C_nTempShort[1]);
-		o.setAction(nDir[0], nDir[4], 1);
+		o.setAction(nDir[0], nDir[4], XObj.NPC_MOVE);
 		o.nByteData[7] = (byte) (nDir[4] + 4);
 	}
 
@@ -2053,7 +2053,7 @@ public class GameShare {
 			DirMove(o, ((byte[]) o.npcPath.firstElement())[0], ((byte[]) o.npcPath
 					.firstElement())[1]);
 		else
-			o.setAction(o.nByteData[9], o.nByteData[11], 0);
+			o.setAction(o.nByteData[9], o.nByteData[11], XObj.NPC_IDLE);
 	}
 
 	/**

@@ -416,8 +416,8 @@ public class Games {
                                     // fire and switch the state to GS_TRIGGER, returning to state
                                     // 4 (GS_RUN) afterwards.
                                     if (o.nDrawPos == null && bMove == true) {
-                                        if (obj.nByteData[10] >= 2 && obj.nByteData[10] != 11 && obj.nByteData[10] != 12
-                                                && obj.nByteData[10] != 64 && obj.nByteData[10] != 63) {
+                                        if (obj.nByteData[10] >= 2 && obj.nByteData[10] != XObj.NPC_FLY && obj.nByteData[10] != XObj.NPC_FLYIDLE
+                                                && obj.nByteData[10] != XObj.NPC_JIANWU && obj.nByteData[10] != XObj.NPC_JIANFENG) {
                                             obj = o;
                                             return obj;
                                         }
@@ -433,7 +433,7 @@ public class Games {
                                     } else {
                                         // In action states 11 and 12 without isKey, visible NPCs
                                         // do not block.
-                                        if ((obj.nByteData[10] == 11 || obj.nByteData[10] == 12) && isKey == false) {
+                                        if ((obj.nByteData[10] == XObj.NPC_FLY || obj.nByteData[10] == XObj.NPC_FLYIDLE) && isKey == false) {
                                             obj = null;
                                             return obj;
                                         }
@@ -455,7 +455,7 @@ public class Games {
                         rectA[2] = (short) (C_Goods[1] + 7);
                         rectA[3] = (short) (C_Goods[2] + 7);
                         if (player.hitObj(rectA)) {
-                            if (obj.nByteData[10] == 11 || obj.nByteData[10] == 12) {
+                            if (obj.nByteData[10] == XObj.NPC_FLY || obj.nByteData[10] == XObj.NPC_FLYIDLE) {
                                 continue;
                             }
                             if (player.addObj(C_Goods[0], C_Goods[3], C_Goods[4], true)) {
@@ -467,7 +467,7 @@ public class Games {
             }
         }
         if ((nType & 2) != 0) {
-            if (((obj.nByteData[10] == 11 || obj.nByteData[10] == 12) && isKey == false)) {
+            if (((obj.nByteData[10] == XObj.NPC_FLY || obj.nByteData[10] == XObj.NPC_FLYIDLE) && isKey == false)) {
                 obj = null;
                 return obj;
             }
@@ -900,7 +900,7 @@ public class Games {
                     if (player.nIntData[0] <= 0 && !XPlayer.death) {
                         player.nByteData[78 - 32] = 7;
                         XPlayer.death = true;
-                        player.setAction(player.nByteData[9], player.nByteData[11], 5);
+                        player.setAction(player.nByteData[9], player.nByteData[11], XObj.NPC_DEATH);
                     } else if (!XPlayer.death) {
                         if (player.nArrayGoods[3][2] > 0) {
                             player.usedItem(3);

@@ -103,10 +103,10 @@ public class GamesData {
         }
         // Only certain obj states start or end a flight, and never while the player's state is 6
         // or 9.
-        if (ius && (obj.nByteData[10] == 0 || obj.nByteData[10] == 1 || obj.nByteData[10] == 11 || obj.nByteData[10] == 12) && (this.game.player.nByteData[10] != 6 && this.game.player.nByteData[10] != 9)) {
+        if (ius && (obj.nByteData[10] == XObj.NPC_IDLE || obj.nByteData[10] == XObj.NPC_MOVE || obj.nByteData[10] == XObj.NPC_FLY || obj.nByteData[10] == XObj.NPC_FLYIDLE) && (this.game.player.nByteData[10] != XObj.NPC_MAGIC && this.game.player.nByteData[10] != XObj.NPC_PRAYER)) {
             this.game.player.nByteData[6] = 0;
             if (!FlyCrossMap) {
-                this.game.player.setAction(state, state, 12);
+                this.game.player.setAction(state, state, XObj.NPC_FLYIDLE);
             } else {
                 short[] sPos = this.game.getNewPos(this.game.player.nShortData[0], this.game.player.nShortData[1], this.game.player.nByteData[22], this.game.player.nByteData[9]);
                 short X = sPos[0];
@@ -122,7 +122,7 @@ public class GamesData {
                 }
                 this.game.isKey = false;
                 this.game.player.nByteData[22] = this.game.player.nByteData[32];
-                this.game.player.setAction(state, state, 0);
+                this.game.player.setAction(state, state, XObj.NPC_IDLE);
                 // pick up goods lying where the player lands
                 for (int i = 0; i < this.downGoods.size(); i++) {
                     short[] C_Goods = (short[]) this.downGoods.elementAt(i);
@@ -144,69 +144,69 @@ public class GamesData {
         boolean isBreak = false;
         // The skill applies only if the player answers the attack and obj is in state 0, 1, 4 or
         // 7. The method reports true whenever that holds, even if skillInfo[3] matches no case.
-        if (this.game.player.AnswerAttack() && (obj.nByteData[10] == 0 || obj.nByteData[10] == 1 || obj.nByteData[10] == 4 || obj.nByteData[10] == 7)) {
+        if (this.game.player.AnswerAttack() && (obj.nByteData[10] == XObj.NPC_IDLE || obj.nByteData[10] == XObj.NPC_MOVE || obj.nByteData[10] == XObj.NPC_FREEZ || obj.nByteData[10] == XObj.NPC_WARILY)) {
             switch (skillInfo[3]) {
                 case 9:
-                    obj.setAction(state, state, 60);
+                    obj.setAction(state, state, XObj.NPC_XUANFENG);
                     break;
                 case 10:
-                    obj.setAction(state, state, 61);
+                    obj.setAction(state, state, XObj.NPC_BODONG);
                     break;
                 case 11:
-                    obj.setAction(state, state, 62);
+                    obj.setAction(state, state, XObj.NPC_ZHIMING);
                     break;
                 case 12:
                     obj.nByteData[21] = 0;
                     obj.nByteData[22] = 0;
                     obj.nByteData[42] = 4;
                     obj.nByteData[6] = 0;
-                    obj.setAction(state, state, 64);
+                    obj.setAction(state, state, XObj.NPC_JIANWU);
                     break;
                 case 13:
                     obj.nByteData[22] = 0;
                     obj.nByteData[42] = 5;
                     obj.nByteData[6] = 0;
-                    obj.setAction(state, state, 63);
+                    obj.setAction(state, state, XObj.NPC_JIANFENG);
                     break;
                 case 14:
                 case 19:
-                    obj.setAction(state, state, 6);
+                    obj.setAction(state, state, XObj.NPC_MAGIC);
                     break;
                 case 15:
-                    obj.setAction(state, state, 65);
+                    obj.setAction(state, state, XObj.NPC_SHENCAI);
                     break;
                 case 16:
-                    obj.setAction(state, state, 66);
+                    obj.setAction(state, state, XObj.NPC_GUANGMING);
                     break;
                 case 17:
-                    obj.setAction(state, state, 67);
+                    obj.setAction(state, state, XObj.NPC_SHENGGUANG);
                     break;
                 case 18:
-                    obj.setAction(state, state, 68);
+                    obj.setAction(state, state, XObj.NPC_GUANGLING);
                     break;
                 case 20:
-                    obj.setAction(state, state, 69);
+                    obj.setAction(state, state, XObj.NPC_TONGKU);
                     break;
                 case 21:
-                    obj.setAction(state, state, 70);
+                    obj.setAction(state, state, XObj.NPC_MEIYING);
                     break;
                 case 22:
-                    obj.setAction(state, state, 71);
+                    obj.setAction(state, state, XObj.NPC_QIANGWEI);
                     break;
                 case 23:
-                    obj.setAction(state, state, 72);
+                    obj.setAction(state, state, XObj.NPC_ANLING);
                     break;
                 case 24:
                     obj.buffType = 1;
-                    obj.setAction(state, state, 73);
+                    obj.setAction(state, state, XObj.NPC_BUFF1);
                     break;
                 case 25:
                     obj.buffType = 2;
-                    obj.setAction(state, state, 74);
+                    obj.setAction(state, state, XObj.NPC_BUFF2);
                     break;
                 case 26:
                     obj.buffType = 3;
-                    obj.setAction(state, state, 75);
+                    obj.setAction(state, state, XObj.NPC_BUFF3);
                     break;
             }
             isBreak = true;
@@ -518,7 +518,7 @@ public class GamesData {
                 return;
             case 3:
                 temp.setLevel(map_x, map_y, 0, false);
-                temp.setAction(0, 0, 0);
+                temp.setAction(0, 0, XObj.NPC_IDLE);
                 return;
             default:
                 return;
@@ -638,7 +638,7 @@ public class GamesData {
         temp.nByteData[8] = (byte) triId;
         temp.nByteData[13] = (byte) nclass;
         temp.setLevel(1, title, 0, false);
-        temp.setAction(temp.nByteData[11], temp.nByteData[11], 0);
+        temp.setAction(temp.nByteData[11], temp.nByteData[11], XObj.NPC_IDLE);
         // bUpdate is ORed so that flags already set are kept.
         this.game.bUpdate |= 3;
     }

@@ -349,7 +349,7 @@ public class Magic {
 					XObj obj = game.passAble(nx, ny, (nSpeed>>16)&0xff, (nSpeed>>24)&0xff,Ob,true,this,t_collision);
 					// While the player is invulnerable or in action state 11 or 12, every
 					// projectile passes through everything.
-					if (game.player.nByteData[10]==11||game.player.nByteData[10]==12||game.player.unHitTime>0){
+					if (game.player.nByteData[10]==XObj.NPC_FLY||game.player.nByteData[10]==XObj.NPC_FLYIDLE||game.player.unHitTime>0){
 						obj = null;
 					}
 					if (obj!=null&&obj.isDead(true)) {
@@ -457,22 +457,22 @@ public class Magic {
 		if (game.player.unHitTime>0&&obj==game.player) {
 			return;
 		}
-		if (obj.nByteData[10]==11||obj.nByteData[10]==12||obj.nByteData[10]==60
-			||obj.nByteData[10]==61||obj.nByteData[10]==62||obj.nByteData[10]==64
-			||obj.nByteData[10]==63||obj.nByteData[10]==65||obj.nByteData[10]==66
-			||obj.nByteData[10]==67 ||obj.nByteData[10]==68||obj.nByteData[10]==69
-			||obj.nByteData[10]==70 ||obj.nByteData[10]==71||obj.nByteData[10]==72
-			||obj.nByteData[10]==73 ||obj.nByteData[10]==74||obj.nByteData[10]==75
-			||obj.nByteData[10]==27||obj.nByteData[10]==32 ||obj.nByteData[10]==34
-			||obj.nByteData[10]==35||obj.nByteData[10]==33
-			||obj.nByteData[10]==36  || obj.nByteData[10]==22
-			||obj.nByteData[10]==38||obj.nByteData[10]==40
-			||obj.nByteData[10]==41||obj.nByteData[10]==42
-			||obj.nByteData[10]==43||obj.nByteData[10]==44
-			||obj.nByteData[10]==45||obj.nByteData[10]==46
-			||obj.nByteData[10]==47||obj.nByteData[10]==48
-			||obj.nByteData[10]==49||obj.nByteData[10]==50
-			||obj.nByteData[10]==51
+		if (obj.nByteData[10]==XObj.NPC_FLY||obj.nByteData[10]==XObj.NPC_FLYIDLE||obj.nByteData[10]==XObj.NPC_XUANFENG
+			||obj.nByteData[10]==XObj.NPC_BODONG||obj.nByteData[10]==XObj.NPC_ZHIMING||obj.nByteData[10]==XObj.NPC_JIANWU
+			||obj.nByteData[10]==XObj.NPC_JIANFENG||obj.nByteData[10]==XObj.NPC_SHENCAI||obj.nByteData[10]==XObj.NPC_GUANGMING
+			||obj.nByteData[10]==XObj.NPC_SHENGGUANG ||obj.nByteData[10]==XObj.NPC_GUANGLING||obj.nByteData[10]==XObj.NPC_TONGKU
+			||obj.nByteData[10]==XObj.NPC_MEIYING ||obj.nByteData[10]==XObj.NPC_QIANGWEI||obj.nByteData[10]==XObj.NPC_ANLING
+			||obj.nByteData[10]==XObj.NPC_BUFF1 ||obj.nByteData[10]==XObj.NPC_BUFF2||obj.nByteData[10]==XObj.NPC_BUFF3
+			||obj.nByteData[10]==XObj.NPC_FEIKONG||obj.nByteData[10]==XObj.NPC_BAOFENGXUE ||obj.nByteData[10]==XObj.NPC_TUCI2
+			||obj.nByteData[10]==XObj.NPC_NULEI||obj.nByteData[10]==XObj.NPC_SHUNYI
+			||obj.nByteData[10]==XObj.NPC_DAOWU  || obj.nByteData[10]==XObj.NPC_CHONGZHUANG
+			||obj.nByteData[10]==XObj.NPC_FENLIE||obj.nByteData[10]==XObj.NPC_JUFENG
+			||obj.nByteData[10]==XObj.NPC_DANFENG||obj.nByteData[10]==XObj.NPC_TUJI
+			||obj.nByteData[10]==XObj.NPC_CHUODI||obj.nByteData[10]==XObj.NPC_ZHAOHUAN
+			||obj.nByteData[10]==XObj.NPC_SUIDAN||obj.nByteData[10]==XObj.NPC_DIANQIU3
+			||obj.nByteData[10]==XObj.NPC_BAOFENGXUE2||obj.nByteData[10]==XObj.NPC_HUA
+			||obj.nByteData[10]==XObj.NPC_ANNU||obj.nByteData[10]==XObj.NPC_DANHUO
+			||obj.nByteData[10]==XObj.NPC_QUANPINGHUO
 			||obj.LieHunHit){
 			return;
 		}
@@ -576,7 +576,7 @@ public class Magic {
 		}
 		// A critical doubles damage or more, e.g. 120*20/10 = 240.
 		obj.nIntData[2] = obj.nIntData[2]*prob/10;
-    if (obj.nByteData[10]==11){
+    if (obj.nByteData[10]==XObj.NPC_FLY){
 			obj.nByteData[21] = obj.nByteData[31];
 			obj.nByteData[22] = obj.nByteData[32];
 		}
@@ -593,11 +593,11 @@ public class Magic {
 			game.player.Combo++;
 			game.player.ComboTime=20;
 		}
-		if (!(obj.nByteData[10]==26||obj.nByteData[10]==20||obj.nByteData[10]==21||obj.nByteData[10]==23||obj.nByteData[10]==24||
-			obj.nByteData[10]==29||obj.nByteData[10]==30||obj.nByteData[10]==31||obj.nByteData[10]==37
-			||obj.nByteData[10]==39||obj.nByteData[10]==25||obj.nByteData[10]==28)) {
+		if (!(obj.nByteData[10]==XObj.NPC_TUCI||obj.nByteData[10]==XObj.NPC_DICI||obj.nByteData[10]==XObj.NPC_GANGMAO||obj.nByteData[10]==XObj.NPC_LUANWU||obj.nByteData[10]==XObj.NPC_DUYE||
+			obj.nByteData[10]==XObj.NPC_BINGQIANG||obj.nByteData[10]==XObj.NPC_DIANQIU||obj.nByteData[10]==XObj.NPC_DIANQIU2||obj.nByteData[10]==XObj.NPC_LIANDAO
+			||obj.nByteData[10]==XObj.NPC_XULI||obj.nByteData[10]==XObj.NPC_HOUJIAO||obj.nByteData[10]==XObj.NPC_HUOHUAN)) {
 			obj.nEspecial[11]=0;
-			obj.setAction(ns,ns,8);
+			obj.setAction(ns,ns,XObj.NPC_HURT);
 			obj.nByteData[42]=0;
 		}
 		// Capped after the hurt number is queued, so the displayed value may exceed 99999 while
@@ -613,7 +613,7 @@ public class Magic {
 		if (obj.nIntData[0]<=0) {
 			obj.nIntData[0]=0;
 			obj.nByteData[42]=0;
-			obj.setAction(ns,ns,8);
+			obj.setAction(ns,ns,XObj.NPC_HURT);
 		}
 		if (prob>10) {
 			game.nCritical=true;

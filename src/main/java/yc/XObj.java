@@ -857,8 +857,8 @@ public class XObj {
      */
     void drawFuMo(Graphics g, short[] clip) {
         if (game.player.nFurnishment[0][4] <= 0 || nByteData[13] != 1
-                || nByteData[10] != 0 && nByteData[10] != 1 && nByteData[10] != 11
-                && nByteData[10] != 12)
+                || nByteData[10] != NPC_IDLE && nByteData[10] != NPC_MOVE && nByteData[10] != NPC_FLY
+                && nByteData[10] != NPC_FLYIDLE)
             return;
         int nFuMoID = 0;
         int index = 0;
@@ -871,19 +871,19 @@ public class XObj {
             }
         }
         switch (nByteData[10]) {
-            case 0:
+            case NPC_IDLE:
                 index = 0;
                 break;
-            case 1:
+            case NPC_MOVE:
                 if (game.player.isfly)
                     index = 3;
                 else
                     index = 1;
                 break;
-            case 11:
+            case NPC_FLY:
                 index = 3;
                 break;
-            case 12:
+            case NPC_FLYIDLE:
                 index = 2;
                 break;
         }

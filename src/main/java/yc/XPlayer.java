@@ -176,7 +176,7 @@ public class XPlayer extends XObj {
 	 */
 	public void restart(){
 		disp.GrayScreen=false;
-		setAction(nByteData[9], nByteData[11], 0);
+		setAction(nByteData[9], nByteData[11], NPC_IDLE);
 		game.ScreenCenter=false;
 		game.player.unHitTime=200;
 		nHurtNum.removeAllElements();
@@ -413,20 +413,20 @@ public class XPlayer extends XObj {
 		}
 		if (nKey == 0 && nPoint == 0) {
 			game.bUpdate |= 1;
-			if (bSet && nByteData[10] != 0 && nByteData[10] != 12) {
+			if (bSet && nByteData[10] != NPC_IDLE && nByteData[10] != NPC_FLYIDLE) {
 				if (game.gamesData.FlyCrossMap) {
-					setAction(nByteData[9], nByteData[11], 12);
+					setAction(nByteData[9], nByteData[11], NPC_FLYIDLE);
 				} else {
-					setAction(nByteData[9], nByteData[11], 0);
+					setAction(nByteData[9], nByteData[11], NPC_IDLE);
 				}
 			}
-            if (nByteData[10] == 11) {
+            if (nByteData[10] == NPC_FLY) {
                 stop = true;
             }
             return;
         }
         // While action 8 or 5 plays, no input is handled at all.
-        if (nByteData[10] == 8 || nByteData[10] == 5) {
+        if (nByteData[10] == NPC_HURT || nByteData[10] == NPC_DEATH) {
             return;
         }
         int newDir = -1;
@@ -506,14 +506,14 @@ public class XPlayer extends XObj {
 	    case 53:
 			if (AnswerAttack()) {
 				switch (nByteData[10]) {
-					case 0 :
-					case 1 : {
+					case NPC_IDLE :
+					case NPC_MOVE : {
 						nByteData[12] = (byte) (0);
 						nByteData[42] = 0;
-						setAction(nByteData[9], nByteData[11], 3);
+						setAction(nByteData[9], nByteData[11], NPC_ATTACK);
 						break;
 					}
-					case 3 : {
+					case NPC_ATTACK : {
 						// In the attack state, the combo step advances only near the end of the
 						// current animation and only once per nActSwit arming. It wraps back to 0
 						// after step 4.
@@ -702,21 +702,21 @@ public class XPlayer extends XObj {
         if (newDir >= 0) {
             stop = false;
             // For states 64 and 63, turning keeps the state but forces the speed byte (2 or 5).
-            if ((nByteData[10] == 64) || (nByteData[10] == 63)) {
-                if (nByteData[10] == 64) {
+            if ((nByteData[10] == NPC_JIANWU) || (nByteData[10] == NPC_JIANFENG)) {
+                if (nByteData[10] == NPC_JIANWU) {
                     nByteData[22] = (byte) 2;
-                }else if (nByteData[10] == 63) {
+                }else if (nByteData[10] == NPC_JIANFENG) {
                     nByteData[22] = (byte) 5;
                 }
                 setAction(newDir, newDir, nByteData[10]);
                 game.bUpdate |= 1;
             }else if (nByteData[9] != newDir) {
                 setAction(newDir, newDir, nByteData[10]);
-            }else if (nByteData[10] != 1 && nByteData[10] != 11) {
+            }else if (nByteData[10] != NPC_MOVE && nByteData[10] != NPC_FLY) {
                 if (game.gamesData.FlyCrossMap) {
-                    setAction(newDir, newDir, 11);
+                    setAction(newDir, newDir, NPC_FLY);
                 }else{
-                    setAction(newDir, newDir, 1);
+                    setAction(newDir, newDir, NPC_MOVE);
                 }
                 nByteData[6] = (byte) 1;
                 game.bUpdate |= 1;
@@ -823,7 +823,7 @@ public class XPlayer extends XObj {
 	}
 	boolean Response(byte ns) {
 		// States in which direction input is accepted.
-		if (ns == 0 || ns == 1 || ns == 11 || ns == 12 || ns == 64 || ns == 63 ) {
+		if (ns == NPC_IDLE || ns == NPC_MOVE || ns == NPC_FLY || ns == NPC_FLYIDLE || ns == NPC_JIANWU || ns == NPC_JIANFENG ) {
 			return true;
 		}
 		return false;
@@ -835,7 +835,7 @@ public class XPlayer extends XObj {
 		byte nspeed = (byte) (nByteData[22] *2);
 		if (stop) {
             nspeed = 0;
-            setAction(nByteData[9], nByteData[11], 12);
+            setAction(nByteData[9], nByteData[11], NPC_FLYIDLE);
             stop = false;
         }
         short[] np = game.getNewPos(nShortData[0], nShortData[1], nspeed,
@@ -865,24 +865,24 @@ public class XPlayer extends XObj {
         }
         // States 64 and 63 attack on key frames whose bit 1 is set, throttled to every
         // nByteData[21] * nFreq ticks.
-        if ((ns == 64)&&((fillKeyFrameData(nByteData[7], nByteData[6], 1) >> 1 & 1) == 1)) {
+        if ((ns == NPC_JIANWU)&&((fillKeyFrameData(nByteData[7], nByteData[6], 1) >> 1 & 1) == 1)) {
 		    short[] rect = { (short) (nAttRect[0] + nShortData[0]),
 		        (short) (nAttRect[1] + nShortData[1]),
 		        (short) (nAttRect[2] + nShortData[0]),
 		        (short) (nAttRect[3] + nShortData[1]) };
 		    int nSpeed=nByteData[21]*nFreq;
 		    if (nSpeed < 2 || change % nSpeed == 0) {
-		        RunAttack(rect, 64,attackType);
+		        RunAttack(rect, NPC_JIANWU,attackType);
 		    }
 		  }
-		  if ((ns == 63)&&((fillKeyFrameData(nByteData[7], nByteData[6], 1) >> 1 & 1) == 1)) {
+		  if ((ns == NPC_JIANFENG)&&((fillKeyFrameData(nByteData[7], nByteData[6], 1) >> 1 & 1) == 1)) {
 		    short[] rect = { (short) (nAttRect[0] + nShortData[0]),
 		        (short) (nAttRect[1] + nShortData[1]),
 		        (short) (nAttRect[2] + nShortData[0]),
 		        (short) (nAttRect[3] + nShortData[1]) };
 		    int nSpeed=nByteData[21]*nFreq;
 		    if (nSpeed < 2 || change % nSpeed == 0) {
-		        RunAttack(rect, 63,attackType);
+		        RunAttack(rect, NPC_JIANFENG,attackType);
 		    }
 		  }
         if (obj == null) {
