@@ -147,21 +147,21 @@ public class GameShare {
 				if (nGroup != 0 && nGroup != triggerData.triggerStatus)
 					continue;
 				// A step-on trigger stops the player's idle motion unless a path is still being
-				// walked or the state byte is 2, and clears held keys so movement does not carry
-				// on into the event.
+				// walked or the action is NPC_COLLECTION, and clears held keys so movement does
+				// not carry on into the event.
 				if (triggerData.triggerCode == 4) {
 					if (game.player.npcPath.size() == 0
-							&& game.player.nByteData[10] != 2) {
+							&& game.player.nByteData[10] != XObj.NPC_COLLECTION) {
 						// While flying across maps the player keeps action 12; otherwise the two
 						// speed bytes are restored from their saved copies before standing.
 						if (GamesData.FlyCrossMap) {
 							game.player.setAction(game.player.nByteData[9],
-									game.player.nByteData[11], 12);
+									game.player.nByteData[11], XObj.NPC_FLYIDLE);
 						} else {
 							game.player.nByteData[21] = game.player.nByteData[31];
 							game.player.nByteData[22] = game.player.nByteData[32];
 							game.player.setAction(game.player.nByteData[9],
-									game.player.nByteData[11], 0);
+									game.player.nByteData[11], XObj.NPC_IDLE);
 						}
 					}
 

@@ -245,9 +245,9 @@ public class Games {
             if (iPosX >= 0) {
                 player.setData(iPosX, iPosY, disp.nObjPos[id], disp.nObjSpeed[id], 0, id);
                 if (!GamesData.FlyCrossMap) {
-                    player.setAction(iDir, iDir, 0);
+                    player.setAction(iDir, iDir, XObj.NPC_IDLE);
                 } else {
-                    player.setAction(iDir, iDir, 12);
+                    player.setAction(iDir, iDir, XObj.NPC_FLYIDLE);
                 }
             } else {
                 player.nDrawPos = disp.nObjPos[id];
