@@ -112,7 +112,7 @@ public class GameShare {
 			if ((nInfo[i] >> 28 & 15) == nCode) {
 				int nGroup = nInfo[i] >> 24 & 15;
 				if ((nGroup == 0 || nGroup == nStatus)
-						&& (nCode == 4 || nCode == 1))
+						&& (nCode == TRI_ON || nCode == TRI_CREATE))
 					return true;
 			}
 
@@ -149,7 +149,7 @@ public class GameShare {
 				// A step-on trigger stops the player's idle motion unless a path is still being
 				// walked or the action is NPC_COLLECTION, and clears held keys so movement does
 				// not carry on into the event.
-				if (triggerData.triggerCode == 4) {
+				if (triggerData.triggerCode == TRI_ON) {
 					if (game.player.npcPath.size() == 0
 							&& game.player.nByteData[10] != XObj.NPC_COLLECTION) {
 						// While flying across maps the player keeps action 12; otherwise the two

@@ -422,8 +422,8 @@ public class Games {
                                             return obj;
                                         }
                                         obj.nByteData[42] = 0;
-                                        if (o.runTrigger(4, 0) == true) {
-                                            GameShare triggerData = new GameShare(o.nByteData[8], Games.TRIGGER_定制触发2, getSetNPCStatus(-1, o.nByteData[8], 0, false), o);
+                                        if (o.runTrigger(GameShare.TRI_ON, 0) == true) {
+                                            GameShare triggerData = new GameShare(o.nByteData[8], GameShare.TRI_ON, getSetNPCStatus(-1, o.nByteData[8], 0, false), o);
                                             triggerVector.addElement(triggerData);
                                             disp.nSaveStatus = GS_RUN;
                                             getSetStatus(0, GS_TRIGGER, true);
@@ -827,13 +827,13 @@ public class Games {
         }
         switch (ns) {
             case GS_LOADMAP:
-                gameshare.triggerSystem(0, true);
-                gameshare.triggerSystem(0, false);
+                gameshare.triggerSystem(GameShare.TRI_LOAD, true);
+                gameshare.triggerSystem(GameShare.TRI_LOAD, false);
             case GS_GOMAP:
-                gameshare.triggerSystem(1, true);
+                gameshare.triggerSystem(GameShare.TRI_CREATE, true);
                 for (int j = 0; j < npcs.size(); j++) {
                     if (((XObj) npcs.elementAt(j)).nDrawPos != null) {
-                        ((XObj) npcs.elementAt(j)).runTrigger(1);
+                        ((XObj) npcs.elementAt(j)).runTrigger(GameShare.TRI_CREATE);
                     }
                 }
                 bUpdate |= 3;
@@ -1042,7 +1042,7 @@ public class Games {
                 ((NpcSMS) nother.elementAt(0)).doKey(nKey, ns, nPoint);
                 break;
             case GS_FIGHTGUT:
-                GameShare data = new GameShare(1, TRIGGER_接任务, getSetNPCStatus(-1, 1, 0, false), null);
+                GameShare data = new GameShare(1, GameShare.TRI_DINGZHI0, getSetNPCStatus(-1, 1, 0, false), null);
                 triggerVector.addElement(data);
                 disp.nSaveStatus = GS_RUN;
                 getSetStatus(0, GS_TRIGGER, true);
@@ -1072,25 +1072,25 @@ public class Games {
                         gameshare.trigger(triggerData);
                         break;
                     case TRIGGER_询问确定:
-                        data = new GameShare(triggerData.triggerId, TRIGGER_延迟, triggerData.triggerStatus, triggerData.obj);
+                        data = new GameShare(triggerData.triggerId, GameShare.TRI_ASKYES, triggerData.triggerStatus, triggerData.obj);
                         triggerVector.addElement(data);
                         triggerData.runTriggerStatus = TRIGGER_普通;
                         triggerData.startTriggerId++;
                         break;
                     case TRIGGER_询问否定:
-                        data = new GameShare(triggerData.triggerId, TRIGGER_开始移动, triggerData.triggerStatus, triggerData.obj);
+                        data = new GameShare(triggerData.triggerId, GameShare.TRI_ASKNO, triggerData.triggerStatus, triggerData.obj);
                         triggerVector.addElement(data);
                         triggerData.runTriggerStatus = TRIGGER_普通;
                         triggerData.startTriggerId++;
                         break;
                     case TRIGGER_定制触发1:
-                        data = new GameShare(triggerData.triggerId, TRIGGER_接任务2, triggerData.triggerStatus, triggerData.obj);
+                        data = new GameShare(triggerData.triggerId, GameShare.TRI_DINGZHI1, triggerData.triggerStatus, triggerData.obj);
                         triggerVector.addElement(data);
                         triggerData.runTriggerStatus = TRIGGER_普通;
                         triggerData.startTriggerId++;
                         break;
                     case TRIGGER_定制触发2:
-                        data = new GameShare(triggerData.triggerId, TRIGGER_按键检测, triggerData.triggerStatus, triggerData.obj);
+                        data = new GameShare(triggerData.triggerId, GameShare.TRI_DINGZHI2, triggerData.triggerStatus, triggerData.obj);
                         triggerVector.addElement(data);
                         triggerData.runTriggerStatus = TRIGGER_普通;
                         triggerData.startTriggerId++;
@@ -1377,7 +1377,7 @@ public class Games {
         getSetStatus(0, Games.GS_FIGHTGUT, true);
         Fin_AllRest();
         player = new XPlayer(this);
-        gameshare.triggerSystem(0, false);
+        gameshare.triggerSystem(GameShare.TRI_LOAD, false);
         player.superReset();
         GameUI.nUILayer = 1;
         for (i = 0; i < nGameTask.length; i++) {

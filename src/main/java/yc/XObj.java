@@ -1117,8 +1117,8 @@ public class XObj {
                         if (nClass == 1) {
                             if (obj.nDrawPos == null)
                                 return true;
-                            if (obj.runTrigger(4, 0)) {
-                                GameShare triggerData = new GameShare(obj.nByteData[8], 4,
+                            if (obj.runTrigger(GameShare.TRI_ON, 0)) {
+                                GameShare triggerData = new GameShare(obj.nByteData[8], GameShare.TRI_ON,
                                         game.getSetNPCStatus(-1, obj.nByteData[8], 0, false), obj);
                                 game.triggerVector.addElement(triggerData);
                                 game.disp.nSaveStatus = Games.GS_RUN;
@@ -2259,7 +2259,7 @@ public class XObj {
      */
     void destory() {
         if (nByteData[8] > 0) {
-            GameShare g = new GameShare(nByteData[8], 2, game.getSetNPCStatus(-1, nByteData[8], 0,
+            GameShare g = new GameShare(nByteData[8], GameShare.TRI_DEATH, game.getSetNPCStatus(-1, nByteData[8], 0,
                     false), this);
             game.triggerVector.addElement(g);
             game.disp.nSaveStatus = Games.GS_RUN;

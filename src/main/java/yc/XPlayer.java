@@ -848,10 +848,10 @@ public class XPlayer extends XObj {
                 if (obj.nDrawPos == null) {
                     return true;
                 }
-                if (obj.runTrigger(4, 0)) {
+                if (obj.runTrigger(GameShare.TRI_ON, 0)) {
                     // A trigger queues its event and switches the game status, so the caller must
                     // stop moving this frame.
-                    GameShare triggerData = new GameShare(obj.nByteData[8], 4,
+                    GameShare triggerData = new GameShare(obj.nByteData[8], GameShare.TRI_ON,
                             game.getSetNPCStatus(-1, obj.nByteData[8], 0, false), obj);
                     game.triggerVector.addElement(triggerData);
                     game.disp.nSaveStatus = Games.GS_RUN;
