@@ -171,7 +171,7 @@ public class GameShare {
 				}
 				int nAction = game.nItemInfo[triggerData.triggerId][i] >> 20 & 15;
 				switch (nAction) {
-				case CMD_INFO: { // '\0'
+				case CMD_INFO: {
 					// The speaker field is 6 bits (0-63) and the line count is 4 bits; the speed
 					// and icon fields are decoded but not used here.
 					int nSpeak = game.nItemInfo[triggerData.triggerId][i] >> 14 & 63;
@@ -185,7 +185,7 @@ public class GameShare {
 					break scan;
 				}
 
-				case CMD_GOMAP: { // '\001'
+				case CMD_GOMAP: {
 					int iMap = game.nItemInfo[triggerData.triggerId][i] >> 14 & 63;
 					int iPosX = game.nItemInfo[triggerData.triggerId][i] >> 8 & 63;
 					int iPosY = game.nItemInfo[triggerData.triggerId][i] >> 2 & 63;
@@ -198,7 +198,7 @@ public class GameShare {
 					return true;
 				}
 
-				case CMD_TIMER: { // '\002'
+				case CMD_TIMER: {
 					// The timer takes the low 20 bits, up to 1048575. It goes to the object's own
 					// counter when the trigger belongs to an object, else to status slot 5 for the
 					// map-wide table at index 0 or slot 4 for any other table.
@@ -212,7 +212,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_GROUP: { // '\003'
+				case CMD_SET_GROUP: {
 					int iMap = game.nItemInfo[triggerData.triggerId][i] >> 12 & 255;
 					int iObj = game.nItemInfo[triggerData.triggerId][i] >> 4 & 255;
 					int iStu = game.nItemInfo[triggerData.triggerId][i] & 15;
@@ -220,7 +220,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_MARKET: { // '\004'
+				case CMD_SET_MARKET: {
 					// Market sub-command in bits 17-19; LoadData is 5 bits (0-31), PosX and PosY 6
 					// bits each. The meaning of PosX and PosY depends on the sub-command.
 					int ID = game.nItemInfo[triggerData.triggerId][i] >> 17 & 7;
@@ -416,7 +416,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_LEVEL: // '\005'
+				case CMD_SET_LEVEL:
 					if (triggerData.obj != null) {
 						// Class in bits 14-19, a 1-bit level flag in bit 13, an 11-bit amount
 						// (0-2047) in bits 2-12 and a direction in bits 0-1. Nothing happens when
@@ -431,7 +431,7 @@ public class GameShare {
 					}
 					break;
 
-				case CMD_SET_OBJS: { // '\006'
+				case CMD_SET_OBJS: {
 					int iObj = game.nItemInfo[triggerData.triggerId][i] >> 12 & 255;
 					// The 9-bit count is stored with an offset of 200, so a raw 205 gives 5 and a
 					// raw 190 gives -10; the range is -200 to 311.
@@ -462,7 +462,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_ATTR: { // '\007'
+				case CMD_SET_ATTR: {
 					int id = game.nItemInfo[triggerData.triggerId][i] >> 17 & 7;
 					// The amount takes the low 17 bits, up to 131071; ids above 2 are ignored.
 					int iNum = game.nItemInfo[triggerData.triggerId][i] & 131071;
@@ -475,7 +475,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_DESTORY: { // '\b'
+				case CMD_DESTORY: {
 					// The NPC group byte is recorded for the target map even when it is not the
 					// current one, so the change holds once that map loads; live NPCs are marked
 					// only on the current map.
@@ -498,7 +498,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SAVE: { // '\t'
+				case CMD_SAVE: {
 					int ID = game.nItemInfo[triggerData.triggerId][i] >> 15 & 31;
 					int Type = game.nItemInfo[triggerData.triggerId][i] >> 12 & 7;
 					int PosX = game.nItemInfo[triggerData.triggerId][i] >> 6 & 63;
@@ -519,7 +519,7 @@ public class GameShare {
 						ob = game.player;
 					switch (Type) {
 					// Type 0 dereferences ob without a null test, so it needs ID 1 or a drawn NPC.
-					case 0: // '\0'
+					case 0:
 						if (ob.nByteData[13] == 1
 								&& ob.nByteData[10] == XObj.NPC_FLYIDLE)
 							game.player.isfly = true;
@@ -527,7 +527,7 @@ public class GameShare {
 						game.gameshare.aiAutoMove(ob, (byte) PosX, (byte) PosY);
 						break;
 
-					case 1: // '\001'
+					case 1:
 						game.bActivity = true;
 						if (ID > 1) {
 							game.ScreenCenter = true;
@@ -538,7 +538,7 @@ public class GameShare {
 						triggerData.runTriggerStatus = Games.TRIGGER_开始移动;
 						break scan;
 
-					case 2: // '\002'
+					case 2:
 						if (ob != null) {
 							game.bActivity = true;
 							game.inActivity = true;
@@ -554,14 +554,14 @@ public class GameShare {
 						}
 						break;
 
-					case 3: // '\003'
+					case 3:
 						short[] C_nTempShort = new short[2];
 						game.gridToPos(PosX, PosY, C_nTempShort);
 						game.gamesData.Fin_CreatMagic(C_nTempShort[0],
 								C_nTempShort[1], 0, ID, 80, null);
 						break;
 
-					case 4: // '\004'
+					case 4:
 						if (ob != null) {
 							ob.setAction(PosX, PosX, PosY);
 							// Action 11 switches on cross-map flying, which the step-on handling
@@ -576,7 +576,7 @@ public class GameShare {
 						}
 						break;
 
-					case 5: // '\005'
+					case 5:
 						if (ID == 0) {
 							game.bufferMap.cntVibrate = (byte) PosX;
 							game.bufferMap.cntModel = (byte) PosY;
@@ -588,7 +588,7 @@ public class GameShare {
 								game.bufferMap.cntBlackScreen = false;
 						break;
 
-					case 6: // '\006'
+					case 6:
 						if (ID == 0) {
 							if (PosX == 1)
 								game.player.nDraw = true;
@@ -608,7 +608,7 @@ public class GameShare {
 						}
 						break;
 
-					case 7: // '\007'
+					case 7:
 						// Both fields are stored one higher than the values playSound receives, so
 						// a raw 1 becomes 0.
 						disp.playSound(PosX - 1, PosY - 1);
@@ -617,7 +617,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_TASK: { // '\n'
+				case CMD_SET_TASK: {
 					// Task type in bits 16-19, task index 6 bits (0-63), value 8 bits, check 2
 					// bits. Since these are masked fields, iTask can never be -1 and the tests
 					// below always pass.
@@ -694,7 +694,7 @@ public class GameShare {
 						}
 						break scan;
 
-					case 4: // '\004'
+					case 4:
 						// Kinds 1 and 3 check the player's inventory for the required amount in
 						// column 3; other kinds compare the counter in column 4 with that amount.
 						if (game.nGameTask[iTask][1] == 1
@@ -725,7 +725,7 @@ public class GameShare {
 					}
 					break;
 				}
-				case CMD_ASK: { // '\013'
+				case CMD_ASK: {
 					int iStr = game.nItemInfo[triggerData.triggerId][i] >> 15 & 31;
 					int iObjType = game.nItemInfo[triggerData.triggerId][i] >> 13 & 3;
 					int iObj = game.nItemInfo[triggerData.triggerId][i] >> 5 & 255;
@@ -749,7 +749,7 @@ public class GameShare {
 					break scan;
 				}
 
-				case CMD_SELECT: // '\f'
+				case CMD_SELECT:
 					game.getSetStatus(0, Games.GS_TRIGGER, true);
 					triggerData.runTriggerStatus = Games.TRIGGER_多项选择;
 					// Selection returns straight away rather than leaving the scan, so
@@ -757,7 +757,7 @@ public class GameShare {
 					// skipped.
 					return false;
 
-				case CMD_SET_POS: { // '\r'
+				case CMD_SET_POS: {
 					int ID = game.nItemInfo[triggerData.triggerId][i] >> 15 & 31;
 					int Type = game.nItemInfo[triggerData.triggerId][i] >> 13 & 3;
 					int PosX = game.nItemInfo[triggerData.triggerId][i] >> 7 & 63;
@@ -767,7 +767,7 @@ public class GameShare {
 					break;
 				}
 
-				case CMD_SET_DATA: { // '\016'
+				case CMD_SET_DATA: {
 					int icount = (game.nItemInfo[triggerData.triggerId][i] >> 17) & 7;
 					int iRange = (game.nItemInfo[triggerData.triggerId][i] >> 5) & 4095;
 					int iRandom = game.nItemInfo[triggerData.triggerId][i] & 31;
