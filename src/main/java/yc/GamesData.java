@@ -30,8 +30,8 @@ public class GamesData {
             // Bits 4 to 9 of nObjSpeed hold the object's type code, which is matched against
             // level. If no entry matches, magicId stays 0 and the first entry in nObjItem[1] is
             // used.
-            int n3 = ((this.disp.nObjSpeed[nObjID] >> 4) & 63);
-            if (n3 == level) {
+            int nClass = ((this.disp.nObjSpeed[nObjID] >> 4) & 63);
+            if (nClass == level) {
                 magicId = i;
                 break;
             }

@@ -450,7 +450,7 @@ public class Magic {
 		return at;
 	}
 
-	void hurt(XObj obj,XObj obj2){
+	void hurt(XObj obj,XObj owner){
 		if (obj==null) {
 			return;
 		}
@@ -481,30 +481,30 @@ public class Magic {
 		obj.getAutoDir(nDir,Ob.nShortData[0],Ob.nShortData[1]);
 		switch(nPos[4]){
 		case 33:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			break;
 		case 14:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			nPos[3] = -1;
 			break;
 		case 19:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			nPos[3] = -1;
 			break;
 		case 27:
 		case 29:
 		case 30:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			nPos[3] = -1;
 			break;
 		case 28:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			break;
 		case 31:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			break;
 		case 32:
-			OperationHurt(obj, nDir[4], (short)0,obj2);
+			OperationHurt(obj, nDir[4], (short)0,owner);
 			break;
 		case 80:
 			nPos[3] = -1;
@@ -515,13 +515,13 @@ public class Magic {
 		} 
 	}
 
-	void OperationHurt(XObj obj,byte ns,short Reco,XObj obj2){
+	void OperationHurt(XObj obj,byte ns,short Reco,XObj owner){
 		obj.nByteData[41] = Ob.nByteData[13];
-		short prob = AttackProbability(obj,obj2);
-		if (obj2!=game.player) {
+		short prob = AttackProbability(obj,owner);
+		if (owner!=game.player) {
 			// Damage to a monster is the roll minus the target's armour, scaled by the player's
 			// skill and the attacker's reduction percentage; negative results are clamped to 0.
-			obj.nIntData[2] = nPelsPos[4]-(obj.nShortData[12]+obj.nShortData[8]+obj.nShortData[9])*(game.player.nSkill[16][1]*5+100)/100*(100-obj2.nShortData[7])/100;
+			obj.nIntData[2] = nPelsPos[4]-(obj.nShortData[12]+obj.nShortData[8]+obj.nShortData[9])*(game.player.nSkill[16][1]*5+100)/100*(100-owner.nShortData[7])/100;
 			if (nPos[4] == 32) {
 				obj.nIntData[2] = 10000;
 			}

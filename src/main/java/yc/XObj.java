@@ -2407,12 +2407,11 @@ public class XObj {
     // 直接触发
     boolean runTrigger(int nTri) {
         boolean result = false;
-        boolean flag = false;
         int nClass = (nObjSpeed >> 4) & 0x3f;
         if (nTri >= 0 && (nClass > 0 || nDrawPos == null) && nByteData[8] > 0) {
             GameShare g = new GameShare(nByteData[8], nTri, game.getSetNPCStatus(-1, nByteData[8],
                     0, false), this);
-            flag = game.gameshare.trigger(g);
+            result = game.gameshare.trigger(g);
             if (g != null && game.nItemInfo[nByteData[8]] != null
                     && g.startTriggerId != game.nItemInfo[nByteData[8]].length) {
                 game.triggerVector.addElement(g);
@@ -2420,7 +2419,6 @@ public class XObj {
                 game.getSetStatus(0, Games.GS_TRIGGER, true);
             }
         }
-        result = flag;
         return result;
     }
 
