@@ -973,8 +973,7 @@ public class MainDisp implements Runnable {
     void drawFrame(Graphics g, short data[], int px, int py, int nFrame, int nPic, short nClip[])
     {
         int i = nFrame % data.length;
-        int i1 = data[i];
-        int nImg[] = nFramePos[i1];
+        int nImg[] = nFramePos[data[i]];
         for(i = 0; i < nImg.length; i++)
         {
             if(nPic >= 0 && i != nPic)
@@ -1226,16 +1225,16 @@ public class MainDisp implements Runnable {
             bSet = true;
         }
 
-        int i1 = 0;
+        int i = 0;
         do
         {
-            if(i1 >= nImg.length)
+            if(i >= nImg.length)
                 break;
-            if((iPic < 0 || i1 == iPic) && nImg[i1] >= 0)
+            if((iPic < 0 || i == iPic) && nImg[i] >= 0)
             {
-                id1 = nImg[i1] >> 20 & 0x7ff;
-                int px = (nImg[i1] >> 10 & 0x3ff) - 512;
-                int py = (nImg[i1] & 0x3ff) - 512;
+                id1 = nImg[i] >> 20 & 0x7ff;
+                int px = (nImg[i] >> 10 & 0x3ff) - 512;
+                int py = (nImg[i] & 0x3ff) - 512;
                 getItemRect(ox + px, oy + py, id1, temp);
                 if(nClip[0] > temp[0])
                     nClip[0] = temp[0];
@@ -1246,7 +1245,7 @@ public class MainDisp implements Runnable {
                 if(nClip[3] < temp[3])
                     nClip[3] = temp[3];
             }
-            i1++;
+            i++;
         } while(true);
     }
 
@@ -3911,21 +3910,20 @@ public class MainDisp implements Runnable {
      */
     int PointerArea(int nPosX, int nPosY)
     {
-        int i = 0;
         int pt[] = new int[4];
-        for(int i1 = 0; i1 < pointerRect.length; i1++)
+        for(int i = 0; i < pointerRect.length; i++)
         {
-            if(pointerRect[i1][4] == 0)
+            if(pointerRect[i][4] == 0)
                 continue;
-            pt[0] = pointerRect[i1][0];
-            pt[1] = pointerRect[i1][1];
-            pt[2] = pointerRect[i1][2];
-            pt[3] = pointerRect[i1][3];
+            pt[0] = pointerRect[i][0];
+            pt[1] = pointerRect[i][1];
+            pt[2] = pointerRect[i][2];
+            pt[3] = pointerRect[i][3];
             if(isInRect(pt, nPosX, nPosY))
-                return pointerRect[i1][4];
+                return pointerRect[i][4];
         }
 
-        return i;
+        return 0;
     }
 
     void ClearPointerRect()
