@@ -1352,7 +1352,8 @@ public class GameUI {
 				i = temp[3];
 			else {
 				i = 2;
-			}			i = i + 13;
+			}
+			i = i + 13;
 			if ( nShortData[i] - 1 >= 0 )
 			{
 				np = ( short ) game.disp.vecGetSetData( game.disp.nFurnishmentData , nShortData[i] - 1 , 6 , 0 , null ,
@@ -1466,7 +1467,8 @@ public class GameUI {
 			i = temp[3];
 		else {
 			i = 2;
-		}		i = i + 13;
+		}
+		i = i + 13;
 		if ( nShortData[i] - 1 >= 0 )
 		{
 			byte HoleNum = checkHole( nShortData[i] - 1 );
