@@ -312,28 +312,28 @@ public class GameUI {
 	 */
 	short getTotalGoods( int type )
 	{
-		int tempt = 0;
+		int count = 0;
 		if ( nTempGoods != null ) {
-			tempt = nTempGoods.length;
+			count = nTempGoods.length;
 		}
-		short tmeptg = 0;
+		short total = 0;
 		if ( type == 0 )
-			if ( tempt <= nByteDataWH[0] * nByteDataWH[1] ) {
-				tmeptg = ( short ) ( nByteDataWH[0] * nByteDataWH[1] );
+			if ( count <= nByteDataWH[0] * nByteDataWH[1] ) {
+				total = ( short ) ( nByteDataWH[0] * nByteDataWH[1] );
 			} else
-				if ( tempt % ( nByteDataWH[0] * nByteDataWH[1] ) == 0 ) {
-					tmeptg = ( short ) tempt;
+				if ( count % ( nByteDataWH[0] * nByteDataWH[1] ) == 0 ) {
+					total = ( short ) count;
 				} else {
-					tmeptg = ( short ) ( ( tempt / ( nByteDataWH[0] * nByteDataWH[1] ) + 1 ) * ( nByteDataWH[0] * nByteDataWH[1] ) );
+					total = ( short ) ( ( count / ( nByteDataWH[0] * nByteDataWH[1] ) + 1 ) * ( nByteDataWH[0] * nByteDataWH[1] ) );
 				} else if ( type == 1 )
-					if ( tempt % nByteDataWH[0] == 0 ) {
-						tmeptg = ( short ) tempt;
-						if ( tmeptg == 0 )
-							tmeptg = 7;
+					if ( count % nByteDataWH[0] == 0 ) {
+						total = ( short ) count;
+						if ( total == 0 )
+							total = 7;
 					} else
-						tmeptg = ( short ) ( ( tempt / nByteDataWH[0] + 1 ) * nByteDataWH[0] );
+						total = ( short ) ( ( count / nByteDataWH[0] + 1 ) * nByteDataWH[0] );
 
-		return tmeptg;
+		return total;
 	}
 
 	/**
