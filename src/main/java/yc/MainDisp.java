@@ -3539,7 +3539,7 @@ public class MainDisp implements Runnable {
                         nplayer[0] = null;
                         Fin_LoadMusic(nIndex);
                     }
-                    if(nplayer[0].getState() == 400)
+                    if(nplayer[0].getState() == Player.STARTED)
                     {
                         VolumeControl vc = (VolumeControl)nplayer[0].getControl("VolumeControl");
                         if(vc != null)
@@ -3617,7 +3617,7 @@ public class MainDisp implements Runnable {
             // Effect players in slots 1..5 are only started if they are not already running. They
             // must have been created by Fin_LoadMusic with an id above 20.
             if(bSound)
-                if(nplayer[nIndex - 20].getState() != 400)
+                if(nplayer[nIndex - 20].getState() != Player.STARTED)
                 {
                     nplayer[nIndex - 20].setLoopCount(1);
                     nplayer[nIndex - 20].realize();
