@@ -227,7 +227,7 @@ public class Dialog {
 			break;
 		}
 		// Key 4 is kept so that the wait loop below still sees it and can skip or cancel.
-		if (disp.getKey() != 4) {
+		if (disp.getKey() != MainDisp.KEY_SOFTKEY2) {
 			disp.clearKey();
 		}
 		// Class 4 is left out because its credits have already ended in the scroll loop above.
@@ -253,7 +253,7 @@ public class Dialog {
 						// Tapping the option that is already highlighted confirms it, the same as
 						// key 53.
 						if (nc == nInfoSelect) {
-							nKey = 53;
+							nKey = MainDisp.KEY_NUM5;
 						}
 						nInfoSelect = (byte) nc;
 					}
@@ -274,12 +274,12 @@ public class Dialog {
 									0,
 									200.0F * MainDisp.px,
 									116.0F * MainDisp.py, 100.0F * MainDisp.px, 80.0F * MainDisp.py
-									, 4);
+									, MainDisp.KEY_SOFTKEY2);
 							disp.setPointerRect(
 									1, 
 									0.0F * MainDisp.px,
 									116.0F * MainDisp.py, 100.0F * MainDisp.px, 80.0F * MainDisp.py
-									, -6);
+									, MainDisp.KEY_SOFTKEY1);
 							nKey = disp.PointerArea(nPosX, nPosY);
 						}
 					}
@@ -334,7 +334,7 @@ public class Dialog {
 					}
 				}
 				switch (nKey) {
-				case -8:
+				case MainDisp.KEY_CLEAR:
 					if ((nInfoType & 7) == 0) {
 						iReturn = MCLOSE;
 					}
@@ -344,9 +344,9 @@ public class Dialog {
 						iReturn = MCLOSE;
 					}
 					break;
-				case -6:
-				case 23:
-				case 53:
+				case MainDisp.KEY_SOFTKEY1:
+				case MainDisp.KEY_SOFTKEY3:
+				case MainDisp.KEY_NUM5:
 					if ((nInfoType & 7) == 0) {
 						iReturn = MCLOSE;
 					}
@@ -356,7 +356,7 @@ public class Dialog {
 					if ((nInfoType & MCLOSE) == MCLOSE)
 						iReturn = MCLOSE;
 					break;
-				case 4:
+				case MainDisp.KEY_SOFTKEY2:
 					if (game.isDialog) {
 						game.jumpDialog = true;
 						iReturn = MOK;
@@ -455,9 +455,9 @@ public class Dialog {
 		// example, a frame of 3 lines moves 2 lines per press.
 		while (nFrameHeight / disp.nLineH + d - 1 < n_strInfo.length) {
 
-			while (disp.getKey() != -6 && disp.getKey() != 4
-					&& disp.getKey() != 23
-					&& disp.getKey() != 53
+			while (disp.getKey() != MainDisp.KEY_SOFTKEY1 && disp.getKey() != MainDisp.KEY_SOFTKEY2
+					&& disp.getKey() != MainDisp.KEY_SOFTKEY3
+					&& disp.getKey() != MainDisp.KEY_NUM5
 					&& disp.getPointer() == 0) {
 				disp.nTimer++;
 				game.nGameStatus[0]++;
@@ -465,7 +465,7 @@ public class Dialog {
 				disp.update();
 				disp.sleep(50);
 			}
-			if (disp.getKey() == 4) {
+			if (disp.getKey() == MainDisp.KEY_SOFTKEY2) {
 				return;
 			}
 			disp.clearKey();

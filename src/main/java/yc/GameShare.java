@@ -2100,63 +2100,63 @@ public class GameShare {
 	public final int getMyKeyCode(int keyIndex) {
 		switch (keyIndex) {
 		case GameShare.VIRTUAL_KEY_NUM0: // 0
-			return 48;
+			return MainDisp.KEY_NUM0;
 		case GameShare.VIRTUAL_KEY_NUM1: // 1
-			return 49;
+			return MainDisp.KEY_NUM1;
 		case GameShare.VIRTUAL_KEY_NUM2: // 2
-			return 50;
+			return MainDisp.KEY_NUM2;
 		case GameShare.VIRTUAL_KEY_NUM3: // 3
-			return 51;
+			return MainDisp.KEY_NUM3;
 		case GameShare.VIRTUAL_KEY_NUM4: // 4
-			return 52;
+			return MainDisp.KEY_NUM4;
 		case GameShare.VIRTUAL_KEY_NUM5: // 5
-			return 53;
+			return MainDisp.KEY_NUM5;
 		case GameShare.VIRTUAL_KEY_NUM6: // 6
-			return 54;
+			return MainDisp.KEY_NUM6;
 		case GameShare.VIRTUAL_KEY_NUM7: // 7
-			return 55;
+			return MainDisp.KEY_NUM7;
 		case GameShare.VIRTUAL_KEY_NUM8: // 8
-			return 56;
+			return MainDisp.KEY_NUM8;
 		case GameShare.VIRTUAL_KEY_NUM9: // 9
-			return 57;
+			return MainDisp.KEY_NUM9;
 
 		case GameShare.VIRTUAL_KEY_STAR: // *
-			return 42;
+			return MainDisp.KEY_STAR;
 		case GameShare.VIRTUAL_KEY_POUND: // #
-			return 35;
+			return MainDisp.KEY_POUND;
 
 		case GameShare.VIRTUAL_KEY_FIRE: // 确定
-			return 23;
+			return MainDisp.KEY_SOFTKEY3;
 		case GameShare.VIRTUAL_KEY_FIRE_NUM5: // 确定
-			return 53;
+			return MainDisp.KEY_NUM5;
 		case GameShare.VIRTUAL_KEY_UP: // 方向键上
-			return 19;
+			return MainDisp.KEY_UP_ARROW;
 		case GameShare.VIRTUAL_KEY_UP_NUM2: // 方向键上
-			return 50;
+			return MainDisp.KEY_NUM2;
 		case GameShare.VIRTUAL_KEY_DOWN:
-			return 20;
+			return MainDisp.KEY_DOWN_ARROW;
 		case GameShare.VIRTUAL_KEY_DOWN_NUM8:
-			return 56;
+			return MainDisp.KEY_NUM8;
 		case GameShare.VIRTUAL_KEY_LEFT:
-			return 21;
+			return MainDisp.KEY_LEFT_ARROW;
 		case GameShare.VIRTUAL_KEY_LEFT_NUM4:
-			return 52;
+			return MainDisp.KEY_NUM4;
 		case GameShare.VIRTUAL_KEY_RIGHT:
-			return 22;
+			return MainDisp.KEY_RIGHT_ARROW;
 		case GameShare.VIRTUAL_KEY_RIGHT_NUM6:
-			return 54;
+			return MainDisp.KEY_NUM6;
 
 		case GameShare.VIRTUAL_KEY_CLEAR: // clear
-			return -8;
+			return MainDisp.KEY_CLEAR;
 
 		case GameShare.VIRTUAL_KEY_BACK: // 返回键
-			return -9;
+			return MainDisp.KEY_MENU;
 
 		case GameShare.VIRTUAL_KEY_POSITIVESOFT:
-			return -6;
+			return MainDisp.KEY_SOFTKEY1;
 		case GameShare.VIRTUAL_KEY_NEGATIVESOFT:
 			// Android's back key code is 4.
-			return 4;
+			return MainDisp.KEY_SOFTKEY2;
 		default:
 			return -1;
 		}

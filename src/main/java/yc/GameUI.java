@@ -190,8 +190,8 @@ public class GameUI {
 	 */
 	void InterfaceSwitch( int nKey , int nSel )
 	{
-		if ( ( game.TollGate == 62 || game.TollGate == 63 ) && ( nSel == 2 && ( nKey == 22 || nKey == 54 ) || nSel == 6
-				&& ( nKey == 21 || nKey == 52 ) ) ) {
+		if ( ( game.TollGate == 62 || game.TollGate == 63 ) && ( nSel == 2 && ( nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_NUM6 ) || nSel == 6
+				&& ( nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 ) ) ) {
 			if ( nSel == 2 ) {
 				nSel = 6;
 			} else if ( nSel == 6 )
@@ -215,10 +215,10 @@ public class GameUI {
 		int y = nCurSel / nCol;
 		switch ( key )
 		{
-		case 19:
-		case 20:
-		case 50:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
 			// Both branches are identical, so up and down always wrap over all nRow rows. The
 			// return statement clamps the result to nMax.
 			if ( x < nMax % nCol + 1 )
@@ -226,22 +226,22 @@ public class GameUI {
 			else
 				y = MainDisp.runLRUD( y , nRow , key , 2 );
 			break;
-		case 21:
-		case 22:
-		case 52:
-		case 54:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
 			if ( y + 1 < nRow )
 				x = MainDisp.runLRUD( x , nCol , key , 5 );
 			else
 				x = MainDisp.runLRUD( x , nMax % nCol + 1 , key , 5 );
 			break;
-		case 49:
-		case 51:
+		case MainDisp.KEY_NUM1:
+		case MainDisp.KEY_NUM3:
 			int i;
-			if ( key == 49 )
-				i = 21;
+			if ( key == MainDisp.KEY_NUM1 )
+				i = MainDisp.KEY_LEFT_ARROW;
 			else {
-				i = 22;
+				i = MainDisp.KEY_RIGHT_ARROW;
 			}
 			if ( y + 1 < nRow )
 				x = MainDisp.runLRUD( x , nCol , i , 5 );

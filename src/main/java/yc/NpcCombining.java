@@ -811,14 +811,14 @@ public class NpcCombining extends GameUI {
         py = nPoint & 0xFFFF;
         disp.clearPointer();
         disp.setPointerRect(0, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px,
-            50.0F * MainDisp.py, -6);
+            50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
         disp.setPointerRect(1, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px,
-            50.0F * MainDisp.py, 4);
+            50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
         nKey = disp.PointerArea(px, py);
         PointBar(px, py);
         if (nUILayer == 0) {
           disp.setPointerRect(2, 73.0F * MainDisp.px, 0.0F * MainDisp.py, 176.0F * MainDisp.px,
-              180.0F * MainDisp.py, -6);
+              180.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
           nKey = disp.PointerArea(px, py);
         } else {
           if (nSelDetailed == 0) {
@@ -842,7 +842,7 @@ public class NpcCombining extends GameUI {
                   if (i == nGoodsType) {
                     if (nUIStatus == 0) {
                       // 模拟按"OK"
-                      nKey = 53;
+                      nKey = MainDisp.KEY_NUM5;
                     }
                   }
                   nUIStatus = 0;
@@ -864,7 +864,7 @@ public class NpcCombining extends GameUI {
                 // Rect 4 maps a tap on the combine button to key 48. Only if it misses is the tap
                 // tested against the grid cells.
                 disp.setPointerRect(4, 191.0F * MainDisp.px, 116.0F * MainDisp.py, 50.0F * MainDisp.px,
-                    16.0F * MainDisp.py, 48);
+                    16.0F * MainDisp.py, MainDisp.KEY_NUM0);
                 nKey = disp.PointerArea(px, py);
                 if (nKey == 0) {
                   int iCol = nByteDataWH[0];
@@ -882,7 +882,7 @@ public class NpcCombining extends GameUI {
                     if (nc + iBase == nGoodsSel) {
                       if (nUIStatus == 1) {
                         // 模拟按"OK"
-                        nKey = 53;
+                        nKey = MainDisp.KEY_NUM5;
                       }
                     }
                     nGoodsSel = (short) (nc + iBase);
@@ -896,9 +896,9 @@ public class NpcCombining extends GameUI {
             byte lineH = 24;
             short wy = (short) ((Button.length + 1) * lineH);
             disp.setPointerRect(0, MainDisp.decWidth / 2 - 35, MainDisp.decHeight / 2 - wy / 2 + (wy - 19),
-                18.0F * MainDisp.px, 18.0F * MainDisp.py, -6);
+                18.0F * MainDisp.px, 18.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
             disp.setPointerRect(1, MainDisp.decWidth / 2 + 17, MainDisp.decHeight / 2 - wy / 2 + (wy - 19),
-                18.0F * MainDisp.px, 18.0F * MainDisp.py, 4);
+                18.0F * MainDisp.px, 18.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             nKey = disp.PointerArea(px, py);
 
             // 判断触屏落在哪个按钮上
@@ -907,7 +907,7 @@ public class NpcCombining extends GameUI {
             if (nc != -1) {
               if (nc == nGoodsSelY) {
                 // 模拟按"OK"
-                nKey = 53;
+                nKey = MainDisp.KEY_NUM5;
               }
               nGoodsSelY = (byte) nc;
             }
@@ -915,11 +915,11 @@ public class NpcCombining extends GameUI {
             disp.clearPointer();
             // Rects 0 and 1 send keys 50 and 56 to scroll the detail text. Rect 2 sends back.
             disp.setPointerRect(0, 145.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px,
-                20.0F * MainDisp.py, 50);
+                20.0F * MainDisp.py, MainDisp.KEY_NUM2);
             disp.setPointerRect(1, 160.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px,
-                20.0F * MainDisp.py, 56);
+                20.0F * MainDisp.py, MainDisp.KEY_NUM8);
             disp.setPointerRect(2, 201.0F * MainDisp.px, 126.0F * MainDisp.py, 25.0F * MainDisp.px,
-                25.0F * MainDisp.py, 4);
+                25.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             nKey = disp.PointerArea(px, py);
           }
         }
@@ -927,9 +927,9 @@ public class NpcCombining extends GameUI {
     }
 
     switch (nKey) {
-      case -6:
-      case 23:
-      case 53:
+      case MainDisp.KEY_SOFTKEY1:
+      case MainDisp.KEY_SOFTKEY3:
+      case MainDisp.KEY_NUM5:
         // 确定
         AddDot = 0;
         AddFreeze = 0;
@@ -980,7 +980,7 @@ public class NpcCombining extends GameUI {
         }
         disp.clearKey();
         break;
-      case 4:
+      case MainDisp.KEY_SOFTKEY2:
         // 返回
         AddDot = 0;
         AddFreeze = 0;
@@ -1024,14 +1024,14 @@ public class NpcCombining extends GameUI {
         }
         disp.clearKey();
         break;
-      case 19:
-      case 20:
-      case 21:
-      case 22:
-      case 50:
-      case 52:
-      case 54:
-      case 56:
+      case MainDisp.KEY_UP_ARROW:
+      case MainDisp.KEY_DOWN_ARROW:
+      case MainDisp.KEY_LEFT_ARROW:
+      case MainDisp.KEY_RIGHT_ARROW:
+      case MainDisp.KEY_NUM2:
+      case MainDisp.KEY_NUM4:
+      case MainDisp.KEY_NUM6:
+      case MainDisp.KEY_NUM8:
         AddDot = 0;
         AddFreeze = 0;
         AddStun = 0;
@@ -1045,11 +1045,11 @@ public class NpcCombining extends GameUI {
         if (nUILayer == 0) {
           // On the outer layer left and right switch to another screen through InterfaceSwitch,
           // and down enters this one.
-          if (nKey == 22 || nKey == 21 || nKey == 52
-              || nKey == 54) {
+          if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4
+              || nKey == MainDisp.KEY_NUM6) {
             InterfaceSwitch(nKey, 3);
           }
-          if (nKey == 20 || nKey == 56) {
+          if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
             MoveStr = 0;
             MoveTime = 0;
             nUILayer = 1;
@@ -1063,7 +1063,7 @@ public class NpcCombining extends GameUI {
             int ta;
             switch (nUIStatus) {
               case 0: // 选择物品类别
-                if (nKey != 20 && nKey != 56) {
+                if (nKey != MainDisp.KEY_DOWN_ARROW && nKey != MainDisp.KEY_NUM8) {
                   nGoodsType = (short) MainDisp.runLRUD(nGoodsType, 7, nKey, 5);
                   getSetTempGoods(3, (int) nGoodsType);
                   nGoodsTotal = getTotalGoods(0);
@@ -1076,7 +1076,7 @@ public class NpcCombining extends GameUI {
                 // Up from the first grid row hands focus back to the tabs instead of moving the
                 // cursor.
                 if (nGoodsSel < nByteDataWH[0]) {
-                  if (nKey == 19 || nKey == 50) {
+                  if (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2) {
                     nUIStatus = 0;
                     nGoodsSel = 0;
                     getSetTempGoods(3, (int) nGoodsType);
@@ -1104,7 +1104,7 @@ public class NpcCombining extends GameUI {
         }
         disp.clearKey();
         break;
-      case 48:
+      case MainDisp.KEY_NUM0:
         if (nUILayer == 1 && nUIStatus == 1) {
           if (nSelDetailed == 0) {
             if (nTempGoods != null && nGoodsSel < nTempGoods.length) {
@@ -1113,7 +1113,7 @@ public class NpcCombining extends GameUI {
           }
         }
         break;
-      case 49:
+      case MainDisp.KEY_NUM1:
         if (nUILayer == 1) {
           if (nSelDetailed == 0) {
             MoveStr = 0;
@@ -1133,7 +1133,7 @@ public class NpcCombining extends GameUI {
 
         }
         break;
-      case 51:
+      case MainDisp.KEY_NUM3:
         if (nUILayer == 1) {
           if (nSelDetailed == 0) {
             MoveStr = 0;

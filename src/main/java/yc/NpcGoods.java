@@ -1090,15 +1090,15 @@ public class NpcGoods extends GameUI {
                 disp.clearPointer();
                 // Default touch areas map to keys −6 (confirm) and 4 (close), scaled by the screen
                 // factors.
-                disp.setPointerRect(0, 70 * MainDisp.px, 150 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, -6); //菜单
-                disp.setPointerRect(1, 210 * MainDisp.px, 150 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4); //关闭
+                disp.setPointerRect(0, 70 * MainDisp.px, 150 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY1); //菜单
+                disp.setPointerRect(1, 210 * MainDisp.px, 150 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY2); //关闭
                 id = disp.PointerArea(px, py);//返回按键值
                 nKey = id;
 
                 PointBar(px, py);
 
                 if (nUILayer == 0) {
-                    disp.setPointerRect(2, 73 * MainDisp.px, 0 * MainDisp.py, 176 * MainDisp.px, 180 * MainDisp.py, -6);
+                    disp.setPointerRect(2, 73 * MainDisp.px, 0 * MainDisp.py, 176 * MainDisp.px, 180 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
                     nKey = disp.PointerArea(px, py);
                 } else if (nSelDetailed == 0) {
                     MoveStr = 0;
@@ -1118,7 +1118,7 @@ public class NpcGoods extends GameUI {
                                 // Tapping the tab that is already selected acts as confirm (53),
                                 // matching a second key press.
                                 if (i == nGoodsType && nUIStatus == 0) {
-                                    nKey = 53;
+                                    nKey = MainDisp.KEY_NUM5;
                                 }
                                 nUIStatus = 0;
                                 nGoodsType = (short) i;
@@ -1135,8 +1135,8 @@ public class NpcGoods extends GameUI {
                             short tpy = np[1];
                             np = disp.Fin_getFrame(null,
                                     disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 19);
-                            disp.setPointerRect(0, np[0] - 3 * MainDisp.px, np[1] - 33 * MainDisp.py, 10 * MainDisp.px, 15 * MainDisp.py, 50);
-                            disp.setPointerRect(1, np[0] - 3 * MainDisp.px, np[1] - 4 * MainDisp.py, 10 * MainDisp.px, 15 * MainDisp.py, 56);
+                            disp.setPointerRect(0, np[0] - 3 * MainDisp.px, np[1] - 33 * MainDisp.py, 10 * MainDisp.px, 15 * MainDisp.py, MainDisp.KEY_NUM2);
+                            disp.setPointerRect(1, np[0] - 3 * MainDisp.px, np[1] - 4 * MainDisp.py, 10 * MainDisp.px, 15 * MainDisp.py, MainDisp.KEY_NUM8);
                             nKey = disp.PointerArea(px, py);
                             if (nKey == 0) {
                                 iCol = nByteDataWH[0];
@@ -1153,7 +1153,7 @@ public class NpcGoods extends GameUI {
                                 if (nc != -1 && nc + iBase < nGoodsTotal) {
                                     // A second tap on the selected cell confirms it.
                                     if (nc + iBase == nGoodsSel && nUIStatus == 1) {
-                                        nKey = 53;
+                                        nKey = MainDisp.KEY_NUM5;
                                     }
                                     nGoodsSel = (short) (nc + iBase);
                                     nUIStatus = 1;
@@ -1168,23 +1168,23 @@ public class NpcGoods extends GameUI {
                     short wy = (short) ((Button.length + 1) * lineH);
                     // 选取详情
                     disp.setPointerRect(0, MainDisp.decWidth / 2 - 35,
-                            MainDisp.decHeight / 2 - wy / 2 + (wy - 19), 18f * MainDisp.px, 18f * MainDisp.py, -6);
+                            MainDisp.decHeight / 2 - wy / 2 + (wy - 19), 18f * MainDisp.px, 18f * MainDisp.py, MainDisp.KEY_SOFTKEY1);
                     disp.setPointerRect(1, MainDisp.decWidth / 2 + 17,
-                            MainDisp.decHeight / 2 - wy / 2 + (wy - 19), 18f * MainDisp.px, 18f * MainDisp.py, 4);
+                            MainDisp.decHeight / 2 - wy / 2 + (wy - 19), 18f * MainDisp.px, 18f * MainDisp.py, MainDisp.KEY_SOFTKEY2);
                     nKey = disp.PointerArea(px, py);
                     nc = disp.getPointerNum(px, py, Button.length, 1, MainDisp.decWidth / 2 - 38,
                             MainDisp.decHeight / 2 - wy / 2, 73, 25, 0, 0);
                     if (nc != -1) {
                         if (nc == nGoodsSelY) {
-                            nKey = 53;
+                            nKey = MainDisp.KEY_NUM5;
                         }
                         nGoodsSelY = (short) nc;
                     }
                 } else if (nSelDetailed == 2) {
                     disp.clearPointer();
-                    disp.setPointerRect(0, 145 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, 50);
-                    disp.setPointerRect(1, 160 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, 56);
-                    disp.setPointerRect(2, 201 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, 4); //关闭
+                    disp.setPointerRect(0, 145 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_NUM2);
+                    disp.setPointerRect(1, 160 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_NUM8);
+                    disp.setPointerRect(2, 201 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, MainDisp.KEY_SOFTKEY2); //关闭
                     nKey = disp.PointerArea(px, py);
 
                 } else if (nSelDetailed == 3) {
@@ -1193,30 +1193,30 @@ public class NpcGoods extends GameUI {
                     short s = 156;
                     short px1 = 97;
                     short py1 = 34;
-                    disp.setPointerRect(0, 100 * MainDisp.px, 120 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, -6);
-                    disp.setPointerRect(1, 205 * MainDisp.px, 120 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, 4); //关闭
+                    disp.setPointerRect(0, 100 * MainDisp.px, 120 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+                    disp.setPointerRect(1, 205 * MainDisp.px, 120 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_SOFTKEY2); //关闭
                     nKey = disp.PointerArea(px, py);
                     nc = disp.getPointerNum(px, py, HoleNum, 1, px1, py1, 22, 24, 0, 0);
                     if (nc != -1)
                     {
                         if (nc == nGoodsSelX) {
-                            nKey = 53;
+                            nKey = MainDisp.KEY_NUM5;
                         }
                         nGoodsSelX = (short) nc;
                     }
                 } else if (nSelDetailed == 4) {
 
                     disp.clearPointer();
-                    disp.setPointerRect(0, 100 * MainDisp.px, 111 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, -6);
-                    disp.setPointerRect(1, 205 * MainDisp.px, 111 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, 4); //关闭
-                    disp.setPointerRect(2, 115 * MainDisp.px, 60 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, 23);
+                    disp.setPointerRect(0, 100 * MainDisp.px, 111 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+                    disp.setPointerRect(1, 205 * MainDisp.px, 111 * MainDisp.py, 20 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_SOFTKEY2); //关闭
+                    disp.setPointerRect(2, 115 * MainDisp.px, 60 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, MainDisp.KEY_SOFTKEY3);
                     nKey = disp.PointerArea(px, py);
                 } else if (nSelDetailed == 5 || nSelDetailed == 6 || nSelDetailed == 7) {
                     disp.clearPointer();
-                    disp.setPointerRect(0, 145 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, 50);
-                    disp.setPointerRect(1, 160 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, 56);
-                    disp.setPointerRect(2, 80 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, -6);
-                    disp.setPointerRect(3, 201 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, 4); //关闭
+                    disp.setPointerRect(0, 145 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_NUM2);
+                    disp.setPointerRect(1, 160 * MainDisp.px, 120 * MainDisp.py, 15 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_NUM8);
+                    disp.setPointerRect(2, 80 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+                    disp.setPointerRect(3, 201 * MainDisp.px, 126 * MainDisp.py, 25 * MainDisp.px, 25 * MainDisp.py, MainDisp.KEY_SOFTKEY2); //关闭
                     nKey = disp.PointerArea(px, py);
                 }
 
@@ -1225,9 +1225,9 @@ public class NpcGoods extends GameUI {
         // −6, 23 and 53 all confirm; 4 goes back; the direction keys move. Every branch clears the
         // preview deltas so the stat panel stops showing a comparison.
         switch (nKey) {
-            case -6:
-            case 23:
-            case 53:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -1332,7 +1332,7 @@ public class NpcGoods extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -1395,14 +1395,14 @@ public class NpcGoods extends GameUI {
 
                 disp.clearKey();
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -1414,10 +1414,10 @@ public class NpcGoods extends GameUI {
                 AddMp = 0;
                 AddHp = 0;
                 if (nUILayer == 0) {
-                    if (nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54) {
+                    if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6) {
                         InterfaceSwitch(nKey, 1);
                     }
-                    if (nKey == 20 || nKey == 56) {
+                    if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
                         MoveStr = 0;
                         MoveTime = 0;
 
@@ -1432,7 +1432,7 @@ public class NpcGoods extends GameUI {
 
                     switch (nUIStatus) {
                         case 0:
-                            if (nKey != 20 && nKey != 56) {
+                            if (nKey != MainDisp.KEY_DOWN_ARROW && nKey != MainDisp.KEY_NUM8) {
                                 nGoodsType = (short) MainDisp.runLRUD(nGoodsType, 7, nKey, 5);
 
                                 getSetTempGoods(2, nGoodsType);
@@ -1444,7 +1444,7 @@ public class NpcGoods extends GameUI {
                             break;
                         case 1:
                             // Pressing up from the top row returns focus to the tabs.
-                            if (nGoodsSel < nByteDataWH[0] && (nKey == 19 || nKey == 50)) {
+                            if (nGoodsSel < nByteDataWH[0] && (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2)) {
                                 nUIStatus = 0;
                                 nGoodsSel = 0;
 
@@ -1500,7 +1500,7 @@ public class NpcGoods extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 49:
+            case MainDisp.KEY_NUM1:
                 if (nUILayer == 1 && nSelDetailed == 0) {
                     MoveStr = 0;
                     MoveTime = 0;
@@ -1518,7 +1518,7 @@ public class NpcGoods extends GameUI {
                     disp.clearKey();
                 }
                 break;
-            case 51:
+            case MainDisp.KEY_NUM3:
                 if (nUILayer == 1 && nSelDetailed == 0) {
                     MoveStr = 0;
                     MoveTime = 0;

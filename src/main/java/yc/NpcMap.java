@@ -255,16 +255,16 @@ public class NpcMap extends GameUI {
      * up, 22/54 right, 21/52 left.
      */
     void moveXY(int nKey) {
-        if (nKey == 20 || nKey == 56) {
+        if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
             moveMap(0);
         } //Down
-        if (nKey == 19 || nKey == 50) {
+        if (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2) {
             moveMap(2); //Up
         }
-        if (nKey == 22 || nKey == 54) {
+        if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_NUM6) {
             moveMap(1); //Right
         }
-        if (nKey == 21 || nKey == 52) {
+        if (nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4) {
             moveMap(3); //Left
         }
     }
@@ -281,15 +281,15 @@ public class NpcMap extends GameUI {
             int py = nPoint & 0xffff;
             disp.clearPointer();
             //Reg Confirm Key
-            disp.setPointerRect(0, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, -6);
+            disp.setPointerRect(0, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
             //Reg Back Key
-            disp.setPointerRect(1, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, 4);
+            disp.setPointerRect(1, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             //Run Point Key
             disp.PointerArea(px, py);
 
             // At layer 0 a tap on the map area acts as confirm, which enters cursor mode.
             if (nUILayer == 0) {
-                disp.setPointerRect(2, 73.0F * MainDisp.px, 0.0F * MainDisp.py, 176.0F * MainDisp.px, 180.0F * MainDisp.py, -6);
+                disp.setPointerRect(2, 73.0F * MainDisp.px, 0.0F * MainDisp.py, 176.0F * MainDisp.px, 180.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
                 nKey = disp.PointerArea(px, py);
                 //Reg process
                 PointBar(px, py);
@@ -301,22 +301,22 @@ public class NpcMap extends GameUI {
                 // Touch boxes follow the same bobbing offset dd as the drawn arrows so taps land
                 // on what is shown.
                 int dd = game.nGameStatus[0] / 2 % 3 + 1;				//Left Reg
-                disp.setPointerRect(2, tpx - dd + 4 - 8 + 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, 52);
+                disp.setPointerRect(2, tpx - dd + 4 - 8 + 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, MainDisp.KEY_NUM4);
                 //RIGHT Reg
-                disp.setPointerRect(3, np[0] + dd - 3 - 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, 54);
+                disp.setPointerRect(3, np[0] + dd - 3 - 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, MainDisp.KEY_NUM6);
                 //UP Reg
-                disp.setPointerRect(4, MainDisp.decWidth / 2 - 4, tpy - 7 - dd + 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, 50);
+                disp.setPointerRect(4, MainDisp.decWidth / 2 - 4, tpy - 7 - dd + 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM2);
                 //DOWN Reg
-                disp.setPointerRect(5, MainDisp.decWidth / 2 - 4, np[1] - 13 + dd - 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, 56);
+                disp.setPointerRect(5, MainDisp.decWidth / 2 - 4, np[1] - 13 + dd - 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM8);
                 nKey = disp.PointerArea(px, py);
             }
         }
         // First confirm enters cursor mode; a second confirm leaves the screen only in task mode,
         // after clearing the task-map request.
         switch (nKey) {
-            case -6:
-            case 23:
-            case 53:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:
                 if (nUILayer == 0) {
                     nUILayer = 1;
                 } else {
@@ -330,7 +330,7 @@ public class NpcMap extends GameUI {
                 disp.clearKey();
                 break;
             // Back only leaves when the map was opened freely; in task mode it is ignored.
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 if (nUIStatus == -1) { //Out
                     game.inUI = false;
                     ExitGameUI();
@@ -338,21 +338,21 @@ public class NpcMap extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
                 // At layer 0, left/right switch to another UI tab and down enters cursor mode.
                 // Only at layer 1 do the keys move the cursor.
                 if (nUILayer == 0) {
-                    if (nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54) { //Switch interface
+                    if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6) { //Switch interface
                         InterfaceSwitch(nKey, 4);
                     }
-                    if (nKey == 20 || nKey == 56) {
+                    if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
                         nUILayer = 1;
                     }
                     disp.clearKey(); //Clear Key
@@ -377,16 +377,16 @@ public class NpcMap extends GameUI {
             int py = nPoint & 0xffff;
             disp.clearPointer();
             //Reg Confirm Key
-            disp.setPointerRect(0, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, -6);
+            disp.setPointerRect(0, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
             //Reg Back Key
-            disp.setPointerRect(1, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, 4);
+            disp.setPointerRect(1, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             //Run Point Key
             disp.PointerArea(px, py);
             //Reg process
             PointBar(px, py);
 
             if (nUILayer == 0) {
-                disp.setPointerRect(2, 73.0F * MainDisp.px, 0.0F * MainDisp.py, 176.0F * MainDisp.px, 180.0F * MainDisp.py, -6);
+                disp.setPointerRect(2, 73.0F * MainDisp.px, 0.0F * MainDisp.py, 176.0F * MainDisp.px, 180.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
                 nKey = disp.PointerArea(px, py);
             } else { //Reg UP/DOWN/LEFT/RIGHT Button
                 short[] np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
@@ -394,20 +394,20 @@ public class NpcMap extends GameUI {
                 np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 3);
 
                 int dd = game.nGameStatus[0] / 2 % 3 + 1;
-                disp.setPointerRect(2, tpx - dd + 4 - 8 + 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, 52);
+                disp.setPointerRect(2, tpx - dd + 4 - 8 + 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, MainDisp.KEY_NUM4);
                 //RIGHT Reg
-                disp.setPointerRect(3, np[0] + dd - 3 - 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, 54);
+                disp.setPointerRect(3, np[0] + dd - 3 - 5, (np[1] + tpy) / 2 - 10, 20.0F * MainDisp.px, 17.0F * MainDisp.py, MainDisp.KEY_NUM6);
                 //UP Reg
-                disp.setPointerRect(4, MainDisp.decWidth / 2 - 4, tpy - 7 - dd + 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, 50);
+                disp.setPointerRect(4, MainDisp.decWidth / 2 - 4, tpy - 7 - dd + 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM2);
                 //DOWN Reg
-                disp.setPointerRect(5, MainDisp.decWidth / 2 - 4, np[1] - 13 + dd - 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, 56);
+                disp.setPointerRect(5, MainDisp.decWidth / 2 - 4, np[1] - 13 + dd - 5, 17.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM8);
                 nKey = disp.PointerArea(px, py);
             }
         }
         switch (nKey) {
-            case -6:
-            case 23:
-            case 53:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:
                 if (nUILayer == 0) {
                     nUILayer = 1;
                 } else {
@@ -420,7 +420,7 @@ public class NpcMap extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 if (nUIStatus == -1) { //Out
                     game.inUI = false;
                     ExitGameUI();
@@ -429,19 +429,19 @@ public class NpcMap extends GameUI {
                 disp.clearKey();
         
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
                 if (nUILayer == 0) {
-                    if (nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54) { //Switch interface
+                    if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6) { //Switch interface
                         InterfaceSwitch(nKey, 4);
                     }
-                    if (nKey == 20 || nKey == 56) {
+                    if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
                         nUILayer = 1;
                     }
                     disp.clearKey(); //Clear Key

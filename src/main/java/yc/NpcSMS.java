@@ -89,22 +89,22 @@ public class NpcSMS extends GameUI {
             int px = nPoint >> 16;
             int py = nPoint & 0xffff;
 
-            disp.setPointerRect(0, 90.0F * MainDisp.px, 130.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, -6);
-            disp.setPointerRect(1, 190.0F * MainDisp.px, 130.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, 4);
+            disp.setPointerRect(0, 90.0F * MainDisp.px, 130.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+            disp.setPointerRect(1, 190.0F * MainDisp.px, 130.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             nKey = disp.PointerArea(px, py);
             short[] np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
             int nc = disp.getPointerNum(px, py, (int) nByteDataWH[1], 1, MainDisp.decWidth / 2 - 76, (int) np[1] + 4, 152, (int) nByteDataWH[2], 0, 0);
             if (nc != -1) {
                 if (nc == nGoodsSelY) {
-                    nKey = 53;
+                    nKey = MainDisp.KEY_NUM5;
                 }
                 nGoodsSelY = (short) nc;
             }
         }
         switch (nKey) {
-            case -6:
-            case 23:
-            case 53:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:
         
                 switch (nGoodsSelY) {
                     case 0:
@@ -191,17 +191,17 @@ public class NpcSMS extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 ExitGameUI();
                 return;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
                 // Moves the selection through the 4 entries with the arrow or numeric keys.
                 nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY, 4, nKey, 6);
                 disp.clearKey();

@@ -383,8 +383,8 @@ public  class NpcShopping extends GameUI {
             disp.clearPointer();
             // Default touch areas: the left one confirms (-6) and the right one goes back (4).
             // Rectangles are given in a base layout scaled by MainDisp.px and MainDisp.py.
-            disp.setPointerRect(0, 90 * MainDisp.px, 130 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, -6);
-            disp.setPointerRect(1, 190 * MainDisp.px, 130 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4);
+            disp.setPointerRect(0, 90 * MainDisp.px, 130 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+            disp.setPointerRect(1, 190 * MainDisp.px, 130 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY2);
             n_keyCode = disp.PointerArea(px, py);
             // p/u买卖界面
             if (nUIStatus >= 2 && nUIStatus <= 4) {
@@ -394,9 +394,9 @@ public  class NpcShopping extends GameUI {
                     if (n_keyCode == 0) {
                         // The up and down page arrows map to 50 and 56; the discount-card button
                         // maps to 48.
-                        disp.setPointerRect(0, 220 * MainDisp.px, 10 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, 50);
-                        disp.setPointerRect(1, 220 * MainDisp.px, 30 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, 56);
-                        disp.setPointerRect(2, 193 * MainDisp.px, 56 * MainDisp.py, 50 * MainDisp.px, 18 * MainDisp.py, 48);
+                        disp.setPointerRect(0, 220 * MainDisp.px, 10 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, MainDisp.KEY_NUM2);
+                        disp.setPointerRect(1, 220 * MainDisp.px, 30 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, MainDisp.KEY_NUM8);
+                        disp.setPointerRect(2, 193 * MainDisp.px, 56 * MainDisp.py, 50 * MainDisp.px, 18 * MainDisp.py, MainDisp.KEY_NUM0);
                         n_keyCode = disp.PointerArea(px, py);
 
                         short[] np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2,
@@ -419,7 +419,7 @@ public  class NpcShopping extends GameUI {
                         // selects it and restarts the text scroll.
                         if (nc != -1 && nc + iBase < nGoodsTotal) {
                             if (nc + iBase == nGoodsSel)
-                                n_keyCode = 53;
+                                n_keyCode = MainDisp.KEY_NUM5;
                             else
                                 MoveStr = 0;
                             nGoodsSel = (short) (nc + iBase);
@@ -428,10 +428,10 @@ public  class NpcShopping extends GameUI {
                 } else if (nSelDetailed == 1 || nSelDetailed == 2) {
                     // In the quantity dialog, 52 and 54 step the count down and up, 23 confirms
                     // and 4 cancels.
-                    disp.setPointerRect(0, 140 * MainDisp.px, 40 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, 52);
-                    disp.setPointerRect(1, 180 * MainDisp.px, 40 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, 54);
-                    disp.setPointerRect(2, 100 * MainDisp.px, 110 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 23);
-                    disp.setPointerRect(3, 190 * MainDisp.px, 110 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4);
+                    disp.setPointerRect(0, 140 * MainDisp.px, 40 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, MainDisp.KEY_NUM4);
+                    disp.setPointerRect(1, 180 * MainDisp.px, 40 * MainDisp.py, 30 * MainDisp.px, 30 * MainDisp.py, MainDisp.KEY_NUM6);
+                    disp.setPointerRect(2, 100 * MainDisp.px, 110 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY3);
+                    disp.setPointerRect(3, 190 * MainDisp.px, 110 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY2);
                     n_keyCode = disp.PointerArea(px, py);
                 }
             } else {
@@ -448,28 +448,28 @@ public  class NpcShopping extends GameUI {
                     pt[2] = pt[0] + 26;
                     pt[3] = pt[1] + 16;
                     if (MainDisp.isInRect(pt, px, py, 1))
-                        n_keyCode = 53;
+                        n_keyCode = MainDisp.KEY_NUM5;
                     pt[0] = MainDisp.decWidth - tpx - 5 - 26; // 右
                     pt[1] = MainDisp.decHeight - tpy;
                     pt[2] = pt[0] + 26;
                     pt[3] = pt[1] + 16;
                     if (MainDisp.isInRect(pt, px, py, 1))
-                        n_keyCode = 4;
+                        n_keyCode = MainDisp.KEY_SOFTKEY2;
                 }
                 int nc = disp.getPointerNum(px, py, nmax, 1, MainDisp.decWidth / 2 - 28, tpy + 8, 56, 27, 0, 0);
                 if (nc != -1) {
                     // Same tap-again-to-confirm rule as the goods grid.
                     if (nc == nGoodsSel)
-                        n_keyCode = 53;
+                        n_keyCode = MainDisp.KEY_NUM5;
                     nGoodsSel = (short) nc;
                 }
             }
         }
         // -6, 23 and 53 all act as confirm.
         switch (n_keyCode) {
-            case -6:
-            case 23:
-            case 53:{
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:{
                 switch (nUIStatus) {
                     case 0:{
                         switch (nGoodsSel) {
@@ -621,7 +621,7 @@ public  class NpcShopping extends GameUI {
 
             // Back first closes an open quantity dialog. Otherwise the buy and sell grids return
             // to menu 0 and the status 4 grid returns to menu 1.
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 if (nSelDetailed == 1) {
                     nSelDetailed = 0;
                     nGoodsSelX = 0;
@@ -661,14 +661,14 @@ public  class NpcShopping extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
                 switch (nUIStatus) {
                 case 0:
                     nGoodsSel = (byte) MainDisp.runLRUD(nGoodsSel, 3, n_keyCode, 2);
@@ -697,7 +697,7 @@ public  class NpcShopping extends GameUI {
                 }
                 disp.clearKey();
                 break;
-            case 48:
+            case MainDisp.KEY_NUM0:
                if (nUIStatus == 2) {
                   // nSMSEver[0] of 1 marks the discount card as already bought.
                   if (disp.nSMSEver[0] == 1) {

@@ -191,12 +191,12 @@ public class NpcSkill extends GameUI{
 			// pointer position packed as (x << 16) | y
 			int px = nPoint >> 16, py = nPoint & 0xffff;
 			disp.clearPointer();
-			disp.setPointerRect(0x0000, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, -6);
-			disp.setPointerRect(0x0001, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, 4);
+			disp.setPointerRect(0x0000, 70.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(0x0001, 210.0F * MainDisp.px, 150.0F * MainDisp.py, 50.0F * MainDisp.px, 50.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 			nKey = disp.PointerArea(px, py);
 			PointBar(px, py);		
 			if (nUILayer == 0x0000) {
-				disp.setPointerRect(0x0002, 73.0F * MainDisp.px, 0, 176.0F * MainDisp.px, 180.0F * MainDisp.py, -6);
+				disp.setPointerRect(0x0002, 73.0F * MainDisp.px, 0, 176.0F * MainDisp.px, 180.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
 				nKey = disp.PointerArea(px, py);
 			}
 			else if (nSelDetailed == 0x0000) {
@@ -215,7 +215,7 @@ public class NpcSkill extends GameUI{
         					pt[3] = pos[0x0001] + 15;
         					if (MainDisp.isInRect(pt, px, py, 0x0001)) {
         						if (i == nGoodsSel) {
-        							nKey = 53;
+        							nKey = MainDisp.KEY_NUM5;
         						}else MoveStr = 0;
             					nGoodsSel = (short) i;
             					hKey = true;
@@ -224,7 +224,7 @@ public class NpcSkill extends GameUI{
 				}
 				// When no node was hit, the area at 87,107 maps to key 48, the skill reset.
 				if (!hKey) {
-					disp.setPointerRect(0x0000, 87.0F * MainDisp.px, 107.0F * MainDisp.py, 55.0F * MainDisp.px, 20.0F * MainDisp.py, 48);
+					disp.setPointerRect(0x0000, 87.0F * MainDisp.px, 107.0F * MainDisp.py, 55.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM0);
 					nKey = disp.PointerArea(px, py);
 				}
 			}
@@ -232,13 +232,13 @@ public class NpcSkill extends GameUI{
 				final byte lineH = 24;
 				short wy = (short) ((Button.length + 1) * lineH);
 				short nWidth = 72;
-				disp.setPointerRect(0x0000, MainDisp.decWidth/2 - 35, MainDisp.decHeight/2 - wy/2 + (wy - 19), 18.0F * MainDisp.py, 18.0F * MainDisp.py, -6);
-				disp.setPointerRect(0x0001, MainDisp.decWidth/2 + 17, MainDisp.decHeight/2 - wy/2 + (wy - 19), 18.0F * MainDisp.py, 18.0F * MainDisp.py, 4);
+				disp.setPointerRect(0x0000, MainDisp.decWidth/2 - 35, MainDisp.decHeight/2 - wy/2 + (wy - 19), 18.0F * MainDisp.py, 18.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(0x0001, MainDisp.decWidth/2 + 17, MainDisp.decHeight/2 - wy/2 + (wy - 19), 18.0F * MainDisp.py, 18.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px, py);
 				// Picks a row of the button popup. Touching the current row confirms it.
 				int nc = disp.getPointerNum(px, py, Button.length, 0x0001, MainDisp.decWidth/2 - nWidth/2 - 5, MainDisp.decHeight/2 - wy/2, 73, 25, 0, 0);
 				if (nc != -1) {
-					if (nc == nGoodsSelY) nKey = 53;
+					if (nc == nGoodsSelY) nKey = MainDisp.KEY_NUM5;
 					nGoodsSelY = (short) nc;
 				}
 			}
@@ -248,38 +248,38 @@ public class NpcSkill extends GameUI{
 				short px_ = (short) (MainDisp.decWidth/2 - nWidth/2 + 14 + wx);
 				short py_ = (short) (MainDisp.decHeight/2 - 36 + 8 + 10);
 				disp.clearPointer();
-				disp.setPointerRect(0x0000, 100.0F * MainDisp.px, 100.0F * MainDisp.py, 20.0F * MainDisp.px, 20.0F * MainDisp.py, -6);
-				disp.setPointerRect(0x0001, 205.0F * MainDisp.px, 100.0F * MainDisp.py, 20.0F * MainDisp.px, 20.0F * MainDisp.py, 4);
+				disp.setPointerRect(0x0000, 100.0F * MainDisp.px, 100.0F * MainDisp.py, 20.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(0x0001, 205.0F * MainDisp.px, 100.0F * MainDisp.py, 20.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px, py);							
 				// One row of 6 shortcut slots. Touching the slot that is already selected confirms
 				// it.
 				int nc = disp.getPointerNum(px, py, 0x0001, 6, px_ - 36, py_ - 10, 27, 21, 0, 0);
 				if (nc != -1) {
-					if (nc == nGoodsType) nKey = 53;
+					if (nc == nGoodsType) nKey = MainDisp.KEY_NUM5;
 					nGoodsType = (short) nc;
 				}
 			}
 			else if (nSelDetailed == 0x0002) {
 				disp.clearPointer();
-				disp.setPointerRect(0x0000, 145.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px, 20.0F * MainDisp.py, 50);
-				disp.setPointerRect(0x0001, 160.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px, 20.0F * MainDisp.py, 56);
-				disp.setPointerRect(0x0002, 201.0F * MainDisp.px, 126.0F * MainDisp.py, 25.0F * MainDisp.px, 25.0F * MainDisp.py, 4);
+				disp.setPointerRect(0x0000, 145.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM2);
+				disp.setPointerRect(0x0001, 160.0F * MainDisp.px, 120.0F * MainDisp.py, 15.0F * MainDisp.px, 20.0F * MainDisp.py, MainDisp.KEY_NUM8);
+				disp.setPointerRect(0x0002, 201.0F * MainDisp.px, 126.0F * MainDisp.py, 25.0F * MainDisp.px, 25.0F * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px, py);
 			}
 		}
 	}
 		switch (nKey) {
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 				if (nUILayer == 0x0000) {
-					if (nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54) InterfaceSwitch(nKey, 0x0002);
-					if (nKey == 20 || nKey == 56) {
+					if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6) InterfaceSwitch(nKey, 0x0002);
+					if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
 						MoveStr = 0;
 						MoveTime = 0;
 						nUILayer = 0x0001;
@@ -296,9 +296,9 @@ public class NpcSkill extends GameUI{
 						game.disp.vecGetSetData(disp.nSkillData, nGoodsSel, 6, 0, strTxt, false);
 						if ( !strTxt[0].equals("") ) {
 							strTxt = game.disp.splitString(strTxt[0], '/');
-							if (nKey == 22 || nKey == 54) nGoodsSel = (short) Integer.parseInt(strTxt[0x0001]);
-							else if (nKey == 19 || nKey == 50) nGoodsSel = (short) Integer.parseInt(strTxt[0x0002]);
-							else if (nKey == 20 || nKey == 56) nGoodsSel = (short) Integer.parseInt(strTxt[0x0000]);
+							if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_NUM6) nGoodsSel = (short) Integer.parseInt(strTxt[0x0001]);
+							else if (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2) nGoodsSel = (short) Integer.parseInt(strTxt[0x0002]);
+							else if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) nGoodsSel = (short) Integer.parseInt(strTxt[0x0000]);
 							else nGoodsSel = (short) Integer.parseInt(strTxt[0x0003]);
 						}
 					}
@@ -323,9 +323,9 @@ public class NpcSkill extends GameUI{
 				}
 				disp.clearKey();
 				break;
-		case 53:
-		case -6:
-		case 23:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
 				// On the outer layer, confirm only enters the skill tree.
 				if (nUILayer == 0x0000) {
 					MoveStr = 0;
@@ -351,7 +351,7 @@ public class NpcSkill extends GameUI{
 				}
 				disp.clearKey();
 				break;
-		case 4:		
+		case MainDisp.KEY_SOFTKEY2:		
 		if (nUILayer == 0x0001 && nSelDetailed == 0x0000) {
 			MoveStr = 0;
 			MoveTime = 0;
@@ -382,7 +382,7 @@ public class NpcSkill extends GameUI{
 				}
 				disp.clearKey();
 				break;
-		case 48:
+		case MainDisp.KEY_NUM0:
 				if (nUILayer != 0x0000) {
 					if (nSelDetailed == 0x0000) {
 						if (Dialog.getInstance(game).ask("是否花费10000金重置技能点数？", 0x0000)) {

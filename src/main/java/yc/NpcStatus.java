@@ -328,9 +328,9 @@ public class NpcStatus extends GameUI {
 				py = nPoint & 0xffff;
 				disp.clearPointer();
 				disp.setPointerRect(0, 70 * MainDisp.px, 150 * MainDisp.py,
-						50 * MainDisp.px, 50 * MainDisp.py, -6);
+						50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
 				disp.setPointerRect(1, 210 * MainDisp.px, 150 * MainDisp.py,
-						50 * MainDisp.px, 50 * MainDisp.py, 4);
+						50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 				// The left and right soft-key areas are checked first. The layer-specific areas
 				// below can replace that result.
 				nKey = disp.PointerArea(px, py);
@@ -339,7 +339,7 @@ public class NpcStatus extends GameUI {
 					// On layer 0 a tap inside the large panel area counts as confirm (-6), which
 					// enters layer 1.
 					disp.setPointerRect(2, 73 * MainDisp.px, 0 * MainDisp.py,
-							176 * MainDisp.px, 180 * MainDisp.py, -6);
+							176 * MainDisp.px, 180 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
 					nKey = disp.PointerArea(px, py);
 				} else {
 					boolean hKey = false;
@@ -351,7 +351,7 @@ public class NpcStatus extends GameUI {
 						// Tapping the row that is already selected acts as the confirm key 53.
 						// Tapping another row only moves the selection.
 						if (nc == nGoodsSelY) {
-							nKey = 53;
+							nKey = MainDisp.KEY_NUM5;
 						}
 						nGoodsSelY = (short) nc;
 						hKey = true;
@@ -360,14 +360,14 @@ public class NpcStatus extends GameUI {
 						// A tap that misses the four rows is tested against the reset area, which
 						// maps to key 48.
 						disp.setPointerRect(2, 85 * MainDisp.px, 75
-								* MainDisp.py, 50 * MainDisp.px, 20 * MainDisp.py, 48);
+								* MainDisp.py, 50 * MainDisp.px, 20 * MainDisp.py, MainDisp.KEY_NUM0);
 						nKey = disp.PointerArea(px, py);
 					}
 				}
 			}
 		}
 		switch (nKey) {
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			// Leaving from layer 1 resets the scroll and the row, so the next visit starts at row
 			// 0.
 			if (nUILayer == 1) {
@@ -379,21 +379,21 @@ public class NpcStatus extends GameUI {
 			ExitGameUI();
 			disp.clearKey();
 			return;
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 			// Layer 0 only switches screens or enters layer 1. The stat rows react to moves only
 			// on layer 1.
 			if (nUILayer == 0) {
-				if (nKey == 22 || nKey == 21
-						|| nKey == 52 || nKey == 54)
+				if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW
+						|| nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey, 0);
-				if (nKey == 20 || nKey == 56) {
+				if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
 					MoveStr = 0;
 					MoveTime = 0;
 					nUILayer = 1;
@@ -407,7 +407,7 @@ public class NpcStatus extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 48:
+		case MainDisp.KEY_NUM0:
 			if (nUILayer != 0) {
 				if (Dialog.getInstance(game).ask("是否花费10000金重置属性点数？", 0)) {
 					if (game.player.nMoney >= 10000) {
@@ -454,9 +454,9 @@ public class NpcStatus extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 53:
-		case -6:
-		case 23:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
 			if (nUILayer == 0) {
 				MoveStr = 0;
 				MoveTime = 0;

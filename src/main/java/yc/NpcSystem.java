@@ -133,8 +133,8 @@ public class NpcSystem extends GameUI
 			tpy = nPoint & 0xFFFF;
 
 			// The two corner areas act as the -6 (confirm) and 4 (back) keys.
-			disp.setPointerRect(0,70.0F*MainDisp.px,150.0F*MainDisp.py,50.0F*MainDisp.px,50.0F*MainDisp.py,-6);
-			disp.setPointerRect(1,210.0F*MainDisp.px,150.0F*MainDisp.py,50.0F*MainDisp.px,50.0F*MainDisp.py,4);
+			disp.setPointerRect(0,70.0F*MainDisp.px,150.0F*MainDisp.py,50.0F*MainDisp.px,50.0F*MainDisp.py,MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1,210.0F*MainDisp.px,150.0F*MainDisp.py,50.0F*MainDisp.px,50.0F*MainDisp.py,MainDisp.KEY_SOFTKEY2);
 
 			nKey = disp.PointerArea( tpx,tpy );
 			
@@ -144,7 +144,7 @@ public class NpcSystem extends GameUI
 			{				
 				// In layer 0, a touch over the central area acts like the confirm key, which opens
 				// the list.
-				disp.setPointerRect(2, 73.0F*MainDisp.px, 0.0F*MainDisp.py,176.0F*MainDisp.px,180.0F*MainDisp.py, -6);	
+				disp.setPointerRect(2, 73.0F*MainDisp.px, 0.0F*MainDisp.py,176.0F*MainDisp.px,180.0F*MainDisp.py, MainDisp.KEY_SOFTKEY1);	
 				nKey = disp.PointerArea( tpx,tpy );
 			}
 			else
@@ -159,7 +159,7 @@ public class NpcSystem extends GameUI
 					nc += Math.max( 0 , nGoodsSelY - nByteDataWH[1] + 1 );
 					// touching the already selected row confirms it
 					if( nc == nGoodsSelY ) 
-						nKey = 53;
+						nKey = MainDisp.KEY_NUM5;
 					nGoodsSelY = (short) nc;
 				}
 			}
@@ -169,9 +169,9 @@ public class NpcSystem extends GameUI
 		
 		switch( nKey )
 		{
-			case -6:
-			case 23:
-			case 53:	
+			case MainDisp.KEY_SOFTKEY1:
+			case MainDisp.KEY_SOFTKEY3:
+			case MainDisp.KEY_NUM5:	
 				
 				if( nUILayer == 0 )
 				{
@@ -190,7 +190,7 @@ public class NpcSystem extends GameUI
 				disp.clearKey();
 			break;
 			
-			case 4:
+			case MainDisp.KEY_SOFTKEY2:
 				
 				// Backing out of the list resets the selection to the first entry.
 				if( nUILayer == 1 )
@@ -202,27 +202,27 @@ public class NpcSystem extends GameUI
 				disp.clearKey();
 			return;
 						
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 50:
-			case 52:
-			case 54:
-			case 56:
+			case MainDisp.KEY_UP_ARROW:
+			case MainDisp.KEY_DOWN_ARROW:
+			case MainDisp.KEY_LEFT_ARROW:
+			case MainDisp.KEY_RIGHT_ARROW:
+			case MainDisp.KEY_NUM2:
+			case MainDisp.KEY_NUM4:
+			case MainDisp.KEY_NUM6:
+			case MainDisp.KEY_NUM8:
 
 				if( nUILayer == 0 )
 				{		
-					if( nKey == 22 ||
-						nKey == 21 ||
-						nKey == 52 ||
-						nKey == 54 )
+					if( nKey == MainDisp.KEY_RIGHT_ARROW ||
+						nKey == MainDisp.KEY_LEFT_ARROW ||
+						nKey == MainDisp.KEY_NUM4 ||
+						nKey == MainDisp.KEY_NUM6 )
 					{	
 						InterfaceSwitch(nKey,6);
 					}
 						
-					if( nKey == 20 ||
-						nKey == 56 )
+					if( nKey == MainDisp.KEY_DOWN_ARROW ||
+						nKey == MainDisp.KEY_NUM8 )
 						nUILayer = 1;
 				}
 				else

@@ -161,32 +161,32 @@ public class NpcTask extends GameUI{
 			int py=nPoint&0xFFFF;
 			disp.clearPointer();
 			
-			disp.setPointerRect(0, 70*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, -6);//左软键
-			disp.setPointerRect(1, 210*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, 4);//右软键
+			disp.setPointerRect(0, 70*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, MainDisp.KEY_SOFTKEY1);//左软键
+			disp.setPointerRect(1, 210*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, MainDisp.KEY_SOFTKEY2);//右软键
 			disp.PointerArea(px, py);//触屏处理
 			if(nUILayer==0){
-				disp.setPointerRect(2,73*MainDisp.px, 0*MainDisp.py, 176*MainDisp.px, 180*MainDisp.py,-6);//触屏范围
+				disp.setPointerRect(2,73*MainDisp.px, 0*MainDisp.py, 176*MainDisp.px, 180*MainDisp.py,MainDisp.KEY_SOFTKEY1);//触屏范围
 				nKey=disp.PointerArea(px, py);
 				PointBar(px, py);
 			}else{
 				short [] np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,2);
 				short tpx1 = np[0],tpy1 = np[1];
 				np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,3);
-				disp.setPointerRect(2, np[0]-20, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, 50);
-				disp.setPointerRect(3, np[0]-10, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, 56);
+				disp.setPointerRect(2, np[0]-20, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM2);
+				disp.setPointerRect(3, np[0]-10, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM8);
 				
 				np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,5);
 				final int dd = game.nGameStatus[0]/2%3+1;
 				
-				disp.setPointerRect(4, np[0]-38+dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, 52);
-				disp.setPointerRect(5, np[0]-26-dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, 54);
+				disp.setPointerRect(4, np[0]-38+dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM4);
+				disp.setPointerRect(5, np[0]-26-dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM6);
 				nKey=disp.PointerArea(px, py);
 			}
 		}
 		switch(nKey){
-		case 23:
-		case 53:
-		case -6:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY1:
 			if(nUILayer==0){
 				nGoodsType=0;
 				if(HadTask!=null)
@@ -205,12 +205,12 @@ public class NpcTask extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 50:
-		case 56:
-		case 20:
-		case 19:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_UP_ARROW:
 			if(nUILayer==0){
-				if(nKey ==20 || nKey ==56 ){
+				if(nKey ==MainDisp.KEY_DOWN_ARROW || nKey ==MainDisp.KEY_NUM8 ){
 					nGoodsType=0;
 					if(HadTask!=null)
 						getTasks(HadTaskId[nGoodsType],nRollSel);
@@ -229,18 +229,18 @@ public class NpcTask extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 22:
-		case 21:
-		case 52:
-		case 54:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
 			if(nUILayer==0){
-				if(nKey ==22 || nKey ==21 ||nKey ==52 ||nKey ==54)
+				if(nKey ==MainDisp.KEY_RIGHT_ARROW || nKey ==MainDisp.KEY_LEFT_ARROW ||nKey ==MainDisp.KEY_NUM4 ||nKey ==MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey,5);
 			}else if(ItemStr != null)
 				nGoodsSel = (byte)MainDisp.runLRUD(nGoodsSel, ItemStr.length-nRollTotal+1, nKey, 1, nRollTotal);
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if(nUILayer==1 && nUIStatus==-1){
 				nGoodsSel=0;
 				nGoodsSelY =0;
@@ -267,32 +267,32 @@ public class NpcTask extends GameUI{
 			int py=nPoint&0xFFFF;
 			disp.clearPointer();
 			
-			disp.setPointerRect(0, 70*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, -6);//左软键
-			disp.setPointerRect(1, 210*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, 4);//右软键
+			disp.setPointerRect(0, 70*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, MainDisp.KEY_SOFTKEY1);//左软键
+			disp.setPointerRect(1, 210*MainDisp.px, 150*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, MainDisp.KEY_SOFTKEY2);//右软键
 			disp.PointerArea(px, py);//触屏处理
 			PointBar(px, py);
 			if(nUILayer==0){
-				disp.setPointerRect(2,73*MainDisp.px, 0*MainDisp.py, 176*MainDisp.px, 180*MainDisp.py,-6);//触屏范围
+				disp.setPointerRect(2,73*MainDisp.px, 0*MainDisp.py, 176*MainDisp.px, 180*MainDisp.py,MainDisp.KEY_SOFTKEY1);//触屏范围
 				nKey=disp.PointerArea(px, py);
 			}else{
 				short [] np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,2);
 				short tpx1 = np[0],tpy1 = np[1];
 				np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,3);
-				disp.setPointerRect(2, np[0]-20, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, 50);
-				disp.setPointerRect(3, np[0]-10, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, 56);
+				disp.setPointerRect(2, np[0]-20, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM2);
+				disp.setPointerRect(3, np[0]-10, np[1]-12, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM8);
 				
 				np =disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass,5);
 				final int dd = game.nGameStatus[0]/2%3+1;
 				
-				disp.setPointerRect(4, np[0]-38+dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, 52);
-				disp.setPointerRect(5, np[0]-26-dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, 54);
+				disp.setPointerRect(4, np[0]-38+dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM4);
+				disp.setPointerRect(5, np[0]-26-dd, np[1]-14, 8*MainDisp.px, 10*MainDisp.py, MainDisp.KEY_NUM6);
 				nKey=disp.PointerArea(px, py);
 			}
 		}
 		switch(nKey){
-		case 23:
-		case 53:
-		case -6:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY1:
 			if(nUILayer==0){
 				nGoodsType=0;
 				if(HadTask!=null)
@@ -311,12 +311,12 @@ public class NpcTask extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 50:
-		case 56:
-		case 20:
-		case 19:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_UP_ARROW:
 			if(nUILayer==0){
-				if(nKey ==20 || nKey ==56 ){
+				if(nKey ==MainDisp.KEY_DOWN_ARROW || nKey ==MainDisp.KEY_NUM8 ){
 					nGoodsType=0;
 					if(HadTask!=null)
 						getTasks(HadTaskId[nGoodsType],nRollSel);
@@ -335,18 +335,18 @@ public class NpcTask extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 22:
-		case 21:
-		case 52:
-		case 54:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
 			if(nUILayer==0){
-				if(nKey ==22 || nKey ==21 ||nKey ==52 ||nKey ==54)
+				if(nKey ==MainDisp.KEY_RIGHT_ARROW || nKey ==MainDisp.KEY_LEFT_ARROW ||nKey ==MainDisp.KEY_NUM4 ||nKey ==MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey,5);
 			}else if(ItemStr != null)
 				nGoodsSel = (byte)MainDisp.runLRUD(nGoodsSel, ItemStr.length-nRollTotal+1, nKey, 1, nRollTotal);
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if(nUILayer==1 && nUIStatus==-1){
 				nGoodsSel=0;
 				nGoodsSelY =0;

@@ -156,31 +156,31 @@ public class RMSMg {
         if (npt != 0) {
             int nPosX = npt >> 16;
             int nPosY = npt & 0xFFFF;
-            disp.setPointerRect(0, 0 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, -6);
-            disp.setPointerRect(1, MainDisp.decWidth - 50 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, 4);
+            disp.setPointerRect(0, 0 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY1);
+            disp.setPointerRect(1, MainDisp.decWidth - 50 * MainDisp.px, MainDisp.decHeight - 50 * MainDisp.py, 50 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_SOFTKEY2);
 
             //设置记录选择区
-            disp.setPointerRect(2, 90 * MainDisp.px, 40 * MainDisp.py, 140 * MainDisp.px, 50 * MainDisp.py, 50);
-            disp.setPointerRect(3, 90 * MainDisp.px, 90 * MainDisp.py, 140 * MainDisp.px, 50 * MainDisp.py, 56);
+            disp.setPointerRect(2, 90 * MainDisp.px, 40 * MainDisp.py, 140 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_NUM2);
+            disp.setPointerRect(3, 90 * MainDisp.px, 90 * MainDisp.py, 140 * MainDisp.px, 50 * MainDisp.py, MainDisp.KEY_NUM8);
             nKey = disp.PointerArea(nPosX, nPosY);
 
         }
         disp.ClearPointerRect();
         disp.clearPointer();
         switch (nKey) {
-            case 50:
-            case 56:
-            case 19:
-            case 20:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM8:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
                 // decSel moves between the two slots, 0 and 1. Keys 50/56 and 19/20 are treated
                 // alike as up/down.
                 decSel = MainDisp.runLRUD(decSel, 2, nKey, 2);
                 disp.clearKey();
                 disp.clearPointer();
                 break;
-            case 23:
-            case 53:
-            case -6:
+            case MainDisp.KEY_SOFTKEY3:
+            case MainDisp.KEY_NUM5:
+            case MainDisp.KEY_SOFTKEY1:
                 boolean saveG = false;
                 // Saving over a filled slot asks for confirmation first. An empty slot is written
                 // straight away. inSaveState makes draw show the saving message during the save.
@@ -255,7 +255,7 @@ public class RMSMg {
                     }
                 }
                 break;
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 decSel = 0;
                 disp.clearKey();
                 disp.clearPointer();

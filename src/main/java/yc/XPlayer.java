@@ -443,28 +443,28 @@ public class XPlayer extends XObj {
 			// code of the rect hit, or 0.
 			ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 3);
-	        disp.setPointerRect(0, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 49);
+	        disp.setPointerRect(0, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM1);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 4);
-	        disp.setPointerRect(1, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 51);
+	        disp.setPointerRect(1, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM3);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 5);
-	        disp.setPointerRect(2, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 55);
+	        disp.setPointerRect(2, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM7);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 6);
-	        disp.setPointerRect(3,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 57); 
+	        disp.setPointerRect(3,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM9); 
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 11);
-	        disp.setPointerRect(4,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 48);
+	        disp.setPointerRect(4,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM0);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 7);
-	        disp.setPointerRect(5, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 42);
+	        disp.setPointerRect(5, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_STAR);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 8);
-	        disp.setPointerRect(6, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 35);
+	        disp.setPointerRect(6, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_POUND);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               MainDisp.decHeight, 0, 12);
-	        disp.setPointerRect(7,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 53);
+	        disp.setPointerRect(7,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM5);
 	        ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
 	               0, 0, 32);
 	        disp.setPointerRect(9, ln[0]-25*MainDisp.px, ln[1]-25*MainDisp.py, 50*MainDisp.px, 50*MainDisp.py, 123);
@@ -476,34 +476,34 @@ public class XPlayer extends XObj {
           
 		}
 		switch (nKey) {
-		case 19:
-		case 50:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_NUM2:
 			// Direction keys are honoured only in the states accepted by Response. Digit codes
 			// duplicate the arrow codes.
 			if (Response(nByteData[10])) {
 				newDir = 2;
 			}
 			break;
-		case 20:
-		case 56:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM8:
 			if (Response(nByteData[10])) {
 				newDir = 0;
 			}
 			break;
-		case 21:
-		case 52:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_NUM4:
 			if (Response(nByteData[10])) {
 				newDir = 3;
 			}
 			break;
-		case 22:
-		case 54:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM6:
 			if (Response(nByteData[10])) {
 				newDir = 1;
 			}
 			break;
-		case 23:
-	    case 53:
+		case MainDisp.KEY_SOFTKEY3:
+	    case MainDisp.KEY_NUM5:
 			if (AnswerAttack()) {
 				switch (nByteData[10]) {
 					case NPC_IDLE :
@@ -536,7 +536,7 @@ public class XPlayer extends XObj {
 			break;
 		// The six skill cases differ only in slot index. A cast needs an assigned slot, a full
 		// charge (field 4 >= field 2) and enough MP. MP is spent only if Fin_UsedSkill succeeds.
-		case 49 : {
+		case MainDisp.KEY_NUM1 : {
 			if (nShortcut[0] >= 0
 					&& nSkill[nShortcut[0]][4] >= nSkill[nShortcut[0]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[0])) {
@@ -558,7 +558,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 51 : {
+		case MainDisp.KEY_NUM3 : {
 			if (nShortcut[1] >= 0
 					&& nSkill[nShortcut[1]][4] >= nSkill[nShortcut[1]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[1])) {
@@ -577,7 +577,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 55 : {
+		case MainDisp.KEY_NUM7 : {
 			if (nShortcut[2] >= 0
 					&& nSkill[nShortcut[2]][4] >= nSkill[nShortcut[2]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[2])) {
@@ -596,7 +596,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 57 : {
+		case MainDisp.KEY_NUM9 : {
 			if (nShortcut[3] >= 0
 					&& nSkill[nShortcut[3]][4] >= nSkill[nShortcut[3]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[3])) {
@@ -615,7 +615,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 42: {
+		case MainDisp.KEY_STAR: {
 			if (nShortcut[4] >= 0
 					&& nSkill[nShortcut[4]][4] >= nSkill[nShortcut[4]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[4])) {
@@ -634,7 +634,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 35: {
+		case MainDisp.KEY_POUND: {
 			if (nShortcut[5] >= 0
 					&& nSkill[nShortcut[5]][4] >= nSkill[nShortcut[5]][2]
 					&& nShortData[4] >= TakeMP(nShortcut[5])) {
@@ -653,7 +653,7 @@ public class XPlayer extends XObj {
 			disp.ClearPointerRect();
 			break;
 		}
-		case 48 : {
+		case MainDisp.KEY_NUM0 : {
 			// TryFlyTime still at its initial 10 means flying has not been unlocked.
 			if (TryFlyTime == 10) {
 				Dialog.getInstance(game).alert("未开启飞行剧情", null, 2);
@@ -752,22 +752,22 @@ public class XPlayer extends XObj {
 					// Within ±45° of horizontal the side decides left or right. Otherwise the sign
 					// of my picks 56 or 50.
 					if(e<0.7853981633974483&&e>-0.7853981633974483){
-						nKey = 54;
+						nKey = MainDisp.KEY_NUM6;
 					}else{
 						if(my>0){
-							nKey = 56;
+							nKey = MainDisp.KEY_NUM8;
 						}else{
-							nKey =  50;
+							nKey =  MainDisp.KEY_NUM2;
 						}
 					}
 				}else{
 					if(e<0.7853981633974483&&e>-0.7853981633974483){
-						nKey = 52;
+						nKey = MainDisp.KEY_NUM4;
 					}else{
 						if(my>0){
-							nKey = 56;
+							nKey = MainDisp.KEY_NUM8;
 						}else{
-							nKey =  50;
+							nKey =  MainDisp.KEY_NUM2;
 						}
 					}
 				}
@@ -790,28 +790,28 @@ public class XPlayer extends XObj {
 		short[] ln;
 		ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 3);
-        disp.setPointerRect(0, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 49);
+        disp.setPointerRect(0, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM1);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 4);
-        disp.setPointerRect(1, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 51);
+        disp.setPointerRect(1, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM3);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 5);
-        disp.setPointerRect(2, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 55);
+        disp.setPointerRect(2, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM7);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 6);
-        disp.setPointerRect(3,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 57); 
+        disp.setPointerRect(3,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM9); 
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 11);
-        disp.setPointerRect(4,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 48);
+        disp.setPointerRect(4,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM0);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 7);
-        disp.setPointerRect(5, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 42);
+        disp.setPointerRect(5, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_STAR);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 8);
-        disp.setPointerRect(6, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 35);
+        disp.setPointerRect(6, ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_POUND);
         ln = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth,
                MainDisp.decHeight, 0, 12);
-        disp.setPointerRect(7,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, 53);
+        disp.setPointerRect(7,ln[0]-16*MainDisp.px, ln[1]-16*MainDisp.py, 32*MainDisp.px, 32*MainDisp.py, MainDisp.KEY_NUM5);
        
         
         nKey = disp.PointerArea(px, py);
