@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowGameSurface.class)
-public class GameMenuJobsTest
+public class GameMenuTest
 {
     static final int STATUS = 0, GOODS = 1, SKILL = 2, COMBINING = 3, MAP = 4, TASK = 5, SYSTEM = 6;
     Device device;

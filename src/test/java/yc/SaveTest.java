@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 /** Saving, loading and the settings, played through keys and touches as a player does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowGameSurface.class)
-public class SaveJobsTest
+public class SaveTest
 {
     Device device;
     MainDisp mc;

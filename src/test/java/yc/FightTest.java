@@ -34,7 +34,7 @@ import billing.Billing;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowGameSurface.class)
-public class FightJobsTest
+public class FightTest
 {
     static final int FOREST = 2, DEEP = 3, FROG = 20, WOLF = 21, DEMON = 22, HUNT = 20;
     /** The hunter's wolves, which the forest shows beside its own (People.wolves). */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /** The start, the main menu and its screens, played through keys as a player does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowGameSurface.class)
-public class MenuJobsTest
+public class MenuTest
 {
     Device device;
     MainDisp mc;
