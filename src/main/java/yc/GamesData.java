@@ -559,25 +559,25 @@ public class GamesData {
                 return;
             case 5:
                 if (this.game.nGameTask[tasktochange][0] == 1 || this.game.nGameTask[tasktochange][0] == 2) {
-                    int nBiaoJiID2 = 0;
-                    for (int i2 = 0; i2 < this.game.nObjItem[1].length; i2++) {
-                        int C_nObjID2 = this.game.nObjItem[1][i2];
-                        if (((this.game.disp.nObjSpeed[C_nObjID2] >> 4) & 63) == 53) {
-                            nBiaoJiID2 = i2;
+                    int nBiaoJiID = 0;
+                    for (int i = 0; i < this.game.nObjItem[1].length; i++) {
+                        int C_nObjID = this.game.nObjItem[1][i];
+                        if (((this.game.disp.nObjSpeed[C_nObjID] >> 4) & 63) == 53) {
+                            nBiaoJiID = i;
                             break;
                         }
                     }
                     if (this.game.nGameTask[tasktochange][1] == 1 || this.game.nGameTask[tasktochange][1] == 3) {
                         // Sets 4 and 3 reflect whether the player holds the required goods.
                         if (this.game.player.CheckObj(checktask, changeto, this.game.nGameTask[tasktochange][3])) {
-                            obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID2]][4];
+                            obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID]][4];
                         } else {
-                            obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID2]][3];
+                            obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID]][3];
                         }
                     } else {
                         // For other task kinds, the frame set is the task state plus 2, so states
                         // 1 and 2 map to sets 3 and 4.
-                        obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID2]][this.game.nGameTask[tasktochange][0] + 2];
+                        obj.nMagicPos = this.game.disp.nObjPos[this.game.nObjItem[1][nBiaoJiID]][this.game.nGameTask[tasktochange][0] + 2];
                     }
                 }
                 return;
@@ -595,14 +595,14 @@ public class GamesData {
                     this.game.player.biaoQingId = (byte) (changeto + 1);
                     return;
                 }
-                int i3 = 0;
+                int i = 0;
                 while (true) {
-                    if (i3 < this.game.npcs.size()) {
-                        XObj temp2 = (XObj) this.game.npcs.elementAt(i3);
-                        if (temp2.nDrawPos == null || temp2.nByteData[8] != tasktochange) {
-                            i3++;
+                    if (i < this.game.npcs.size()) {
+                        XObj npc = (XObj) this.game.npcs.elementAt(i);
+                        if (npc.nDrawPos == null || npc.nByteData[8] != tasktochange) {
+                            i++;
                         } else {
-                            temp2.biaoQingId = (byte) (changeto + 1);
+                            npc.biaoQingId = (byte) (changeto + 1);
                             return;
                         }
                     } else {
@@ -625,15 +625,15 @@ public class GamesData {
                 break;
             }
         }
-        int C_nObjID2 = this.game.nObjItem[1][nTempID];
-        short[][] C_nObjT = this.disp.nObjPos[C_nObjID2];
-        int nSpeed = this.disp.nObjSpeed[C_nObjID2];
+        int C_nObjID = this.game.nObjItem[1][nTempID];
+        short[][] C_nObjT = this.disp.nObjPos[C_nObjID];
+        int nSpeed = this.disp.nObjSpeed[C_nObjID];
         if (C_nObjT == null) {
             temp.init(false);
         } else {
             temp.init(true);
         }
-        temp.setData(posx, posy, C_nObjT, nSpeed, 0, C_nObjID2);
+        temp.setData(posx, posy, C_nObjT, nSpeed, 0, C_nObjID);
         this.game.npcs.addElement(temp);
         temp.nByteData[8] = (byte) triId;
         temp.nByteData[13] = (byte) nclass;
