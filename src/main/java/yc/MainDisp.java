@@ -2211,10 +2211,10 @@ public class MainDisp implements Runnable {
                 case KEY_MENU: 
                     if(nKey != 0)
                     {
-                        game.getSetStatus(0, 6, true);
+                        game.getSetStatus(0, Games.GS_NPCSTATUS, true);
                         game.nother.removeAllElements();
                         game.nother.trimToSize();
-                        nSaveStatus = 4;
+                        nSaveStatus = Games.GS_RUN;
                         game.player.GetsetGameTimer(true);
                     }
                     clearKey();
@@ -2229,10 +2229,10 @@ public class MainDisp implements Runnable {
                     if(nKey != 0)
                     {
                         NpcSMS.returnStatus = 1;
-                        game.getSetStatus(0, 13, true);
+                        game.getSetStatus(0, Games.GS_NPCSMS, true);
                         game.nother.removeAllElements();
                         game.nother.trimToSize();
-                        nSaveStatus = 4;
+                        nSaveStatus = Games.GS_RUN;
                         game.player.GetsetGameTimer(true);
                     }
                     clearKey();
