@@ -71,12 +71,13 @@ public class FightTest
         device.stop();
     }
 
-    // ---------------------------------------------------------------- the jobs
+    // ---------------------------------------------------------------- the tests
 
     @Test
     public void theAttackKeyHurtsAndKillsAFrogAndTheKillCounts() throws Exception
     {
-        XObj frog = nearest(FROG);
+        walkTo(15, 10, 0); // west along the forest's road, clear of the wolves' dens
+        XObj frog = quietFrog();
         boolean[] seen = new boolean[3];
         watch = () -> {
             seen[0] |= frog.nHurtNum.size() > 0;
@@ -201,12 +202,7 @@ public class FightTest
         };
         for(int kill = 0; kill < 3; kill++)
         {
-            XObj frog = null;
-            // The last frog lives between the hunter's wolves' dens: wait for it to stray from them,
-            // and go a little nearer them after a while.
-            for(int i = 0; i < 150 && (frog = quietFrog(i < 75 ? 7 : 5)) == null; i++)
-                frames(5);
-            assertNotNull("a frog away from the wolves", frog);
+            XObj frog = quietFrog();
             int exp = experience(), ground = game.gamesData.downGoods.size();
             fight(frog);
             // The experience comes and the coins fall on the frog's cell when its death ends; its
@@ -425,6 +421,19 @@ public class FightTest
     int cells(XObj o)
     {
         return Math.abs(o.nByteData[0] - hero.nByteData[0]) + Math.abs(o.nByteData[1] - hero.nByteData[1]);
+    }
+
+    /**
+     * A frog away from the wolves. The last frog lives between the hunter's wolves' dens: wait for
+     * it to stray from them, and go a little nearer them after a while.
+     */
+    XObj quietFrog() throws Exception
+    {
+        XObj frog = null;
+        for(int i = 0; i < 150 && (frog = quietFrog(i < 75 ? 7 : 5)) == null; i++)
+            frames(5);
+        assertNotNull("a frog away from the wolves", frog);
+        return frog;
     }
 
     /**
